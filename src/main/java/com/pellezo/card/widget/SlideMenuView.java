@@ -2,11 +2,14 @@ package com.pellezo.card.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.belveza.dragarea.DragArea;
@@ -343,5 +346,74 @@ public class SlideMenuView extends DragArea
     int m = Math.abs(j) * 2;
     this.scroller.startScroll(k, 0, j, 0, m);
     postInvalidate();
+  }
+
+  /**
+   * Parcels the superclass state followed by one int position.
+   */
+  public static class SavedState extends View.BaseSavedState
+  {
+    public static final Parcelable.Creator<SavedState> CREATOR = new SavedStateCreator();
+    public int position = 0;
+
+    private SavedState(Parcel paramParcel)
+    {
+      super(paramParcel);
+      this.position = paramParcel.readInt();
+    }
+
+    /**
+     * The byte argument is unused; it only selects this delegating constructor.
+     */
+    SavedState(Parcel paramParcel, byte paramByte)
+    {
+      this(paramParcel);
+    }
+
+    @Override
+    public void writeToParcel(Parcel paramParcel, int paramInt)
+    {
+      // The write order must match the read order above: superclass state first, then position.
+      super.writeToParcel(paramParcel, paramInt);
+      paramParcel.writeInt(this.position);
+    }
+  }
+
+  static final class SavedStateCreator implements Parcelable.Creator<SavedState>
+  {
+    @Override
+    public SavedState createFromParcel(Parcel paramParcel)
+    {
+      return new SavedState(paramParcel, (byte) 0);
+    }
+
+    @Override
+    public SavedState[] newArray(int paramInt)
+    {
+      return new SavedState[paramInt];
+    }
+  }
+
+  /** Eases a slide out: fast at first, slowing to a stop. */
+  static final class MenuInterpolator implements Interpolator
+  {
+    final SlideMenuView view;
+
+    MenuInterpolator(SlideMenuView paramSlideMenuView)
+    {
+      this.view = paramSlideMenuView;
+    }
+
+    @Override
+    public float getInterpolation(float paramFloat)
+    {
+      float f = paramFloat - 1.0F;
+      return f * f * f * f * f + 1.0F;
+    }
+  }
+
+  /** Told of the menu's opened state; the view holds one but never calls it. */
+  public interface MenuStateListener
+  {
   }
 }
