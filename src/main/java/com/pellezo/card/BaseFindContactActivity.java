@@ -1,18 +1,23 @@
 package com.pellezo.card;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,15 +25,24 @@ import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.CardConstants;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.model.ResponseContactBean;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.CommonUtils;
+import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.Logger;
+import com.pellezo.card.tool.StringUtils;
+import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.util.CountdownTimer;
+import com.pellezo.card.widget.WebImageView;
 import com.renren.mobile.rmsdk.locate.RenRenLocation;
 import com.renren.mobile.rmsdk.locate.RenRenLocationManager;
 import com.renren.mobile.rmsdk.locate.listener.RenRenLocationListener;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -39,7 +53,7 @@ import java.util.List;
 public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity implements
 		AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
 	Activity activity = this;
-	BaseFindContactActivity$MyAdapter adapter;
+	MyAdapter adapter;
 	RenRenLocationManager locationManager;
 	/**
 	 * 下一次要加载的页码
@@ -82,7 +96,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 		listView.addFooterView(footerView, null, false);
 		listView.setOnScrollListener(this);
 		
-		adapter = new BaseFindContactActivity$MyAdapter(this,null);
+		adapter = new MyAdapter(this,null);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 
@@ -104,7 +118,13 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 	public abstract void loadData();
 	public abstract void loadPage(int page);
 	public abstract void addContact(ResponseContactBean bean);
-	public abstract void onLocateFailed();
+	public abstract void onLoadComplete();
+
+	/** No position could be had: the screen shows its failed state. */
+	public void onLocateFailed() {
+		locating = false;
+		onLoadComplete();
+	}
 	
 	CountdownTimer locateTimer = new LocateTimer(this, 30000L, 1000L);
 
@@ -420,6 +440,267 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 
         return super.dispatchTouchEvent(ev); 
 	}
+
+	/** Locating gave up after its time: stops it, and fails when no position came. */
+	static class LocateTimer extends CountdownTimer {
+		private final BaseFindContactActivity activity;
+
+		LocateTimer(BaseFindContactActivity activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+		}
+
+		@Override
+		public void onFinish() {
+			activity.locationManager.stopLocateContinues(activity.locationListener);
+			if (!activity.locating) {
+				activity.onLocateFailed();
+			}
+		}
+	}
+
+	/** The position fixes: the first one is used. */
+	static class LocateListener implements RenRenLocationListener {
+		private final BaseFindContactActivity activity;
+
+		LocateListener(BaseFindContactActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onLocationChanged(RenRenLocation location) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.locateCount++;
+			activity.lastLocation = location;
+			activity.locating = true;
+			activity.stopLocate();
+			activity.onLocated(location);
+		}
+
+		@Override
+		public void onLocateFailed(int errorCode) {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.stopLocate();
+			activity.locating = false;
+			activity.onLocateFailed();
+		}
+	}
+
+	/** Reply to an add-contact request: the row shows "request sent", or its state before. */
+	static class ContactRequestCallback extends HttpRequestCallBack {
+		private final BaseFindContactActivity activity;
+		private final ResponseContactBean bean;
+
+		ContactRequestCallback(BaseFindContactActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable, ResponseContactBean bean) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			this.bean = bean;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			bean.setType(2);
+			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.toast_request_sent));
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			// 21: already contacts
+			bean.setType("21".equals(resultData.getStatus()) ? 3 : 1);
+			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			bean.setType(1);
+			ToastUtils.showNetworkError(activity.getApplicationContext());
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onServerError(error);
+		}
+
+		@Override
+		public void onFinally() {
+			super.onFinally();
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Contact list adapter that keeps one row per uid. The activity is held through a WeakReference.
+	 */
+	static class MyAdapter extends BaseAdapter implements View.OnClickListener {
+		final HashSet<String> contactIds;
+		final List<ResponseContactBean> contacts;
+		LayoutInflater inflater;
+		private WeakReference<BaseFindContactActivity> activityRef;
+		boolean showDistance;
 	
+		public MyAdapter(BaseFindContactActivity context, List<ResponseContactBean> list) {
+			activityRef = new WeakReference<BaseFindContactActivity>(context);
+			inflater = LayoutInflater.from(context);
+			contacts = new ArrayList<ResponseContactBean>();
+			contactIds = new HashSet<String>();
+			showDistance = true;
+		}
 	
+		/**
+		 * Rows whose uid is already present, from this page or earlier ones, are skipped, so
+		 * overlapping pages do not duplicate rows.
+		 */
+		public final void appendContacts(List<ResponseContactBean> data) {
+			for (ResponseContactBean contact : data) {
+				if (!contactIds.contains(contact.getUid())) {
+					contactIds.add(contact.getUid());
+					contacts.add(contact);
+				}
+			}
+				notifyDataSetChanged();
+		}
+
+		/**
+		 * Both the list and the uid set are cleared first, so null data leaves an empty list.
+		 */
+		public final void setContacts(List<ResponseContactBean> data) {
+			this.contacts.clear();
+			this.contactIds.clear();
+			if (data == null)
+				return;
+			for (ResponseContactBean contact : data) {
+				if (!contactIds.contains(contact.getUid())) {
+					contactIds.add(contact.getUid());
+					contacts.add(contact);
+				}
+			}
+				notifyDataSetChanged();
+		}
+
+		@Override
+		public int getCount() {
+			return contacts.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return contacts.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Ids are positions, so they are not stable across reloads or appends.
+			return position;
+		}
+
+		@Override
+		public void onClick(View v) {
+
+			switch (v.getId()) {
+			case R.id.btn_add_to_contact:
+				if(!CommonUtils.isLoggedIn()){
+					DeviceUtils.showLoginPrompt(activityRef.get());
+				}else{
+					// The row's contact arrives as the button's tag. The add request is skipped if the
+					// activity has already been collected.
+					ResponseContactBean bean = (ResponseContactBean) v.getTag();
+					if(activityRef.get() != null)
+						activityRef.get().addContact(bean);
+				}
+				break;
+			}
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			final ResponseContactBean bean = (ResponseContactBean) getItem(position);
+			ContactViewHolder vh;
+
+			if (convertView == null) {
+				vh = new ContactViewHolder();
+				convertView = inflater.inflate(R.layout.item_lbs_contact, null);
+				vh.statusText = (TextView) convertView.findViewById(R.id.status);
+				vh.avatar = (WebImageView) convertView.findViewById(R.id.avatar);
+				vh.nameText = (TextView) convertView.findViewById(R.id.name);
+				// Fake bold is set once when the row is created and carries over when the row is
+				// recycled.
+				vh.nameText.getPaint().setFakeBoldText(true);
+				vh.titleText = (TextView) convertView.findViewById(R.id.title);
+				vh.companyText = (TextView) convertView.findViewById(R.id.company);
+				vh.distanceText = (TextView) convertView.findViewById(R.id.distance);
+				vh.addButton = (Button) convertView.findViewById(R.id.btn_add_to_contact);
+				vh.progressBar = (ProgressBar) convertView.findViewById(R.id.progressbar);
+				vh.addButton.setOnClickListener(this);
+
+				convertView.setTag(vh);
+			} else {
+				vh = (ContactViewHolder) convertView.getTag();
+			}
+		
+			// The tag is reset on every bind because recycled rows still carry the previous contact.
+			// The type decides which of button, progress bar and status text is visible; a type not
+			// listed leaves the recycled row's visibility unchanged.
+			vh.addButton.setTag(bean);
+			switch(bean.getType()){
+			case 2: // request sent
+				vh.addButton.setVisibility(View.GONE);
+				vh.progressBar.setVisibility(View.GONE);
+				vh.statusText.setVisibility(View.VISIBLE);
+				vh.statusText.setText(R.string.status_request_sended);
+				break;
+			case 3: // already a contact
+				vh.statusText.setVisibility(View.VISIBLE);
+				vh.addButton.setVisibility(View.GONE);
+				vh.progressBar.setVisibility(View.GONE);
+				vh.statusText.setText(R.string.status_contacted);
+				break;
+			case 6: // add request in progress
+				vh.progressBar.setVisibility(View.VISIBLE);
+				vh.statusText.setVisibility(View.GONE);
+				vh.addButton.setVisibility(View.GONE);
+				break;
+			case 1: // not a contact
+				vh.addButton.setVisibility(View.VISIBLE);
+				vh.progressBar.setVisibility(View.GONE);
+				vh.statusText.setVisibility(View.GONE);
+				break;
+			}
+			vh.nameText.setText(bean.getName());
+			vh.avatar.load(bean.getImg(), ImageOptions.DEFAULT);
+			String title = StringUtils.nullToEmpty(bean.getTitle());
+			String cmp = StringUtils.nullToEmpty(bean.getCompany());
+			vh.titleText.setText(title);
+			vh.companyText.setText(cmp);
+			if (showDistance) {
+				vh.distanceText.setVisibility(View.VISIBLE);
+				vh.distanceText.setText(bean.getDistance());
+			} else {
+				vh.distanceText.setVisibility(View.GONE);
+			}
+
+			return convertView;
+		}
+
+		/** Row views of a found person. */
+		static class ContactViewHolder {
+			TextView statusText;
+			WebImageView avatar;
+			TextView nameText;
+			TextView titleText;
+			TextView companyText;
+			TextView distanceText;
+			Button addButton;
+			ProgressBar progressBar;
+		}
+	}
+
 }

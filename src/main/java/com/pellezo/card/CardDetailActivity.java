@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -24,13 +26,16 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pellezo.card.app.AppPreferencesHolder;
+import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.CardEntry;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.ContactTable;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.network.JsonRequest;
+import com.pellezo.card.sync.SyncThread;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.Logger;
@@ -121,7 +126,7 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 		textPaint.setTextSize(sizeHelper.scale(20.0F));
 		// Collect count passed in by the caller. It is sent back as "fcount" when leaving.
 		count = intentExtras.getInt("fcount", 0);
-		userId2 = AppPreferencesHolder.getString("userID", "0");
+		userId2 = AppPreferences.getString("userID", "0");
 		Logger.debug("mCard.userID=" + card.userID + ", mCard.cardID=" + card.cardID);
 		handler = new DetailHandler(this);
 		topView = LayoutInflater.from(this).inflate(R.layout.topview, null);
@@ -167,6 +172,13 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 		
 		
 		bottomFirstButton.setOnClickListener(this);
+		// Opened from the merge screens: a quit button takes the card out of its merge group.
+		if (intentExtras.getBoolean("showQuitBtn", false))
+		{
+			View quit = findViewById(R.id.btn_quit_merge);
+			quit.setVisibility(View.VISIBLE);
+			quit.setOnClickListener(this);
+		}
 		needUpdateCheck = true;
 		
 		detailLayout = (RelativeLayout) findViewById(R.id.detail_layout);
@@ -191,7 +203,7 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 	{
 		super.onStart();
 
-		if (!visible || card.isDeleted())
+		if (!cardFound || card.isDeleted())
 		{
 			finish();
 			return;
@@ -315,11 +327,11 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 	{
 		try
 		{
-			if (!AppPreferencesHolder.getBoolean(userId2, "showed_guide_import_card", false))
+			if (!AppPreferences.getBoolean(userId2, "showed_guide_import_card", false))
 			{
 				boolean isHasImage = !(TextUtils.isEmpty(card.getImageID()) || card.getImageID().equals("-1") || card.getImageID().equals("0"));
 				Logger.info("*********", "is has card image:" + isHasImage + ",----imageID:" + card.getImageID());
-				long firstStartTime = AppPreferencesHolder.getLong(userId2, "app_first_start_time", 0L);
+				long firstStartTime = AppPreferences.getLong(userId2, "app_first_start_time", 0L);
 				if (isHasImage && ((Long.valueOf(card.getDateLine()) > firstStartTime)))
 				{
 					intent.putExtra("new_card_of_photo_recognized", true);
@@ -347,10 +359,10 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 	static void applyLoadedCard(CardDetailActivity activity, CardInfo loadedCard)
 	{
 		activity.card = loadedCard;
-		activity.refreshCardData();
+		activity.loadCardData();
 		activity.detailAdapter.setEntries(activity.detailEntries);
-		activity.refreshCardViews();
-		activity.bindTopView(activity.card, activity.topView);
+		activity.refreshFields();
+		activity.initImagePager(activity.card, activity.topView);
 	}
 
 	static void postCardChanged(CardDetailActivity activity)
@@ -722,7 +734,7 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 	{
 		CardInfo card = this.card;
 
-		bindTopView(card, topView);
+		initImagePager(card, topView);
 		// A target id of "0" hides the option button and the collect count.
 		if (card.getTargetId().equals("0"))
 		{
@@ -883,9 +895,9 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 	{
 		if ("update_news_view".equals(event))
 		{
-			if (AppPreferencesHolder.getBoolean(card.getCardID(), "update_news_view", false))
+			if (AppPreferences.getBoolean(card.getCardID(), "update_news_view", false))
 			{
-				AppPreferencesHolder.remove(card.getCardID(), "update_news_view");
+				AppPreferences.remove(card.getCardID(), "update_news_view");
 			}
 		}
 	}
@@ -930,14 +942,14 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 					ToastUtils.makeToast(this, getString(R.string.cards_are_recognition), 1).show();
 					return;
 				}
-				// When CommonUtils.isLoggedIn() is true, the click does nothing further.
-				if (CommonUtils.isLoggedIn())
+				// A second tap in quick succession does nothing further.
+				if (CommonUtils.isFastDoubleClick())
 				{
 					break;
 				}
 				// In login mode "5", a card with a real target sends the user to registration
 				// first.
-				if (AppPreferencesHolder.getString("loginMode", "0")
+				if (AppPreferences.getString("loginMode", "0")
 						.equals("5")
 						&& !"0".equals(card.getTargetId()))
 				{
@@ -1005,6 +1017,12 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 						}
 					}
 				}
+				break;
+			case R.id.btn_quit_merge:
+				// The merge screen drops the card at this position from its group.
+				intent.putExtra("position", intentExtras.getInt("position", -1));
+				setResult(RESULT_OK, intent);
+				finish();
 				break;
 			case R.id.layout_collect_num:
 				// The popup opens only once the count text is visible, meaning a count has loaded.
@@ -1170,4 +1188,186 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 		return super.dispatchKeyEvent(event);
 	}
 
+	/** Message 0: a card loaded by DetailLoader (obj); 1: the sync finished; 2: the collect count arrived. */
+	static class DetailHandler extends Handler
+	{
+		private final java.lang.ref.WeakReference<CardDetailActivity> ref;
+
+		DetailHandler(CardDetailActivity activity)
+		{
+			ref = new java.lang.ref.WeakReference<CardDetailActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg)
+		{
+			CardDetailActivity activity = ref.get();
+			if (activity == null || activity.isFinishing())
+			{
+				return;
+			}
+			switch (msg.what)
+			{
+				case 0:
+					applyLoadedCard(activity, (CardInfo) msg.obj);
+					break;
+				case 1:
+					postCardChanged(activity);
+					new DetailLoader(activity).start();
+					break;
+				case GET_COLLECT_NUM_ENSD:
+					activity.collectNumProgress.setVisibility(View.GONE);
+					if (activity.count > 0)
+					{
+						activity.collectNumText.setVisibility(View.VISIBLE);
+						activity.refreshCollectCount();
+					}
+					break;
+			}
+		}
+	}
+
+	/** Reads the card again off the main thread and hands it to the handler (message 0). */
+	static class DetailLoader extends Thread
+	{
+		private final CardDetailActivity activity;
+		private final String cardId;
+		private final String userId;
+
+		DetailLoader(CardDetailActivity activity)
+		{
+			this.activity = activity;
+			this.cardId = activity.card.getCardID();
+			this.userId = activity.card.getUserID();
+		}
+
+		@Override
+		public void run()
+		{
+			CardInfo loaded = new CardInfo();
+			loaded.setCardID(cardId);
+			loaded.setUserID(userId);
+			if (CardDao.queryCard(activity, loaded) && !loaded.isDeleted())
+			{
+				activity.handler.obtainMessage(0, loaded).sendToTarget();
+			}
+		}
+	}
+
+	/** Syncs the cards with the server (params: userId, cardId), then reloads this one (message 1). */
+	static class UpdateTask extends AsyncTask<String, Void, Void>
+	{
+		private final CardDetailActivity activity;
+
+		UpdateTask(CardDetailActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		protected void onPreExecute()
+		{
+			if (!activity.isFinishing())
+			{
+				activity.progressDialog = ProgressDialog.show(activity, "", activity.getString(R.string.later), true, true, activity);
+			}
+		}
+
+		@Override
+		protected Void doInBackground(String... params)
+		{
+			new SyncThread(activity.getApplicationContext()).run();
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result)
+		{
+			if (activity.progressDialog != null && activity.progressDialog.isShowing())
+			{
+				activity.progressDialog.dismiss();
+			}
+			activity.handler.sendEmptyMessage(1);
+		}
+	}
+
+	/**
+	 * "Exchange": asks the card's owner for an exchange of cards; an owner without an account
+	 * (target "-1") gets an invitation instead.
+	 */
+	static class ExchangeClickListener implements DialogInterface.OnClickListener
+	{
+		private final CardDetailActivity activity;
+
+		ExchangeClickListener(CardDetailActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			if (!CommonUtils.isNetworkConnected(activity))
+			{
+				ToastUtils.showToastWithIcon(activity, activity.getString(R.string.network_isslow), R.drawable.toast_fail, 0);
+				return;
+			}
+			ContactRequestHandler callBack = new ContactRequestHandler(activity, activity, true, true);
+			if ("-1".equals(activity.targetId) || TextUtils.isEmpty(activity.targetId))
+			{
+				CardService.sendInvite(activity, activity.userId2, activity.card.getCardID(), callBack);
+			}
+			else
+			{
+				CardService.requestExchange(activity, activity.userId2, activity.targetId, "-1", true, true,
+						"card_detail", "", null, callBack);
+			}
+		}
+	}
+
+	/** The server's answer to the exchange request: on success the "request sent" page opens. */
+	static class ContactRequestHandler extends HttpRequestCallBack
+	{
+		private final CardDetailActivity activity;
+
+		ContactRequestHandler(CardDetailActivity activity, Context ctx, boolean isCreateDialog, boolean isCancellable)
+		{
+			super(ctx, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public Dialog onCreateDialog()
+		{
+			ProgressDialog dialog = new ProgressDialog(activity);
+			dialog.setMessage(activity.getString(R.string.later));
+			return dialog;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData)
+		{
+			activity.card.reqStatus = "1";
+			showRequestSent(activity);
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData)
+		{
+			ToastUtils.showToast(activity, resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error)
+		{
+			ToastUtils.showNetworkError(activity);
+		}
+
+		@Override
+		public void onIoError(Exception error)
+		{
+			ToastUtils.showNetworkError(activity);
+		}
+	}
 }

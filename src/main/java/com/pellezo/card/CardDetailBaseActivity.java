@@ -4,15 +4,20 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -26,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.pellezo.card.activity.group.GroupManageActivity;
 import com.pellezo.card.adapter.CardDetailAdapter;
 import com.pellezo.card.adapter.EntryClickListener;
 import com.pellezo.card.app.ActivityPresenter;
@@ -33,6 +39,7 @@ import com.pellezo.card.app.AppListener;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.config.AccountType;
+import com.pellezo.card.controller.card.CardDeleteController;
 import com.pellezo.card.entity.CardEntry;
 import com.pellezo.card.entity.CardImageTask;
 import com.pellezo.card.entity.CardInfo;
@@ -46,11 +53,13 @@ import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.LogUtil;
 import com.pellezo.card.tool.ToastUtils;
-import com.pellezo.card.util.ContactSaver;
+import com.pellezo.card.util.SaveToContactsHelper;
 import com.pellezo.card.view.AlertDialogBuilder;
 import com.pellezo.card.view.AlertDialogView;
 import com.pellezo.card.wechat.WeChatHelper;
 import com.pellezo.card.widget.WebImageView;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -309,12 +318,12 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			intentExtras.putString("cardId", card.cardID);
 		}
 		if (!cardFound) {
-			String cardId = (String) JwApplication.state.getCardIdMap().get(card.cardID);
+			String cardId = (String) JwApplication.getInstance().getCardIdMap().get(card.cardID);
 			if (!TextUtils.isEmpty(cardId)) {
 				card.cardID = cardId;
 				cardFound = CardDao.queryCard(this, card);
 				// The whole map is cleared, not just this key.
-				JwApplication.state.getCardIdMap().clear();
+				JwApplication.getInstance().getCardIdMap().clear();
 			}
 		}
 		if (cardFound && !card.isDeleted()) {
@@ -610,13 +619,13 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	}
 
 	/**
-	 * Shows a dialog only when the value's GBK byte length exceeds AccountType.LONG_TEXT_LIMIT;
+	 * Shows a dialog only when the value's GBK byte length exceeds AccountType.MAX_TEXT_BYTES;
 	 * shorter values do nothing. GBK takes two bytes per Chinese character and one per ASCII
 	 * character, so ten Chinese characters count as 20. entry.value must be non-null.
 	 */
 	private void showLongTextDialog(CardEntry entry, String title) {
 		try{
-			if ((entry.value.getBytes("GBK")).length > AccountType.LONG_TEXT_LIMIT) {
+			if ((entry.value.getBytes("GBK")).length > AccountType.MAX_TEXT_BYTES) {
 				CommonUtils.showDialog(
 						CardDetailBaseActivity.this,
 						new AlertDialogBuilder(CardDetailBaseActivity.this)
@@ -752,10 +761,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			break;
 			
 		case R.id.layout_group:
-			i.setClass(this, EditCardGroupsActivity.class);
-			i.putExtra("cardID", card.cardID);
-			i.putExtra("groupID", card.groupID);
-			startActivity(i);
+			GroupManageActivity.startSelect(this, firstGroupId(card.groupID), new String[]{card.cardID}, 0);
 			Analytics.onEvent(
 					"2007",
 					context);
@@ -776,7 +782,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 		// Acts only when a state was recorded for this card, which onRecognizeMessage does on
 		// status 5. Both targets use request code 23456, which onActivityResult handles.
 		case R.id.btn_reshoot:
-			Map<String, RecognizeState> fRecognizeStateManager = JwApplication.state.recognizeStates;
+			Map<String, RecognizeState> fRecognizeStateManager = JwApplication.getInstance().recognizeStates;
 			if (fRecognizeStateManager != null
 					&& fRecognizeStateManager.containsKey(card.cardID)) {
 				RecognizeState fRecognizeState = fRecognizeStateManager
@@ -801,7 +807,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			break;
 		case R.id.btn_cancel:
 			ImageTaskDao.delete(context, userId, imageId);
-			Map<String, RecognizeState> fRecognizeStateManager2 = JwApplication.state.recognizeStates;
+			Map<String, RecognizeState> fRecognizeStateManager2 = JwApplication.getInstance().recognizeStates;
 			if (fRecognizeStateManager2.containsKey(card.cardID)) {
 				fRecognizeStateManager2.remove(card.cardID);
 			}
@@ -823,8 +829,8 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	}
 
 	protected final void saveToLocal() {
-		ContactSaver contactSaver = new ContactSaver(this);
-		contactSaver.saveCard(card.getCardid(),
+		SaveToContactsHelper contactSaver = new SaveToContactsHelper(this);
+		contactSaver.save(card.getCardid(),
 				new SaveLocalCallback(this));
 	}
 
@@ -886,16 +892,16 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 								R.string.network_is_slow, 0).show();
 			} else {
 				WeChatHelper wchat = WeChatHelper.getInstance();
-				wchat.sendCard(card);
+				wchat.shareCard(card);
 			}
 		} else {
 			// Same replacement-id fallback as onStart, again clearing the whole map.
-			String cardId = (String) JwApplication.state.getCardIdMap().get(card.cardID);
+			String cardId = (String) JwApplication.getInstance().getCardIdMap().get(card.cardID);
 			if (!TextUtils.isEmpty(cardId)) {
 				card.cardID = cardId;
 				cardFound = CardDao
 						.queryCard(this, card);
-				JwApplication.state.getCardIdMap().clear();
+				JwApplication.getInstance().getCardIdMap().clear();
 				if (cardFound) {
 					if ((card.getSync() & 1) == 1) {
 						ToastUtils.makeText(getApplicationContext(),
@@ -903,7 +909,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 					} else {
 						WeChatHelper wchat2 = WeChatHelper
 								.getInstance();
-						wchat2.sendCard(card);
+						wchat2.shareCard(card);
 					}
 				}
 			}
@@ -1002,9 +1008,9 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 				}
 				
 				imagePagerAdapter = new HeaderPagerAdapter(this, views);
-				imagePager.a((android.support.v4.view.az) imagePagerAdapter);
+				imagePager.setOnPageChangeListener((ViewPager.OnPageChangeListener) imagePagerAdapter);
 				imagePager
-						.a((android.support.v4.view.v) imagePagerAdapter);
+						.setAdapter((android.support.v4.view.PagerAdapter) imagePagerAdapter);
 		} else {
 				// 否则从本地识别记录中加载图片
 				CardImageTask imageRecord = ImageTaskDao.queryByImageId(context, 
@@ -1042,9 +1048,9 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 					views.add(imageView);
 
 					imagePagerAdapter = new HeaderPagerAdapter(this, views);
-					imagePager.a((android.support.v4.view.az) imagePagerAdapter);
+					imagePager.setOnPageChangeListener((ViewPager.OnPageChangeListener) imagePagerAdapter);
 					imagePager
-							.a((android.support.v4.view.v) imagePagerAdapter);
+							.setAdapter((android.support.v4.view.PagerAdapter) imagePagerAdapter);
 				}
 		}
 	}
@@ -1065,8 +1071,9 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 				Intent i = new Intent(CardDetailBaseActivity.this,
 						EditDetailActivity.class);
 				// Passes the extras onStart updated, so the edit screen receives the resolved
-				// cardId.
+				// cardId, and the card the edit form reads.
 				i.putExtras(intentExtras);
+				i.putExtra("card", card);
 				startActivity(i);
 				overridePendingTransition(R.anim.in_from_right,
 						R.anim.out_to_left);
@@ -1115,7 +1122,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			case R.id.share_card:
 				// getCardType must be non-null. The WeChat option appears only when the helper is
 				// available and the card type isn't "2".
-				boolean hasCard = WeChatHelper.getInstance().isAvailable() && !card.getCardType().equals("2");
+				boolean hasCard = WeChatHelper.getInstance().isWeChatInstalled() && !card.getCardType().equals("2");
 				if (hasCard) {
 					String[] Item = new String[3];
 					Item[0] = getString(R.string.share_by_wechat);
@@ -1278,7 +1285,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 				String messageImageId = message.getImageId();
 				// Recording the failure lets initRecognizeState show it again after a restart, and
 				// lets the reshoot button find isBack.
-				JwApplication.state.recognizeStates.put(messageCardId,
+				JwApplication.getInstance().recognizeStates.put(messageCardId,
 						new RecognizeState(messageCardId, messageImageId, 5, isBack));
 				break;
 			default:
@@ -1301,7 +1308,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	void hideRecognizeStatus() {
 		// Removing the recorded state keeps the next initRecognizeState from showing it again. The
 		// listener runs once the 500 ms fade ends.
-		Map<String, RecognizeState> manager = JwApplication.state.recognizeStates;
+		Map<String, RecognizeState> manager = JwApplication.getInstance().recognizeStates;
 		if (manager.containsKey(card.cardID)) {
 			manager.remove(card.cardID);
 		}
@@ -1315,7 +1322,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	 * Redraws the status area from three sources, in order of precedence. First, a middleResult of
 	 * "1" or "2" shows its text, locks the group and remark rows, and returns. Otherwise the local
 	 * task for this card sets the text from its upload and recognize states. Last, a state
-	 * recorded in JwApplication.state.recognizeStates for this card overrides that text and
+	 * recorded in JwApplication.getInstance().recognizeStates for this card overrides that text and
 	 * imageId.
 	 */
 	private void initRecognizeState() {
@@ -1430,7 +1437,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			}
 		}
 
-		Map<String, RecognizeState> fRecognizeStateManager = JwApplication.state.recognizeStates;
+		Map<String, RecognizeState> fRecognizeStateManager = JwApplication.getInstance().recognizeStates;
 		if (fRecognizeStateManager.containsKey(card.cardID)) {
 			recognizeStatusView.setVisibility(View.VISIBLE);
 			statusIcon.setVisibility(View.VISIBLE);
@@ -1476,7 +1483,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 		// failure and redraws; other results keep it.
 		if (requestCode == 23456) {
 			if (resultCode == Activity.RESULT_OK) {
-				Map<String, RecognizeState> manager = JwApplication.state.recognizeStates;
+				Map<String, RecognizeState> manager = JwApplication.getInstance().recognizeStates;
 				if (manager != null && manager.containsKey(card.cardID)) {
 					RecognizeState tempState = manager.get(card.cardID);
 					if (tempState != null) {
@@ -1502,5 +1509,462 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			e.printStackTrace();
 		}
 		super.onDestroy();
+	}
+
+	/** Opens the card's edit screen with the extras of this screen. */
+	final void openEditScreen() {
+		Intent i = new Intent(this, EditDetailActivity.class);
+		i.putExtras(intentExtras);
+		i.putExtra("card", card);
+		startActivity(i);
+	}
+
+	/** The first of a card's groups ("3,5" gives 3), -1 for none. */
+	static int firstGroupId(String groupIds) {
+		try {
+			return Integer.parseInt(groupIds.split(",")[0].trim());
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
+	/** Opens a uri with the app that handles it; nothing happens when there is none. */
+	final void openUri(String action, String uri) {
+		try {
+			startActivity(new Intent(action, Uri.parse(uri)));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** A web address as the browser takes it: "www.a.com" becomes "http://www.a.com". */
+	static String toWebUrl(String value) {
+		String url = value.trim();
+		if (!url.startsWith("http://") && !url.startsWith("https://")) {
+			url = "http://" + url;
+		}
+		return url;
+	}
+
+	/** Dialog 10001: "fill in the mobile" opens the edit screen. */
+	static class FillMobileListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		FillMobileListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openEditScreen();
+		}
+	}
+
+	/** Dialog 10002: sends the card's image to the cloud recognition. */
+	static class CloudRecognizeListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		CloudRecognizeListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.addCardImage(activity.card.getImagePath());
+		}
+	}
+
+	/** Dialog 10011: an illegal mobile number is corrected on the edit screen. */
+	static class IllegalMobileListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		IllegalMobileListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openEditScreen();
+		}
+	}
+
+	/** Dialog 10012: completing the user's own card, on the my-card screen. */
+	static class CompleteInfoListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		CompleteInfoListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(new Intent().setClassName(activity, "com.pellezo.card.MyCardDetailActivity"));
+		}
+	}
+
+	/** Closes the full-text dialog. */
+	static class LongTextOkListener implements DialogInterface.OnClickListener {
+		LongTextOkListener(CardDetailBaseActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Closes the "no original image" dialog. */
+	static class OriginImageListener implements DialogInterface.OnClickListener {
+		OriginImageListener(CardDetailBaseActivity activity) {
+		}
+
+		OriginImageListener(MyMenuClickListener menu) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** "Go and see" after saving: the phone's address book. */
+	static class GoSeeContactsListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		GoSeeContactsListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.openUri(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI.toString());
+		}
+	}
+
+	/** Mobile row: 0 call, 1 send a message, 2 cancel. */
+	static class MobileActionListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+		private final String mobile;
+
+		MobileActionListener(CardDetailBaseActivity activity, String mobile) {
+			this.activity = activity;
+			this.mobile = mobile;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.openUri(Intent.ACTION_DIAL, "tel:" + mobile);
+			} else if (which == 1) {
+				activity.openUri(Intent.ACTION_SENDTO, "smsto:" + mobile);
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Phone row: 0 call, 1 cancel. */
+	static class CallListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+		private final CardEntry entry;
+
+		CallListener(CardDetailBaseActivity activity, CardEntry entry) {
+			this.activity = activity;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.openUri(Intent.ACTION_DIAL, "tel:" + getMobileNum2(entry.value));
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** E-mail row: 0 write a mail, 1 cancel. */
+	static class EmailActionListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+		private final CardEntry entry;
+
+		EmailActionListener(CardDetailBaseActivity activity, CardEntry entry) {
+			this.activity = activity;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.openUri(Intent.ACTION_SENDTO, "mailto:" + entry.value.trim());
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Address row: 0 show it on a map, 1 cancel. */
+	static class MapListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+		private final CardEntry entry;
+
+		MapListener(CardDetailBaseActivity activity, CardEntry entry) {
+			this.activity = activity;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.openUri(Intent.ACTION_VIEW, "geo:0,0?q=" + Uri.encode(entry.value.trim()));
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Website row: 0 open it in the browser, 1 cancel. */
+	static class WebsiteListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+		private final CardEntry entry;
+
+		WebsiteListener(CardDetailBaseActivity activity, CardEntry entry) {
+			this.activity = activity;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.openUri(Intent.ACTION_VIEW, toWebUrl(entry.value));
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Company row: 0 the company introduction (a web search for the name), 1 cancel. */
+	static class CompanyListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+		private final CardEntry entry;
+
+		CompanyListener(CardDetailBaseActivity activity, CardEntry entry) {
+			this.activity = activity;
+			this.entry = entry;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				Intent i = new Intent(Intent.ACTION_WEB_SEARCH);
+				i.putExtra(SearchManager.QUERY, entry.value.trim());
+				try {
+					activity.startActivity(i);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Related-company row: as the company row. */
+	static class RelatedCompanyListener extends CompanyListener {
+		RelatedCompanyListener(CardDetailBaseActivity activity, CardEntry entry) {
+			super(activity, entry);
+		}
+	}
+
+	/** "Store" row: 0 saves (or updates) the card in the phone's contacts, 1 cancel. */
+	static class StoreListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		StoreListener(CardDetailBaseActivity activity, CardEntry entry) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.showSaveSuccess = activity.showOriginal;
+				activity.saveToLocal();
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Weibo row: 0 opens the Weibo page loadCardData found, 1 cancel. */
+	static class WeiboListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		WeiboListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0 && !TextUtils.isEmpty(activity.pendingCardId)) {
+				activity.openUri(Intent.ACTION_VIEW, toWebUrl(activity.pendingCardId));
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Share menu with WeChat: 0 WeChat, 1 SMS, 2 cancel. */
+	static class WechatShareListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		WechatShareListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.uploadCard();
+			} else if (which == 1) {
+				activity.shareBySms();
+			}
+			dialog.dismiss();
+		}
+	}
+
+	/** Share menu without WeChat: 0 SMS, 1 cancel. */
+	static class SmsShareListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		SmsShareListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			if (which == 0) {
+				activity.shareBySms();
+			}
+			dialog.dismiss();
+		}
+	}
+
+	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+		DeleteCancelListener(CardDetailBaseActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Deletes the card (marked deleted, then synced to the server) and closes the screen. */
+	static class DeleteConfirmListener implements DialogInterface.OnClickListener {
+		private final CardDetailBaseActivity activity;
+
+		DeleteConfirmListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			CardDeleteController controller = new CardDeleteController(activity);
+			controller.markDeleted(java.util.Collections.singletonList(activity.card.getCardID()));
+			EventBus.getDefault().post(new CardEvent(CardEvent.CARD_CHANGED));
+			ToastUtils.show(activity, activity.getString(R.string.deletesuccess));
+			activity.startMessageService();
+			activity.finish();
+		}
+	}
+
+	/** A touch on the menu's background closes the menu. */
+	static class MenuTouchListener implements View.OnTouchListener {
+		private final CardDetailBaseActivity activity;
+
+		MenuTouchListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+				activity.menuPopup.dismiss();
+			}
+			return false;
+		}
+	}
+
+	/** Runs once the card is saved in the phone's contacts. */
+	static class SaveLocalCallback implements Runnable {
+		private final CardDetailBaseActivity activity;
+
+		SaveLocalCallback(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (!activity.isFinishing()) {
+				CardDao.queryCard(activity, activity.card);
+				activity.showContactSavedTip();
+				activity.refreshDetail();
+			}
+		}
+	}
+
+	/** Hides the status area once it has faded out. */
+	static class StatusFadeOutListener implements Animation.AnimationListener {
+		private final CardDetailBaseActivity activity;
+
+		StatusFadeOutListener(CardDetailBaseActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.recognizeStatusView.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** Message 34325: the recognition succeeded a while ago; hide the status and show the new data. */
+	static class RefreshHandler extends Handler {
+		private final java.lang.ref.WeakReference<CardDetailBaseActivity> ref;
+
+		RefreshHandler(CardDetailBaseActivity activity) {
+			ref = new java.lang.ref.WeakReference<CardDetailBaseActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			CardDetailBaseActivity activity = ref.get();
+			if (activity == null || activity.isFinishing() || msg.what != 34325) {
+				return;
+			}
+			activity.hideRecognizeStatus();
+			CardDao.queryCard(activity, activity.card);
+			activity.refreshDetail();
+		}
+	}
+
+	/** The upload and recognition broadcasts of the message service, for this screen. */
+	static class CardMessageReceiver extends ActivityPresenter<AppListener> {
+		private final CardDetailBaseActivity owner;
+
+		CardMessageReceiver(Activity activity, CardDetailBaseActivity owner) {
+			super(activity, MessageService.ACTION_RECOGNIZE);
+			this.owner = owner;
+		}
+
+		@Override
+		protected AppListener toMessage(Intent intent) {
+			return new AppListener(intent);
+		}
+
+		@Override
+		protected void onMessage(AppListener message) {
+			owner.onRecognizeMessage(message);
+		}
 	}
 }

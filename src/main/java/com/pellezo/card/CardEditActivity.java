@@ -1,11 +1,13 @@
 package com.pellezo.card;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -17,7 +19,8 @@ import com.pellezo.card.adapter.EntryStore;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.config.Constants;
-import com.pellezo.card.config.LoginType;
+import com.pellezo.card.config.AccountType;
+import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.UploadRecord;
 import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.CardDao2;
@@ -337,13 +340,13 @@ public class CardEditActivity extends EditDetailActivity {
 			// stored path below.
 			activity.card.setPhotoLocalPath("");
 			// 把登录账号合并到自己的名片中
-			if (JwApplication.account.getLoginType() != LoginType.MOBILE_LOGIN
-					&& JwApplication.account.getLoginType() != LoginType.MOBILE_REGISTER) {
+			if (JwApplication.getInstance().getAccountType() != AccountType.MOBILE
+					&& JwApplication.getInstance().getAccountType() != AccountType.SINA_MOBILE) {
 				// Email accounts go in front of card.email; other non-phone login types merge
 				// nothing. The contains check is a substring match, so a name already inside the
 				// field is not added twice.
-				if (JwApplication.account.getLoginType() == LoginType.EMAIL_LOGIN
-						|| JwApplication.account.getLoginType() == LoginType.EMAIL_REGISTER) {
+				if (JwApplication.getInstance().getAccountType() == AccountType.EMAIL
+						|| JwApplication.getInstance().getAccountType() == AccountType.SINA_EMAIL) {
 					String userName = AppPreferences.getString("username", "0");
 					if (!TextUtils.isEmpty(userName) && !userName.equals("0")) {
 						if (TextUtils.isEmpty(activity.card.email)) {
@@ -366,7 +369,7 @@ public class CardEditActivity extends EditDetailActivity {
 				}
 			}
 
-			if (!CardDao.hasMyCard(JwApplication.appContext,
+			if (!CardDao.hasMyCard(JwApplication.getAppContext(),
 					AppPreferences.getString("userID", "0"))) {
 				activity.card.doNew();
 				activity.card.doPhotochange();
@@ -391,7 +394,7 @@ public class CardEditActivity extends EditDetailActivity {
 			activity.card.setIsnew("1");
 			activity.card.setLastupdate(String.valueOf(System.currentTimeMillis()));
 			activity.card.doNew();
-			CardHelper.onCardAdded(activity.card);
+			CardHelper.prepare(activity.card);
 			CardDao.insert(activity.context, activity.card);
 			Intent intent = new Intent("com.pellezo.card.action.newcard");
 			// Receivers get the new id in a one-element list under INTENT_KEY_NEW_CARD.
@@ -399,7 +402,7 @@ public class CardEditActivity extends EditDetailActivity {
 			newCardIds.add(activity.card.cardID);
 			intent.putStringArrayListExtra("INTENT_KEY_NEW_CARD", newCardIds);
 			intent.putExtra("isCheckTrialDialog", true);
-			JwApplication.appContext.sendBroadcast(intent);
+			JwApplication.getAppContext().sendBroadcast(intent);
 		}
 	}
 
@@ -597,6 +600,202 @@ public class CardEditActivity extends EditDetailActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	static final int MSG_SAVED = 1;
+	static final int MSG_SAVE_FAILED = 2;
+
+	/** Leaves the form as Cancel does on an unchanged form. */
+	void leaveEdit() {
+		onLeaveEdit();
+		if (!TextUtils.isEmpty(fromSource) && fromSource.equals("nofromcamera")) {
+			finish();
+		} else if (!TextUtils.isEmpty(cardType) && cardType.equals("1")) {
+			startActivity(new Intent(context, MyCardImageActivity.class));
+			finish();
+		} else {
+			startActivity(new Intent(this, ImageActivity.class));
+			finish();
+		}
+	}
+
+	/** The end of a save: a saved card returns to the home tab, a failed save frees the button. */
+	static final class CardEditHandler extends Handler {
+		private final CardEditActivity activity;
+
+		CardEditHandler(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == MSG_SAVED) {
+				ToastUtils.show(activity, activity.getString(R.string.savesuccess));
+				NavigatTabActivity.changeTabTo("home");
+				activity.finish();
+			} else if (msg.what == MSG_SAVE_FAILED) {
+				if (activity.clickedView != null) {
+					activity.clickedView.setClickable(true);
+				}
+				ToastUtils.show(activity, activity.getString(R.string.savefail));
+			}
+		}
+	}
+
+	/** Writes the card (saveCardToDatabase) off the main thread and reports to the handler. */
+	static final class SaveCardTask {
+		private final CardEditActivity activity;
+
+		SaveCardTask(Context context, CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		void save(CardInfo card) {
+			activity.card = card;
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					int what = MSG_SAVED;
+					try {
+						saveCardToDatabase(activity);
+					} catch (Exception e) {
+						Logger.log("save card failed: " + e);
+						what = MSG_SAVE_FAILED;
+					}
+					activity.handler.sendEmptyMessage(what);
+				}
+			}, "SaveCardTask").start();
+		}
+	}
+
+	/** The upload bar hides while the soft keyboard is up, unless it was dismissed for good. */
+	static final class KeyboardListener implements KeyBoardListenRelativeLayout.OnKeyboardChangeListener {
+		private final CardEditActivity activity;
+
+		KeyboardListener(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onKeyBoardStateChange(int state) {
+			if (activity.uploadCancelled || "from_shoot_guide".equals(activity.fromSource)) {
+				return;
+			}
+			activity.findViewById(R.id.RL_AddBack).setVisibility(
+					state == KeyBoardListenRelativeLayout.KEYBOARD_STATE_SHOW ? View.GONE : View.VISIBLE);
+		}
+	}
+
+	/** Reminder "write now": back to the form. */
+	static final class WriteNowListener implements DialogInterface.OnClickListener {
+		private final CardEditActivity activity;
+
+		WriteNowListener(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.focusField.requestFocus();
+		}
+	}
+
+	/** Reminder "later": saves the card as it is. */
+	static final class TalkLaterListener implements DialogInterface.OnClickListener {
+		private final CardEditActivity activity;
+
+		TalkLaterListener(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (activity.clickedView != null) {
+				activity.clickedView.setClickable(false);
+			}
+			new SaveCardTask(activity, activity).save(activity.card);
+		}
+	}
+
+	/** Upload confirmed: the card image goes to cloud recognition and the form closes. */
+	static final class UploadConfirmListener implements DialogInterface.OnClickListener {
+		private final CardEditActivity activity;
+
+		UploadConfirmListener(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			uploadCardImage(activity);
+			activity.onLeaveEdit();
+			activity.finish();
+		}
+	}
+
+	static final class UploadCancelListener implements DialogInterface.OnClickListener {
+		UploadCancelListener(CardEditActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Give up (Cancel button): leaves without saving. */
+	static final class GiveUpListener implements DialogInterface.OnClickListener {
+		private final CardEditActivity activity;
+
+		GiveUpListener(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.leaveEdit();
+		}
+	}
+
+	/** Give up (Back key): leaves without saving. */
+	static final class GiveUpKeyListener implements DialogInterface.OnClickListener {
+		private final CardEditActivity activity;
+
+		GiveUpKeyListener(CardEditActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.leaveEdit();
+		}
+	}
+
+	/** Keep editing (Cancel button). */
+	static final class KeepEditListener implements DialogInterface.OnClickListener {
+		KeepEditListener(CardEditActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Keep editing (Back key). */
+	static final class KeepEditKeyListener implements DialogInterface.OnClickListener {
+		KeepEditKeyListener(CardEditActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 	

@@ -4,15 +4,23 @@ import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardEntity;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao2;
+import com.pellezo.card.view.AlertDialogBuilder;
+import com.pellezo.card.widget.WebImageView;
 
 import java.util.List;
 
@@ -44,6 +52,7 @@ public class CardingActivity extends BaseActivity {
 		backButton = (Button) findViewById(R.id.carding_back);
 		emptyLayout = (LinearLayout) findViewById(R.id.layoutnocard);
 		cards = CardDao2.getCardingCards(this, userId);
+		getContentResolver().registerContentObserver(JwProvider.IMAGE_CONTENT_URI, true, contentObserver);
 		cardAdapter = new CardListAdapter(CardingActivity.this,
 				CardingActivity.this);
 
@@ -84,5 +93,96 @@ public class CardingActivity extends BaseActivity {
 	}
 
 	Bitmap bitmap;
+
+
+	/** The status line of a card picture in upload or recognition. */
+	final String statusText(CardInfo card) {
+		if ("2".equals(card.isupload)) {
+			return getString(R.string.carding_upload_failed);
+		}
+		if (!"1".equals(card.isupload)) {
+			return getString(R.string.carding_uploading);
+		}
+		return getString(R.string.carding_recognizing);
+	}
+
+	/** Rows of the cards in upload or recognition: the picture and its status. */
+	static final class CardListAdapter extends BaseAdapter {
+		private final android.content.Context context;
+		private final CardingActivity activity;
+
+		CardListAdapter(android.content.Context context, CardingActivity activity) {
+			this.context = context;
+			this.activity = activity;
+			activity.emptyLayout.setVisibility(activity.cards.isEmpty() ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public int getCount() {
+			return activity.cards.size();
+		}
+
+		@Override
+		public CardInfo getItem(int position) {
+			return activity.cards.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.carding_item, parent, false);
+			}
+			CardInfo card = getItem(position);
+			WebImageView image = (WebImageView) convertView.findViewById(R.id.carding_image);
+			image.setImageResource(R.drawable.d_card);
+			if (card.imagePath != null && card.imagePath.length() > 0) {
+				image.load(card.imagePath, null);
+			}
+			((TextView) convertView.findViewById(R.id.carding_status)).setText(activity.statusText(card));
+			return convertView;
+		}
+	}
+
+	/** Lists the cards again when the card pictures change. */
+	static final class CardObserver extends ContentObserver {
+		private final CardingActivity activity;
+
+		CardObserver(CardingActivity activity, Handler handler) {
+			super(handler);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onChange(boolean selfChange) {
+			if (activity.cardAdapter == null) {
+				return;
+			}
+			activity.cards = CardDao2.getCardingCards(activity, activity.userId);
+			activity.emptyLayout.setVisibility(activity.cards.isEmpty() ? View.VISIBLE : View.GONE);
+			activity.cardAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/** A tap shows where the card stands: uploading, upload failed or being recognised. */
+	static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final CardingActivity activity;
+
+		ItemClickListener(CardingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			CardInfo card = activity.cards.get(position);
+			new AlertDialogBuilder(activity).setTitle(R.string.prompt)
+					.setMessage(activity.statusText(card))
+					.setPositiveButton(R.string.i_know, null).show();
+		}
+	}
 
 }

@@ -4,8 +4,12 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -21,18 +25,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.finals.SysConstants;
+import com.pellezo.card.network.NetworkCenter;
+import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.widget.WebImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * Shows each claim candidate from MainActivity.claimCandidates on its own pager page. The user can
  * claim the current card, move on with "not my card", or skip the whole step.
  */
-public class ClaimCardActivity extends FragmentActivity implements android.support.v4.view.az, OnClickListener, com.a.a.b.f.a_2, ClaimPageListener {
+public class ClaimCardActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, OnClickListener, com.nostra13.universalimageloader.core.listener.ImageLoadingListener, ClaimPageListener {
 	private Context appContext;
 	private RelativeLayout imageTopLayout, imageLayout;
 	ViewPager viewPager;
@@ -47,7 +57,7 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 	RelativeLayout pointLayout;
 	ImageView pointImage1, pointImage2, pointImage3;
 	TextView topTextView;
-	public static ArrayList<CardInfo> claimCards = new ArrayList<CardInfo>();
+	public static ArrayList<CardInfo> claimCards = MainActivity.claimCandidates;
 	String userId;
 	private LayoutParams layoutParams;
 	private DisplayMetrics displayMetrics;
@@ -125,7 +135,7 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 			@Override
 			public void onClick(View v) {
 				// Advances one page from the current position.
-				showNextPage(currentPosition);
+				showNext(currentPosition);
 			}
 
 		});
@@ -138,7 +148,7 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 				// Skipping stores "2" under userId + "registe", so the default userId gives the
 				// key "0registe". save() persists the value.
 				AppPreferences.putString(userId + "registe", "2");
-				AppPreferences.save();
+				AppPreferences.commit();
 				startActivity(new Intent(ClaimCardActivity.this, MyContactDetailActivityNew.class));
 				ClaimCardActivity.this.finish();
 			}
@@ -147,15 +157,15 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 	}
 
 	@Override
-	public final void b(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		// currentPosition drives both the image-click path and "not my card". lastPageReached is
 		// set once the last index is seen and is never reset in this class.
 		handler.sendEmptyMessage(3);
@@ -181,28 +191,36 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 	}
 
 	@Override
-	public final void a(Bitmap bitmap) {
+	public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		handler.sendEmptyMessage(5);
 
 	}
 
 	@Override
-	public final void f() {
+	public final void onLoadingStarted(String imageUri, View view) {
 	}
 
 	@Override
-	public final void g() {
+	public final void onLoadingCancelled(String imageUri, View view) {
 	}
 
 	@Override
-	public final void showPreviousPage(int currentPostion) {
-		viewPager.a(currentPostion - 1, true);
+	public final void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+	}
+
+	@Override
+	public final void showPrevious(int currentPostion) {
+		viewPager.setCurrentItem(currentPostion - 1, true);
 
 	}
 
 	@Override
-	public final void showNextPage(int currentPosition) {
-		viewPager.a(currentPosition + 1, true);
+	public final void showNext(int currentPosition) {
+		viewPager.setCurrentItem(currentPosition + 1, true);
+	}
+
+	@Override
+	public final void onBegin() {
 	}
 
 	/**
@@ -220,7 +238,7 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 			Bundle args = new Bundle();
 			args.putInt(POSITION, position);
 			args.putInt(PAGECOUNT, pageCount);
-			f.b(args);
+			f.setArguments(args);
 			// The activity is kept only through a weak reference, not in the bundle.
 			f.activityRef = new WeakReference<ClaimCardActivity>(activity);
 			return f;
@@ -230,9 +248,9 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 		int pageCount;
 
 		@Override
-		public final void c(Bundle savedInstanceState) {
-			super.c(savedInstanceState);
-			Bundle args = b();
+		public final void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Bundle args = getArguments();
 
 			this.position = args.getInt(POSITION);
 			this.pageCount = args.getInt(PAGECOUNT);
@@ -241,7 +259,7 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 		WeakReference<ClaimCardActivity> activityRef;
 
 		@Override
-		public final View a(LayoutInflater inflater, ViewGroup rootContainer) {
+		public final View onCreateView(LayoutInflater inflater, ViewGroup rootContainer, Bundle savedInstanceState) {
 			View v = inflater.inflate(R.layout.claimcard_item, rootContainer, false);
 			WebImageView cardImage = (WebImageView) v.findViewById(R.id.cardimage);
 			ImageView left = (ImageView) v.findViewById(R.id.card_arrow_left);
@@ -265,7 +283,7 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 		}
 
 		/**
-		 * The arrows act only while listener is set. n() clears it before calling super.
+		 * The arrows act only while listener is set. onPause() clears it before calling super.
 		 */
 		ClaimPageListener listener;
 
@@ -274,21 +292,150 @@ public class ClaimCardActivity extends FragmentActivity implements android.suppo
 			switch (v.getId()) {
 			case R.id.card_arrow_left:
 				if (listener != null)
-					listener.showPreviousPage(position);
+					listener.showPrevious(position);
 				break;
 			case R.id.card_arrow_right:
 				if (listener != null)
-					listener.showNextPage(position);
+					listener.showNext(position);
 				break;
 			}
 
 		}
 
 		@Override
-		public final void n() {
-			listener = null;
-			super.n();
+		public final void onResume() {
+			super.onResume();
+			listener = activityRef.get();
 		}
 
+		@Override
+		public final void onPause() {
+			listener = null;
+			super.onPause();
+		}
+
+	}
+
+	/** One page per candidate card. */
+	static final class LeadPagerAdapter extends FragmentPagerAdapter {
+		private final int pageCount;
+		private final ClaimCardActivity activity;
+
+		LeadPagerAdapter(FragmentManager manager, int pageCount, ClaimCardActivity activity) {
+			super(manager);
+			this.pageCount = pageCount;
+			this.activity = activity;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return LeadPageFragment.newInstance(position, pageCount, activity);
+		}
+
+		@Override
+		public int getCount() {
+			return pageCount;
+		}
+	}
+
+	/**
+	 * 2: the candidates are known, the pages are built; 3: another page was selected, the dots and
+	 * the name follow it; 5: a card image has loaded, the loading dialog closes.
+	 */
+	static final class ClaimCardHandler extends Handler {
+		private final WeakReference<ClaimCardActivity> ref;
+
+		ClaimCardHandler(ClaimCardActivity activity) {
+			ref = new WeakReference<ClaimCardActivity>(activity);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			ClaimCardActivity a = ref.get();
+			if (a == null || a.isFinishing()) {
+				return;
+			}
+			switch (msg.what) {
+			case 2:
+				for (int i = 0; i < a.cards.size(); i++) {
+					CardInfo card = a.cards.get(i);
+					imagePaths[i] = card.imagePath != null && card.imagePath.length() > 0 ? card.imagePath : card.picUrl;
+				}
+				a.leadAdapter = new LeadPagerAdapter(a.getSupportFragmentManager(), a.cards.size(), a);
+				a.viewPager.setAdapter(a.leadAdapter);
+				a.viewPager.setOnPageChangeListener(a);
+				a.pointLayout.setVisibility(a.cards.size() > 1 ? View.VISIBLE : View.GONE);
+				a.pointImage2.setVisibility(a.cards.size() > 1 ? View.VISIBLE : View.GONE);
+				a.pointImage3.setVisibility(a.cards.size() > 2 ? View.VISIBLE : View.GONE);
+				showPage(a);
+				break;
+			case 3:
+				showPage(a);
+				break;
+			case 5:
+				if (a.loadingDialog != null && a.loadingDialog.isShowing()) {
+					a.loadingDialog.dismiss();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+
+		private static void showPage(ClaimCardActivity a) {
+			int p = a.currentPosition;
+			a.pointImage1.setImageResource(p == 0 ? R.drawable.lunpo_dangqian : R.drawable.lunpo);
+			a.pointImage2.setImageResource(p == 1 ? R.drawable.lunpo_dangqian : R.drawable.lunpo);
+			a.pointImage3.setImageResource(p == 2 ? R.drawable.lunpo_dangqian : R.drawable.lunpo);
+			if (a.cardNames != null && p < a.cardNames.length && a.cardNames[p] != null) {
+				a.topTextView.setText(a.cardNames[p]);
+			}
+		}
+	}
+
+	/**
+	 * Tells the server that the card shown is mine; on success it becomes my own card and my card
+	 * screen opens.
+	 */
+	static final class ClaimUploadTask extends AsyncTask<Void, Void, Boolean> {
+		private final ClaimCardActivity activity;
+		private final CardInfo card;
+
+		ClaimUploadTask(ClaimCardActivity activity) {
+			this.activity = activity;
+			this.card = activity.cards.get(activity.currentPosition);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.loadingDialog = ProgressDialog.show(activity, "", activity.getString(R.string.loaddataing), true, false);
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			HashMap<String, String> p = new HashMap<String, String>();
+			p.put("userId", activity.userId);
+			p.put("targetIds", card.getTargetId());
+			NetworkCenter request = new NetworkCenter(SysConstants.SERVER + "/card/claim", p, "POST", "JSON");
+			return request.getError() == null && request.getStatusCode() == 200
+					&& "0".equals(request.getResponseStatus());
+		}
+
+		@Override
+		protected void onPostExecute(Boolean ok) {
+			if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+				activity.loadingDialog.dismiss();
+			}
+			if (!ok) {
+				ToastUtils.showNetworkError(activity);
+				return;
+			}
+			card.userID = activity.userId;
+			CardDao.saveMyCard(activity, card);
+			JwApplication.setMyCard(card);
+			MainActivity.claimCandidates.clear();
+			activity.startActivity(new Intent(activity, MyContactDetailActivityNew.class));
+			activity.finish();
+		}
 	}
 }

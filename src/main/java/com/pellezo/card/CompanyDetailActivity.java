@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pellezo.card.app.AppPreferences;
-import com.pellezo.card.common.AccountType;
+import com.pellezo.card.config.AccountType;
 import com.pellezo.card.entity.CardEntry;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
@@ -22,7 +22,7 @@ import com.pellezo.card.entity.dao.CardHistory;
 import com.pellezo.card.tool.Logger;
 import com.pellezo.card.widget.WebImageView;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.util.LinkedList;
@@ -76,7 +76,7 @@ public class CompanyDetailActivity extends CardDetailBaseActivity {
 		List<View> views = new LinkedList<View>();
 		views.add(headerView);
 		imagePagerAdapter = new HeaderPagerAdapter(this, views);
-		imagePager.a((android.support.v4.view.v) imagePagerAdapter);
+		imagePager.setAdapter((android.support.v4.view.PagerAdapter) imagePagerAdapter);
 
 		if (!TextUtils.isEmpty(card.getPhotoRemotePath())) {
 			cardImage.loadImage(card.getPhotoRemotePath(), ImageOptions.photoOptions);
@@ -87,7 +87,7 @@ public class CompanyDetailActivity extends CardDetailBaseActivity {
 	public void onStart() {
 		super.onStart();
 		// A card that is missing or deleted closes the screen. Otherwise a new card is marked seen
-		// ("1" becomes "0") in the dao, a CardEvent.UPDATE_CARD event is posted, and the visit is
+		// ("1" becomes "0") in the dao, a CardEvent.CARD_CHANGED event is posted, and the visit is
 		// recorded on every start.
 		if (cardFound && !card.isDeleted()) {
 			if ("1".equals(card.getIsnew())) {
@@ -95,7 +95,7 @@ public class CompanyDetailActivity extends CardDetailBaseActivity {
 				CardDao.updateSync(context3, card.getCardID(),
 						AppPreferences.getString("userID", "0"),
 						card.getSync() + "", "0");
-				c.a().c(new CardEvent(CardEvent.UPDATE_CARD));
+				EventBus.getDefault().post(new CardEvent(CardEvent.CARD_CHANGED));
 			}
 			CardHistory.record(context3, card.getUserID(), card.getCardID());
 			Logger.log(card.toString());
@@ -217,9 +217,9 @@ public class CompanyDetailActivity extends CardDetailBaseActivity {
 				try {
 					// Address length is measured in GBK bytes, where a Chinese character takes 2
 					// bytes, so "北京市" counts as 6. Only addresses longer than
-					// AccountType.longAddressBytes get kind 1 and an icon; the rest get -1. If the
+					// AccountType.MAX_TEXT_BYTES get kind 1 and an icon; the rest get -1. If the
 					// encoding throws, kind keeps its default.
-					if (entry.value.getBytes("GBK").length > AccountType.longAddressBytes) {
+					if (entry.value.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 						entry.kind = 1;
 						entry.iconRes = R.drawable.lianxiren_dizhi;
 					} else {
@@ -265,7 +265,7 @@ public class CompanyDetailActivity extends CardDetailBaseActivity {
 	public final void initViews() {
 		CardInfo card = this.card;
 		String[] strList = card.company.split("@@@");
-		bindHeader(card, headerView);
+		initImagePager(card, headerView);
 		// The title is the first non-empty "@@@" part of company, or "" if there is none. A part
 		// holding only spaces still counts as non-empty here.
 		String companyName = "";

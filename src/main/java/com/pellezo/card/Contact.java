@@ -2565,7 +2565,7 @@ public class Contact {
 		}
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		List<ContactModel> updateContactModel = new ArrayList<ContactModel>();
-		UnsaveCardController unsaveCardController = new UnsaveCardController(JwApplication.mContext);
+		UnsaveCardController unsaveCardController = new UnsaveCardController(JwApplication.getAppContext());
 		int progress = 0;
 		List<Integer> integerOpsIndex = new ArrayList<Integer>();
 		List<Card> cards = new ArrayList<Card>();

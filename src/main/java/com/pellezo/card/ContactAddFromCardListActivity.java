@@ -2,6 +2,7 @@ package com.pellezo.card;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -24,7 +25,9 @@ import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardConstants;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.StringUtils;
@@ -303,7 +306,7 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 			}
 
 			vh.nameView.setText(info.getName());
-			vh.avatarView.loadImage(info.getPhotoRemotePath(), DefaultImage.AVATAR);
+			vh.avatarView.loadImage(info.getPhotoRemotePath(), ImageOptions.AVATAR);
 			String text = TextJoiner.join(" | ", StringUtils.clean(info.getPosition()), StringUtils.clean(info.getCompany()));
 			vh.companyView.setText(text);
 		}
@@ -373,5 +376,114 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 		}
 	}
 
+	/** Row views of a card. */
+	static class CardViewHolder {
+		TextView statusView;
+		WebImageView avatarView;
+		TextView nameView;
+		TextView companyView;
+		TextView distanceView;
+		Button actionButton;
+		ProgressBar progressBar;
+	}
 
+	/** The card has no mobile to invite by: its detail screen opens to add one. */
+	static class FillMobileListener implements DialogInterface.OnClickListener {
+		private final ContactAddFromCardListActivity activity;
+
+		FillMobileListener(ContactAddFromCardListActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			Intent intent = new Intent(activity, CardDetailActivity.class);
+			intent.putExtra("cardId", activity.pendingCardId);
+			intent.putExtra("userId", activity.userId);
+			intent.putExtra("actType", "1");
+			activity.startActivity(intent);
+		}
+	}
+
+	/** Reply to an exchange request sent to a card's registered owner. */
+	static class InviteCallback extends HttpRequestCallBack {
+		private final MyAdapter adapter;
+		private final CardInfo info;
+
+		InviteCallback(MyAdapter adapter, Context context, boolean isCreateDialog, boolean isCancellable, CardInfo info) {
+			super(context, isCreateDialog, isCancellable);
+			this.adapter = adapter;
+			this.info = info;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			info.setReqStatus("1");
+			CardDao.update(adapter.activity.getApplicationContext(), info);
+			adapter.activity.requestedCardIds.add(info.getCardid());
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(adapter.activity.getApplicationContext(), resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.showNetworkError(adapter.activity.getApplicationContext());
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onServerError(error);
+		}
+
+		@Override
+		public void onFinally() {
+			super.onFinally();
+			adapter.activity.addedCardIds.remove(info.getCardID());
+			adapter.refreshCursor();
+		}
+	}
+
+	/** Reply to an invitation sent to the unregistered owner of a card. */
+	static class AddContactCallback extends HttpRequestCallBack {
+		private final MyAdapter adapter;
+		private final CardInfo info;
+
+		AddContactCallback(MyAdapter adapter, Context context, boolean isCreateDialog, boolean isCancellable,
+				CardInfo info) {
+			super(context, isCreateDialog, isCancellable);
+			this.adapter = adapter;
+			this.info = info;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			info.setReqStatus("1");
+			CardDao.update(adapter.activity.getApplicationContext(), info);
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(adapter.activity.getApplicationContext(), resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.showNetworkError(adapter.activity.getApplicationContext());
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onServerError(error);
+		}
+
+		@Override
+		public void onFinally() {
+			super.onFinally();
+			adapter.activity.addedCardIds.remove(info.getCardID());
+			adapter.refreshCursor();
+		}
+	}
 }

@@ -1,7 +1,10 @@
 package com.pellezo.card;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.pellezo.card.adapter.CardCursorAdapter;
@@ -39,5 +42,24 @@ public class CursorMainActivity extends BaseActivity {
 		listView.setOnItemClickListener(new ItemClickListener(this));
 	}
 
+
+
+	/** A tap opens the card's detail. */
+	static final class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final CursorMainActivity activity;
+
+		ItemClickListener(CursorMainActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Cursor c = (Cursor) parent.getItemAtPosition(position);
+			Intent intent = new Intent(activity, CardDetailActivity.class);
+			intent.putExtra("cardId", c.getString(c.getColumnIndex("cardid")));
+			intent.putExtra("userId", activity.userId);
+			activity.startActivity(intent);
+		}
+	}
 
 }

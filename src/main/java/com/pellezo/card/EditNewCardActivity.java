@@ -1,11 +1,16 @@
 package com.pellezo.card;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
+import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.helper.CardHelper;
 import com.pellezo.card.tool.CommonUtils;
@@ -68,12 +73,45 @@ public class EditNewCardActivity extends EditDetailActivity {
 		cardIds.add(card.cardID);
 		intent.putStringArrayListExtra("INTENT_KEY_NEW_CARD", cardIds);
 		intent.putExtra("isCheckTrialDialog", true);
-		JwApplication.instance.sendBroadcast(intent);
+		JwApplication.getInstance().sendBroadcast(intent);
 	}
 
 	@Override
 	final void handleResult(String result) {
 		
+	}
+
+	/**
+	 * Stores the typed card (saveNewCard) off the main thread, then announces it, tells the user
+	 * and closes the form.
+	 */
+	static final class CardSaveTask {
+		private final Context context;
+		private final EditNewCardActivity activity;
+
+		CardSaveTask(Context context, EditNewCardActivity activity) {
+			this.context = context;
+			this.activity = activity;
+		}
+
+		void start(CardInfo card) {
+			activity.card = card;
+			final Handler main = new Handler(Looper.getMainLooper());
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					activity.saveNewCard();
+					main.post(new Runnable() {
+						@Override
+						public void run() {
+							activity.sendNewCardBroadcast();
+							Toast.makeText(context, R.string.savesuccess, Toast.LENGTH_SHORT).show();
+							activity.finish();
+						}
+					});
+				}
+			}, "CardSaveTask").start();
+		}
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -12,12 +13,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.Resume;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.http.service.WorkHttpService;
 import com.pellezo.card.tool.ToastUtils;
@@ -375,5 +378,146 @@ public class EditResumeActivity extends Activity implements View.OnClickListener
 			endTimeLayout.setVisibility(0);
 		}
 			
+	}
+
+	/** Hands the saved entry back to the caller and closes, or tells why it was not saved. */
+	static class SaveWorkCallBack extends HttpRequestCallBack {
+		final EditResumeActivity activity;
+		final Resume resume;
+
+		SaveWorkCallBack(EditResumeActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable, Resume resume) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			this.resume = resume;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			String workId = resultData.getJson().optString("result");
+			if (!TextUtils.isEmpty(workId)) {
+				resume.setWorkId(workId);
+			}
+			Intent data = new Intent();
+			data.putExtra("resume", resume);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(mContext, resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+	}
+
+	static final class AddWorkCallBack extends SaveWorkCallBack {
+		AddWorkCallBack(EditResumeActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable, Resume resume) {
+			super(activity, context, isCreateDialog, isCancellable, resume);
+		}
+	}
+
+	static final class UpdateWorkCallBack extends SaveWorkCallBack {
+		UpdateWorkCallBack(EditResumeActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable, Resume resume) {
+			super(activity, context, isCreateDialog, isCancellable, resume);
+		}
+	}
+
+	/** The entry is gone on the server: the caller learns which one, and the screen closes. */
+	static final class DeleteWorkCallBack extends HttpRequestCallBack {
+		private final EditResumeActivity activity;
+		private final String workId;
+		private final String extra;
+
+		DeleteWorkCallBack(EditResumeActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable, String workId, String userId, String extra) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			this.workId = workId;
+			this.extra = extra;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			Intent data = new Intent();
+			data.putExtra("workId", workId);
+			data.putExtra("delete", true);
+			data.putExtra("extra", extra);
+			activity.setResult(RESULT_OK, data);
+			activity.finish();
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(mContext, resultData.getMessage());
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+	}
+
+	/** The chosen month, shown as "year-month". */
+	static final class BeginDateListener implements DatePickerDialog.OnDateSetListener {
+		private final EditResumeActivity activity;
+
+		BeginDateListener(EditResumeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+			activity.workBeginView.setText(year + "-" + (month + 1));
+		}
+	}
+
+	static final class EndDateListener implements DatePickerDialog.OnDateSetListener {
+		private final EditResumeActivity activity;
+
+		EndDateListener(EditResumeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+			activity.workEndView.setText(year + "-" + (month + 1));
+		}
+	}
+
+	/** Deletes the entry shown. */
+	static final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+		private final EditResumeActivity activity;
+
+		ConfirmDeleteListener(EditResumeActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			deleteWorkInfo(activity, activity.userId, "", activity.resume.getWorkId());
+		}
+	}
+
+	static final class CancelDeleteListener implements DialogInterface.OnClickListener {
+		CancelDeleteListener(EditResumeActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

@@ -1,10 +1,16 @@
 package com.pellezo.card;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -12,6 +18,11 @@ import android.widget.TextView;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.util.WebUtil;
+
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
 
 /**
  * 理财超市
@@ -98,6 +109,75 @@ public class FinancingActivity extends BaseActivity implements View.OnClickListe
 			webView.setVisibility(View.VISIBLE);
 			spaceHolder.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
+		}
+	}
+
+	/**
+	 * RSA for the page (JavaScript name "RSAUtil"): the page hands over the text and its public key
+	 * and sends what comes back.
+	 */
+	static class RsaJsInterface {
+
+		RsaJsInterface(Activity activity) {
+		}
+
+		/**
+		 * The text encrypted with the Base64 X.509 public key (RSA/ECB/PKCS1Padding), in Base64;
+		 * "" when the key or the text can't be used.
+		 */
+		@JavascriptInterface
+		public String encrypt(String text, String publicKey) {
+			try {
+				Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+				cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+						new X509EncodedKeySpec(Base64.decode(publicKey, Base64.DEFAULT))));
+				return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return "";
+			}
+		}
+	}
+
+	/** Shows the round progress while the page loads. */
+	static class FinancingChromeClient extends WebChromeClient {
+		private final FinancingActivity activity;
+
+		FinancingChromeClient(FinancingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onProgressChanged(WebView view, int newProgress) {
+			activity.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** Keeps the pages in the web view; a failed load shows the error view, which retries on a tap. */
+	static class FinancingWebClient extends WebViewClient {
+		private final FinancingActivity activity;
+
+		FinancingWebClient(FinancingActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			activity.progressBar.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			activity.progressBar.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+			activity.offline = true;
+			view.setVisibility(View.INVISIBLE);
+			activity.spaceHolder.setVisibility(View.GONE);
+			activity.progressBar.setVisibility(View.GONE);
+			activity.errorView.setVisibility(View.VISIBLE);
 		}
 	}
 }

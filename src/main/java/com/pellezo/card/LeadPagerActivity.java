@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.GestureDetector;
 import android.view.GestureDetector.OnGestureListener;
@@ -26,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pellezo.card.activity.login.LoginActivity;
+import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.service.MessageService;
 import com.pellezo.card.tool.CommonUtils;
 
@@ -33,7 +38,7 @@ import com.pellezo.card.tool.CommonUtils;
  * A four-page intro. Indicator dots track the page, and four full-screen images cross-fade as the
  * pager scrolls.
  */
-public class LeadPagerActivity extends FragmentActivity implements android.support.v4.view.az,
+public class LeadPagerActivity extends FragmentActivity implements ViewPager.OnPageChangeListener,
         OnClickListener, OnTouchListener, ClaimPageListener {
 
     ViewPager pager;
@@ -128,6 +133,9 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.leadpage);
+        // The guide has been seen: the splash screen no longer opens it.
+        PreferenceWrapper.put("is_first_time_1", "1");
+        PreferenceWrapper.commit();
 
         indicatorLayout = (LinearLayout) findViewById(R.id.image_indicator);
         dots = new ImageView[4];
@@ -154,9 +162,9 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
         pager = (ViewPager) findViewById(R.id.viewpage);
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.takelead_title);
         layout.setVisibility(View.GONE);
-        pagerAdapter = new LeadPagerAdapter2(d(), 4, this, this);
-        pager.a(pagerAdapter);
-        pager.a(this);
+        pagerAdapter = new LeadPagerAdapter2(getSupportFragmentManager(), 4, this, this);
+        pager.setAdapter(pagerAdapter);
+        pager.setOnPageChangeListener(this);
 
         gestureDetector = new GestureDetector(gestureListener);
         pager.setOnTouchListener(this);
@@ -237,9 +245,9 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Gestures are only checked when pager.b() equals the last dot index, 3. Returning false
+        // Gestures are only checked when pager.getCurrentItem() equals the last dot index, 3. Returning false
         // elsewhere leaves the touch to the pager.
-        if (pager.b() == dots.length - 1) {
+        if (pager.getCurrentItem() == dots.length - 1) {
             return gestureDetector.onTouchEvent(event);
         }
         return false;
@@ -247,12 +255,12 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
 
     @Override
     public final void showPrevious(int position) {
-        pager.a(position - 1, true);
+        pager.setCurrentItem(position - 1, true);
     }
 
     @Override
     public final void showNext(int position) {
-        pager.a(position + 1, true);
+        pager.setCurrentItem(position + 1, true);
     }
 
     @Override
@@ -260,7 +268,7 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
     }
 
     @Override
-    public final void b(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // At state 2 the alphas snap to currentPosition, which clears any half-faded pair left by
         // the scroll.
         if (state == 2) {
@@ -269,7 +277,7 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Cross-fade between an image and the next one. Position 1 with offset 0.25 gives image 2
         // alpha 0.75 and image 3 alpha 0.25. The inner guard keeps the last page from indexing
         // pageImages[4].
@@ -283,7 +291,7 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageSelected(int position) {
         // Highlights the dot at position and resets every other dot.
         for (int i = 0; i < dots.length; i++) {
             dots[position].setBackgroundResource(R.drawable.lunpo_dangqian);
@@ -351,25 +359,25 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
             arg.putInt("PAGECOUNT", pageCount);
             // Only position and page count go into the arguments. The listener and context are
             // kept as plain fields.
-            fragment.b(arg);
+            fragment.setArguments(arg);
             fragment.pageListener = pageListener;
             fragment.context = context;
             return fragment;
         }
 
         @Override
-        public final void c(Bundle savedInstanceState) {
-            super.c(savedInstanceState);
+        public final void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            Bundle arg = b();
+            Bundle arg = getArguments();
             // Read back from the arguments set in newInstance.
             position = arg.getInt("POSITION");
             pageCount = arg.getInt("PAGECOUNT");
         }
 
         @Override
-        public final void m() {
-            super.m();
+        public final void onResume() {
+            super.onResume();
             // The four views are only looked up for position 3, so on other pages this check skips
             // the animations.
             if (leftImage != null && topImage != null && rightImage != null && centerImage != null) {
@@ -381,7 +389,7 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
         }
 
         @Override
-        public final View a(LayoutInflater inflater, ViewGroup container) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View returnView = inflater.inflate(R.layout.leadpage_item, container, false);
 
             LinearLayout contaner = (LinearLayout) returnView.findViewById(R.id.lead_layout);
@@ -447,12 +455,86 @@ public class LeadPagerActivity extends FragmentActivity implements android.suppo
         }
 
         @Override
-        public final void n() {
+        public final void onPause() {
             // The listener is cleared before super, so clicks arriving later see null and do
             // nothing.
             pageListener = null;
-            super.n();
+            super.onPause();
         }
     }
 
+    /** Makes the intro's pages, one LeadPageFragment per position. */
+    static class LeadPagerAdapter2 extends FragmentPagerAdapter {
+        private final int pageCount;
+        private final ClaimPageListener pageListener;
+        private final Context context;
+
+        LeadPagerAdapter2(FragmentManager manager, int pageCount, ClaimPageListener pageListener,
+                          Context context) {
+            super(manager);
+            this.pageCount = pageCount;
+            this.pageListener = pageListener;
+            this.context = context;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return LeadPageFragment.newInstance(position, pageCount, pageListener, context);
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
+        }
+    }
+
+    /** Message 100 (last page) shows the entries that lead on to login; 101 hides them. */
+    static class LeadPageHandler extends Handler {
+        private final LeadPagerActivity activity;
+
+        LeadPageHandler(LeadPagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            int visibility = msg.what == 100 ? View.VISIBLE : View.GONE;
+            activity.tryImage.setVisibility(visibility);
+            activity.tryText.setVisibility(visibility);
+        }
+    }
+
+    /** On the last page, a swipe to the left leads on to login. */
+    static class LeadGestureListener extends GestureDetector.SimpleOnGestureListener {
+        private final LeadPagerActivity activity;
+
+        LeadGestureListener(LeadPagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (e1 != null && e1.getX() - e2.getX() > Math.abs(e1.getY() - e2.getY())) {
+                activity.startMainDelayed();
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** Leaves the intro for the login screen, as its login button does. */
+    static class LeadDelayRunnable implements Runnable {
+        private final LeadPagerActivity activity;
+
+        LeadDelayRunnable(LeadPagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Intent intent = new Intent(activity, LoginActivity.class);
+            intent.putExtra("from_transitional", false);
+            activity.startActivity(intent);
+        }
+    }
 }

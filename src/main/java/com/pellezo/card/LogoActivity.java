@@ -9,9 +9,8 @@ import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.pellezo.card.activity.home.AdvertisementActivity;
-import com.pellezo.card.activity.home.GuideActivity;
 import com.pellezo.card.activity.login.LoginActivity;
-import com.pellezo.card.activity.main.NavigatTabActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.user.UserLoginRepository;
@@ -155,7 +154,7 @@ public class LogoActivity extends BaseActivity {
 
 					PreferenceWrapper.commit();
 
-					Intent intent = new Intent(LogoActivity.this, GuideActivity.class);
+					Intent intent = new Intent(LogoActivity.this, LeadPagerActivity.class);
 					intent.putExtra("adlist", (Serializable) mList);
 					startActivity(intent);
 					return;
@@ -163,7 +162,7 @@ public class LogoActivity extends BaseActivity {
 
 				if (PreferenceWrapper.get("is_first_time_1", "0").equals("0")) {
 					// 跳转引导页
-					Intent intent = new Intent(LogoActivity.this, GuideActivity.class);
+					Intent intent = new Intent(LogoActivity.this, LeadPagerActivity.class);
 					intent.putExtra("adlist", (Serializable) mList);
 					startActivity(intent);
 					return;

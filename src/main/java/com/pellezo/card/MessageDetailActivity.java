@@ -4,17 +4,24 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -26,25 +33,39 @@ import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardConstants;
 import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.Contact;
+import com.pellezo.card.entity.JwMessage;
 import com.pellezo.card.entity.RecommendCard;
-import com.pellezo.card.entity.db.CardDao;
-import com.pellezo.card.entity.db.ContactTable;
+import com.pellezo.card.entity.ResponseDataBean;
+import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.entity.dao.ContactTable;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.menu.ActionMenu;
 import com.pellezo.card.menu.ActionMenuItem;
 import com.pellezo.card.menu.OnActionMenuListener;
+import com.pellezo.card.network.NetworkCenter;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.DisplayUtils;
 import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.util.IdFormatter;
+import com.pellezo.card.util.TextJoiner;
 import com.pellezo.card.view.AlertDialogBuilder;
 import com.pellezo.card.view.AlertDialogView;
+import com.pellezo.card.widget.WebImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -58,7 +79,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		OnActionMenuListener {
 
 	private View footerView;
-	MessageDetailActivity$RecommendAdapter recommendAdapter;
+	RecommendAdapter recommendAdapter;
 	MessageAdapter messageAdapter;
 	
 	ProgressDialog loadingDialog;
@@ -559,7 +580,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 				}
 			}
 			if (recommendAdapter == null) {
-				recommendAdapter = new MessageDetailActivity$RecommendAdapter(this, this);
+				recommendAdapter = new RecommendAdapter(this, this);
 				recommendList.setAdapter(recommendAdapter);
 			} else {
 				recommendAdapter.notifyDataSetChanged();
@@ -1096,5 +1117,1072 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		recommendCards.get(position).setReqStatus(1);
 		recommendAdapter.notifyDataSetChanged();
 	}
-	
+
+	/** Request types shown as exchange requests (102): exchange, card, contact and friend requests. */
+	static final String[] REQUEST_TYPES = { JwMessage.TYPE_SWAP_CARD, "16", "20", "21" };
+	/** Types shown in the new-people list (100). */
+	static final String[] NEW_PEOPLE_TYPES = { Contact.TYPE_IN_CONTACTS, Contact.TYPE_RECOMMEND,
+			Contact.TYPE_CARD_INFO, Contact.TYPE_HAS_YOUR_CARD, Contact.TYPE_SECRETARY, Contact.TYPE_LAST,
+			Contact.TYPE_COLLECT };
+
+	/** The stored messages of the current user whose type is one of types. */
+	static List<Contact> queryMessages(Context context, String userId, String[] types) {
+		StringBuilder selection = new StringBuilder("userid=? AND type IN (");
+		String[] args = new String[types.length + 1];
+		args[0] = userId;
+		for (int i = 0; i < types.length; i++) {
+			selection.append(i == 0 ? "?" : ",?");
+			args[i + 1] = types[i];
+		}
+		selection.append(")");
+		List<Contact> list = ContactTable.query(context, null, selection.toString(), args);
+		return list == null ? new ArrayList<Contact>() : list;
+	}
+
+	/** The answer given to a request message: "1" agreed, "2" refused, "" none yet. */
+	static String requestAnswer(String userId, Contact message) {
+		return AppPreferences.getString(userId + "_swap_" + message.msgId, "");
+	}
+
+	/** A message as handed to the contact detail screen. */
+	public static class MessageItem implements Serializable {
+		public final String msgId;
+		public final String type;
+		public final String sourceId;
+		public final String name;
+		public final String company;
+		public final String title;
+		public final String photo;
+		public final String cardId;
+		public final String text;
+		public final String time;
+
+		public MessageItem(Contact contact) {
+			msgId = contact.msgId;
+			type = contact.type;
+			sourceId = contact.sourceId;
+			name = contact.name;
+			company = contact.company;
+			title = contact.title;
+			photo = contact.photo;
+			cardId = contact.cardId;
+			text = contact.text;
+			time = contact.time;
+		}
+	}
+
+	/** Row views of a message in the new-people list. */
+	static class MessageViewHolder {
+		LinearLayout itemLayout;
+		RelativeLayout messageEntity;
+		RelativeLayout entityLayout;
+		WebImageView avatar;
+		TextView name;
+		TextView titleAndCompany;
+		TextView titleAndPosition;
+		TextView messageTime;
+		TextView messageContent;
+		Button addButton;
+		TextView status;
+		ProgressBar progressBar;
+		ImageButton loadMoreButton;
+
+		MessageViewHolder(MessageDetailActivity activity) {
+		}
+	}
+
+	/** Row views of a recommended card. */
+	static class RecommendViewHolder {
+		ImageView avatar;
+		TextView name;
+		TextView titleAndCompany;
+		ProgressBar progressBar;
+		Button addButton;
+		TextView recommendLabel;
+
+		RecommendViewHolder(MessageDetailActivity activity) {
+		}
+	}
+
+	/** Newest first; a time that is no number counts as 0. */
+	static class MessageTimeComparator implements Comparator<Contact> {
+		MessageTimeComparator(MessageDetailActivity activity) {
+		}
+
+		private static long time(Contact c) {
+			try {
+				return Long.parseLong(c.time);
+			} catch (NumberFormatException e) {
+				return 0;
+			}
+		}
+
+		@Override
+		public int compare(Contact a, Contact b) {
+			long ta = time(a);
+			long tb = time(b);
+			return ta == tb ? 0 : (ta > tb ? -1 : 1);
+		}
+	}
+
+	/** The list of card updates (101) and exchange requests (102). */
+	static class MessageAdapter extends BaseAdapter {
+		final MessageDetailActivity activity;
+		private final LayoutInflater inflater;
+
+		MessageAdapter(MessageDetailActivity activity, Context context) {
+			this.activity = activity;
+			inflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public int getCount() {
+			return activity.messages == null ? 0 : activity.messages.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return activity.messages.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				view = inflater.inflate(R.layout.item_message_request, null);
+			}
+			final Contact message = activity.messages.get(position);
+			WebImageView avatar = (WebImageView) view.findViewById(R.id.avatar);
+			if (!TextUtils.isEmpty(message.photo)) {
+				avatar.loadImage(message.photo, ImageOptions.avatarOptions);
+			} else {
+				avatar.setImageResource(R.drawable.d_touxiang);
+			}
+			TextView name = (TextView) view.findViewById(R.id.name);
+			name.setText(message.name);
+			name.getPaint().setFakeBoldText("0".equals(message.isRead));
+			String title = TextUtils.isEmpty(message.title) ? "" : message.title.split("@@@")[0];
+			String company = TextUtils.isEmpty(message.company) ? "" : message.company.split("@@@")[0];
+			((TextView) view.findViewById(R.id.title_and_company)).setText(
+					TextJoiner.join(" ", title, company));
+			long time = 0;
+			try {
+				time = Long.parseLong(message.time);
+			} catch (NumberFormatException e) {
+				time = 0;
+			}
+			((TextView) view.findViewById(R.id.message_time)).setText(MessageActivity.formatTime(activity, time));
+			((TextView) view.findViewById(R.id.message_content)).setText(message.text);
+
+			Button agree = (Button) view.findViewById(R.id.btn_agree);
+			Button refuse = (Button) view.findViewById(R.id.btn_refuse);
+			TextView status = (TextView) view.findViewById(R.id.status);
+			String answer = requestAnswer(activity.userId, message);
+			if (activity.messageType != 102) {
+				agree.setVisibility(View.GONE);
+				refuse.setVisibility(View.GONE);
+				status.setVisibility(View.GONE);
+			} else if (answer.length() > 0) {
+				agree.setVisibility(View.GONE);
+				refuse.setVisibility(View.GONE);
+				status.setVisibility(View.VISIBLE);
+				status.setText("1".equals(answer) ? R.string.status_agreed : R.string.status_refused);
+			} else {
+				agree.setVisibility(View.VISIBLE);
+				refuse.setVisibility(View.VISIBLE);
+				status.setVisibility(View.GONE);
+				agree.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						if (!AppPreferences.getString("loginMode", "0").equals("5")) {
+							if (!CommonUtils.isCardComplete()) {
+								DeviceUtils.promptCompleteCard(MessageDetailActivity.currentInstance);
+							} else {
+								Bundle data = new Bundle();
+								data.putInt("position", position);
+								data.putString("userid", activity.userId);
+								data.putSerializable("message", message);
+								data.putString("action", "1");
+								new ExchangeActionTask(activity).execute(new Bundle[] { data });
+							}
+						} else {
+							RegisterActivity.start(activity, 3);
+						}
+					}
+				});
+				refuse.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						Bundle data = new Bundle();
+						data.putInt("position", position);
+						data.putString("userid", activity.userId);
+						data.putSerializable("message", message);
+						data.putString("action", "2");
+						new ExchangeActionTask(activity).execute(new Bundle[] { data });
+					}
+				});
+			}
+			return view;
+		}
+	}
+
+	/**
+	 * Answers one request on the server: bundle position, userid, message (Contact) and action
+	 * ("1" agree, "2" refuse). Agreeing stores the card the sender gave in return.
+	 */
+	static class ExchangeActionTask extends AsyncTask<Bundle, Void, ResponseDataBean> {
+		private final MessageDetailActivity activity;
+
+		ExchangeActionTask(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		/** Sends the answer; the result, or null when nothing came back. */
+		static ResponseDataBean reply(Context context, String userId, Contact message, String action) {
+			ResponseDataBean result = MessageRequest.ResponseSwapCard(context, userId, message.msgId, action, "1", "1");
+			if (result != null && result.getStatus() == 0) {
+				AppPreferences.putString(userId + "_swap_" + message.msgId, action);
+				if ("1".equals(action)) {
+					AppPreferences.putString(userId + "_req_" + message.sourceId, "2");
+					if (result.card != null) {
+						result.card.userID = userId;
+						result.card.store = "true";
+						Cards.insertRightCard(context, result.card);
+					}
+				}
+				AppPreferences.commit();
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			activity.actionDialog = ProgressDialog.show(activity, "", activity.getString(R.string.rev_handle), true,
+					true);
+		}
+
+		@Override
+		protected ResponseDataBean doInBackground(Bundle... params) {
+			Bundle data = params[0];
+			return reply(activity.getApplicationContext(), data.getString("userid"),
+					(Contact) data.getSerializable("message"), data.getString("action"));
+		}
+
+		@Override
+		protected void onPostExecute(ResponseDataBean result) {
+			if (activity.actionDialog != null && activity.actionDialog.isShowing()) {
+				activity.actionDialog.dismiss();
+			}
+			if (result == null) {
+				ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.network_isslow));
+			} else if (result.getStatus() != 0) {
+				ToastUtils.show(activity.getApplicationContext(), result.getMessage());
+			}
+			if (activity.messageAdapter != null) {
+				activity.messageAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Results of the new-people load (0) and of a detail screen that handled the message (100). */
+	static class ResultHandler extends Handler {
+		private final MessageDetailActivity activity;
+
+		ResultHandler(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 0:
+				if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
+					activity.loadingDialog.dismiss();
+				}
+				if (activity.recommendAdapter == null) {
+					activity.recommendAdapter = new RecommendAdapter(activity, activity);
+					activity.recommendList.setAdapter(activity.recommendAdapter);
+				} else {
+					activity.recommendAdapter.notifyDataSetChanged();
+				}
+				CardService.getRecommendList(activity, activity.userId, "", 1, 25,
+						new HttpRequestCallBack(activity, false, false) {
+							@Override
+							public void onSuccessReceive(BaseResponse resultData) {
+								org.json.JSONObject data = resultData.getJson().optJSONObject("data");
+								if (data == null || data.optJSONArray("list") == null) {
+									return;
+								}
+								RecommendCard[] cards = new Gson().fromJson(data.optJSONArray("list").toString(),
+										RecommendCard[].class);
+								activity.recommendCards.clear();
+								activity.recommendCards.addAll(Arrays.asList(cards));
+								activity.recommendAdapter.notifyDataSetChanged();
+							}
+						});
+				break;
+			case 100:
+				activity.loadMessages();
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * List refreshes: 1 after a local delete, 2 after requests were answered, 3 after the card
+	 * updates were fetched, 4 with the loaded exchange requests (obj).
+	 */
+	static class ListUpdateHandler extends Handler {
+		private final MessageDetailActivity activity;
+
+		ListUpdateHandler(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			if (msg.what != 1 && activity.actionDialog != null && activity.actionDialog.isShowing()) {
+				activity.actionDialog.dismiss();
+			}
+			switch (msg.what) {
+			case 1:
+			case 2:
+				activity.messageCount = activity.messages.size();
+				if (activity.messageAdapter != null) {
+					activity.messageAdapter.notifyDataSetChanged();
+				}
+				activity.updateAllButton.setEnabled(activity.messages.size() > 0);
+				break;
+			case 3:
+				activity.refreshMessageList();
+				break;
+			case 4:
+				activity.messages = (List<Contact>) msg.obj;
+				activity.messageCount = activity.messages.size();
+				if (activity.messageAdapter == null) {
+					activity.messageAdapter = new MessageAdapter(activity, activity);
+					activity.recommendList.setAdapter(activity.messageAdapter);
+				} else {
+					activity.messageAdapter.notifyDataSetChanged();
+				}
+				activity.messageExchangeLayout.setEnabled(true);
+				activity.updateAllButton.setEnabled(activity.messages.size() > 0);
+				if (!activity.updateAllButton.isEnabled()) {
+					activity.updateAllButton.setTextColor(activity.getResources().getColor(R.color.button_text_no_enable));
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/** Loads the new-people messages (three shown at first) and their statuses. */
+	static class MessageLoadThread extends Thread {
+		private final MessageDetailActivity activity;
+
+		MessageLoadThread(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			List<Contact> list = queryMessages(activity, activity.userId, NEW_PEOPLE_TYPES);
+			sortMessagesOf(activity, list);
+			HashMap<String, Integer> statuses = new HashMap<String, Integer>();
+			activity.statusMap = statuses;
+			for (Contact contact : list) {
+				updateStatusOf(activity, contact);
+			}
+			activity.allMessages = list;
+			activity.totalCount = list.size();
+			activity.messageCount = Math.min(3, list.size());
+			activity.messages = new ArrayList<Contact>(list.subList(0, activity.messageCount));
+			activity.handler.sendEmptyMessage(0);
+		}
+	}
+
+	/** Loads the exchange requests (102) and hands them to the list. */
+	static class ExchangeRequestLoader implements Runnable {
+		private final MessageDetailActivity activity;
+
+		ExchangeRequestLoader(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			List<Contact> list = queryMessages(activity, activity.userId, REQUEST_TYPES);
+			sortMessagesOf(activity, list);
+			resetUnreadCountOf(activity, list);
+			activity.updateHandler.obtainMessage(4, list).sendToTarget();
+		}
+	}
+
+	/** The loading dialog closed: shows the empty view when nothing was loaded. */
+	static class LoadingDismissListener implements DialogInterface.OnDismissListener {
+		private final MessageDetailActivity activity;
+
+		LoadingDismissListener(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (activity.recommendList.getAdapter() == null || activity.recommendList.getAdapter().getCount() == 0) {
+				activity.emptyView.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/** The card of a card-update message is gone: the message is dropped. */
+	static class CardNotFoundListener implements DialogInterface.OnClickListener {
+		private final MessageDetailActivity activity;
+		private final String msgId;
+
+		CardNotFoundListener(MessageDetailActivity activity, String msgId) {
+			this.activity = activity;
+			this.msgId = msgId;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			ContactTable.delete(activity, "userid=? AND messageid=?", new String[] { activity.userId, msgId });
+			activity.refreshMessageList();
+		}
+	}
+
+	static class DeleteMessageListener implements DialogInterface.OnClickListener {
+		private final MessageDetailActivity activity;
+		private final int position;
+
+		DeleteMessageListener(MessageDetailActivity activity, int position) {
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			deleteMessageAt(activity, position);
+		}
+	}
+
+	/** Deletes a message on the server (params userId, ids), then here. */
+	static class DeleteRequestTask extends AsyncTask<HashMap<String, String>, Void, ResponseDataBean> {
+		private final MessageDetailActivity activity;
+		private final Context context;
+		private final int position;
+
+		DeleteRequestTask(MessageDetailActivity activity, Context context, int position) {
+			this.activity = activity;
+			this.context = context.getApplicationContext();
+			this.position = position;
+		}
+
+		@SuppressWarnings("unchecked")
+		void request(HashMap<String, String> params) {
+			execute(params);
+		}
+
+		@Override
+		protected ResponseDataBean doInBackground(HashMap<String, String>... params) {
+			ResponseDataBean result = MessageRequest.deleteMsg(context, params[0].get("userId"), params[0].get("ids"));
+			if (result != null && result.getStatus() == 0) {
+				ContactTable.delete(context, "userid=? AND messageid=?",
+						new String[] { params[0].get("userId"), params[0].get("ids") });
+			}
+			return result;
+		}
+
+		@Override
+		protected void onPostExecute(ResponseDataBean result) {
+			if (activity.actionDialog != null && activity.actionDialog.isShowing()) {
+				activity.actionDialog.dismiss();
+			}
+			if (result == null || result.getStatus() != 0) {
+				ToastUtils.show(context, activity.getString(R.string.network_isslow));
+				return;
+			}
+			if (position < 0 || position >= activity.messages.size()) {
+				return;
+			}
+			Contact removed = activity.messages.remove(position);
+			if (activity.messageType == 100) {
+				if (activity.allMessages != null && activity.allMessages.remove(removed)) {
+					activity.totalCount--;
+				}
+				activity.messageCount--;
+				if (activity.recommendAdapter != null) {
+					activity.recommendAdapter.notifyDataSetChanged();
+				}
+			} else {
+				activity.updateHandler.sendEmptyMessage(1);
+			}
+		}
+	}
+
+	static class UpdateAllConfirmListener implements DialogInterface.OnClickListener {
+		private final MessageDetailActivity activity;
+
+		UpdateAllConfirmListener(MessageDetailActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			updateAll(activity, true, true);
+		}
+	}
+
+	/** Fetches the newest form of each updated card, stores it and drops its update message. */
+	static class UpdateAllThread extends Thread {
+		private final MessageDetailActivity activity;
+
+		UpdateAllThread(MessageDetailActivity activity, boolean confirmed, boolean showProgress) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			Context context = activity.getApplicationContext();
+			for (Contact message : new ArrayList<Contact>(activity.messages)) {
+				HashMap<String, String> params = new HashMap<String, String>();
+				params.put("cardId", message.cardId);
+				params.put("userId", activity.userId);
+				NetworkCenter request = new NetworkCenter("/jw/card/get", params, "POST", "JSON");
+				if (request.getError() != null || request.getStatusCode() != 200
+						|| !"0".equals(request.getResponseStatus())) {
+					continue;
+				}
+				org.json.JSONObject json = request.getDataJSONObject().optJSONObject("card");
+				if (json == null) {
+					continue;
+				}
+				Card card = Card.json2Card(json, activity.userId);
+				card.store = "true";
+				Cards.insertRightCard(context, card);
+				ContactTable.delete(context, "userid=? AND messageid=?", new String[] { activity.userId, message.msgId });
+			}
+			activity.updateHandler.sendEmptyMessage(3);
+		}
+	}
+
+	static class HandleAllConfirmListener implements DialogInterface.OnClickListener {
+		private final MessageDetailActivity activity;
+		private final boolean agree;
+
+		HandleAllConfirmListener(MessageDetailActivity activity, boolean agree) {
+			this.activity = activity;
+			this.agree = agree;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			handleAllRequests(activity, agree);
+		}
+	}
+
+	/** Agrees to, or refuses, every request not answered yet. */
+	static class HandleAllThread extends Thread {
+		private final MessageDetailActivity activity;
+		private final boolean agree;
+
+		HandleAllThread(MessageDetailActivity activity, boolean agree) {
+			this.activity = activity;
+			this.agree = agree;
+		}
+
+		@Override
+		public void run() {
+			for (Contact message : new ArrayList<Contact>(activity.messages)) {
+				if (requestAnswer(activity.userId, message).length() == 0) {
+					ExchangeActionTask.reply(activity.getApplicationContext(), activity.userId, message, agree ? "1" : "2");
+				}
+			}
+			activity.updateHandler.sendEmptyMessage(2);
+		}
+	}
+
+	/** Reply to an exchange request sent to a new-people sender. */
+	static class ExchangeCallback extends HttpRequestCallBack {
+		private final MessageDetailActivity activity;
+		private final Contact contact;
+
+		ExchangeCallback(MessageDetailActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
+				Contact contact) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			this.contact = contact;
+		}
+
+		private void setStatus(int status) {
+			activity.statusMap.put(contact.sourceId, status);
+			if (activity.recommendAdapter != null) {
+				activity.recommendAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			AppPreferences.putString(activity.userId + "_req_" + contact.sourceId, "1");
+			updateRequestStatus(activity, contact.sourceId, null, 1);
+			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.toast_request_sent));
+			setStatus(2);
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
+			setStatus(1);
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.network_isslow));
+			setStatus(1);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onServerError(error);
+		}
+	}
+
+	/** Reply to an invitation sent to the unregistered owner of a card. */
+	static class InviteCallback extends HttpRequestCallBack {
+		private final MessageDetailActivity activity;
+		private final Contact contact;
+
+		InviteCallback(MessageDetailActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
+				Contact contact) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			this.contact = contact;
+		}
+
+		private void setStatus(int status) {
+			activity.statusMap.put(contact.cardId, status);
+			if (activity.recommendAdapter != null) {
+				activity.recommendAdapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			AppPreferences.putString(activity.userId + "_req_" + contact.cardId, "1");
+			updateRequestStatus(activity, null, contact.cardId, 1);
+			setStatus(4);
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
+			setStatus(3);
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.network_isslow));
+			setStatus(3);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onServerError(error);
+		}
+	}
+
+	/** Reply to an exchange request sent to a recommended card (position: its recommendCards index). */
+	static class RecommendExchangeCallback extends HttpRequestCallBack {
+		private final MessageDetailActivity activity;
+		private final int position;
+
+		RecommendExchangeCallback(MessageDetailActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable, int position) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			this.position = position;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			activity.onRequestSucceeded(position);
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
+			activity.onRequestFailed(position);
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			activity.onRequestFailed(position);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			activity.onRequestFailed(position);
+		}
+	}
+
+	/** Opens my card to complete it. */
+	static class FixCardListener implements DialogInterface.OnClickListener {
+		private final Activity activity;
+
+		FixCardListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.startActivity(new Intent().setClassName(activity, "com.pellezo.card.MyCardDetailActivity"));
+		}
+	}
+
+	/**
+	 * One list holds two kinds of rows: positions below messageCount are messages, the rest are
+	 * recommendCards. messageCount, not messages.size(), sets the split.
+	 */
+	static class RecommendAdapter extends BaseAdapter implements android.view.View.OnClickListener {
+
+		final MessageDetailActivity activity;
+		WeakReference<LayoutInflater> inflaterRef;
+
+		public RecommendAdapter(MessageDetailActivity messagedetailactivity, Context context) {
+			super();
+			activity = messagedetailactivity;
+			inflaterRef = new WeakReference<LayoutInflater>(LayoutInflater.from(context));
+		}
+
+		public int getCount() {
+			int j;
+			// All three branches equal messageCount plus the number of cards; e.g. 3 messages and 2
+			// cards give 5.
+			if (activity.messageCount == 0 && activity.recommendCards.size() == 0) {
+				j = 0;
+			} else if (activity.messageCount == 0) {
+				j = activity.recommendCards.size();
+			} else {
+				j = activity.messageCount + activity.recommendCards.size();
+			}
+			return j;
+		}
+
+		public Object getItem(int i) {
+			Object obj;
+			if (i < activity.messageCount && activity.messageCount != 0) {
+				obj = activity.messages.get(i);
+			} else if (activity.recommendCards.size() != 0) {
+				// With no message list, the card index is the position itself. Otherwise the message
+				// rows are subtracted.
+				if (activity.messages == null) {
+					obj = activity.recommendCards.get(i);
+				} else {
+					obj = activity.recommendCards.get(i - activity.messageCount);
+				}
+			} else {
+				obj = null;
+			}
+
+			return obj;
+		}
+
+		/**
+		 * View type comes from each entity's getMessage_type. getView draws 1 as a message row and 2
+		 * as a recommendation row.
+		 */
+		public int getItemViewType(int i) {
+			int k;
+			if (i < activity.messageCount && activity.messageCount != 0) {
+				k = ((Contact) activity.messages.get(i)).getMessage_type();
+			} else if (activity.recommendCards.size() != 0 && activity.messageCount != 0) {
+				k = ((RecommendCard) activity.recommendCards.get(i - activity.messageCount)).getMessage_type();
+			} else if (activity.recommendCards.size() != 0) {
+				k = ((RecommendCard) activity.recommendCards.get(i)).getMessage_type();
+			} else {
+				k = super.getItemViewType(i);
+			}
+			return k;
+		}
+
+		public long getItemId(int i) {
+			return i;
+		}
+
+		public View getView(final int position, View convertView, ViewGroup viewgroup) {
+			View view = convertView;
+			if (getItemViewType(position) == 1) {
+				MessageViewHolder holder;
+				final Contact contact = (Contact) activity.messages.get(position);
+				// A recycled view may come from the other row kind, so the holder class is checked
+				// before reuse.
+				if (view != null && !(view.getTag() instanceof RecommendViewHolder)) {
+					holder = (MessageViewHolder) view.getTag();
+				} else {
+					holder = new MessageViewHolder(activity);
+					view = inflaterRef.get().inflate(R.layout.message_user_recommend, null);
+					holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
+					holder.itemLayout.setOnClickListener(this);
+					holder.messageEntity = (RelativeLayout) view.findViewById(R.id.message_entity);
+					holder.avatar = (WebImageView) view.findViewById(R.id.avatar);
+					holder.name = (TextView) view.findViewById(R.id.name);
+					holder.name.getPaint().setFakeBoldText(true);
+					holder.titleAndCompany = (TextView) view.findViewById(R.id.title_and_company);
+					holder.titleAndPosition = (TextView) view.findViewById(R.id.title_and_position);
+					holder.messageTime = (TextView) view.findViewById(R.id.message_time);
+					holder.messageContent = (TextView) view.findViewById(R.id.message_content);
+					holder.addButton = (Button) view.findViewById(R.id.btn_add_to_contact);
+					holder.addButton.setOnClickListener(this);
+					holder.status = (TextView) view.findViewById(R.id.status);
+					holder.progressBar = (ProgressBar) view.findViewById(R.id.progressbar);
+					holder.entityLayout = (RelativeLayout) view.findViewById(R.id.message_entity);
+					holder.loadMoreButton = (ImageButton) view.findViewById(R.id.msg_user_recommend_load_more_iv);
+					view.setTag(holder);
+				}
+				// Message rows never show the load-more button.
+				holder.loadMoreButton.setVisibility(View.GONE);
+				String s = contact.photo;
+				// Entries with sourceId "-1" have no sender, so a fixed icon replaces the photo.
+				if ("-1".equals(contact.sourceId)) {
+					holder.avatar.setImageResource(R.drawable.addgroup_item_icon);
+				} else if (!TextUtils.isEmpty(s)) {
+					holder.avatar.loadImage(s, ImageOptions.avatarOptions);
+				} else {
+					holder.avatar.setImageResource(R.drawable.d_touxiang);
+				}
+				holder.name.setText(contact.name);
+				// time must parse as a long; anything else throws.
+				holder.messageTime.setText(MessageActivity.formatTime(activity.activityContext, Long.parseLong(contact.time)));
+				// Title and company show their first "@@@" segment. When only one is present, it goes
+				// in titleAndCompany.
+				if (!TextUtils.isEmpty(contact.title) && !TextUtils.isEmpty(contact.company)) {
+					String positions[] = contact.title.split("@@@");
+					String companies[] = contact.company.split("@@@");
+					holder.titleAndPosition.setText(positions[0]);
+					holder.titleAndCompany.setText(companies[0]);
+				} else if (TextUtils.isEmpty(contact.title) && TextUtils.isEmpty(contact.company)) {
+					holder.titleAndCompany.setText("");
+				} else if (!TextUtils.isEmpty(contact.title)) {
+					String positions[] = contact.title.split("@@@");
+					holder.titleAndCompany.setText(positions[0]);
+				} else {
+					String companies[] = contact.company.split("@@@");
+					holder.titleAndCompany.setText(companies[0]);
+				}
+				Drawable drawable;
+				if (Contact.TYPE_IN_CONTACTS.equals(contact.type)) {
+					drawable = activity.getResources().getDrawable(R.drawable.zainidetongxunlu);
+					holder.messageContent.setText(R.string.ta_in_coll);
+				} else if (Contact.TYPE_HAS_YOUR_CARD.equals(contact.type)) {
+					drawable = activity.getResources().getDrawable(R.drawable.younimingpian);
+					holder.messageContent.setText(R.string.ta_has_your_business);
+				} else {
+					drawable = activity.getResources().getDrawable(R.drawable.younidelianxifangshi);
+					holder.messageContent.setText(R.string.ta_has_your_contact);
+				}
+				// setCompoundDrawables uses the drawable's own bounds, so they are set to its minimum
+				// size first.
+				drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+				holder.messageContent.setCompoundDrawables(drawable, null, null, null);
+				// Action buttons appear only for new-people lists. Invite entries are keyed by cardId
+				// (3, 4, 5), others by sourceId (0, 1, 2, 5); 5 shows only the spinner.
+				if (activity.messageType == 100) {
+					holder.messageContent.setVisibility(View.VISIBLE);
+					if ("-1".equals(contact.sourceId)) {
+						if (activity.statusMap != null && activity.statusMap.get(contact.cardId) != null) {
+							switch (((Integer) activity.statusMap.get(contact.cardId)).intValue()) {
+							case 3:
+								holder.addButton.setEnabled(true);
+								holder.addButton.setVisibility(View.VISIBLE);
+								holder.status.setVisibility(View.GONE);
+								holder.addButton.setText(R.string.inviteentry);
+								holder.progressBar.setVisibility(View.GONE);
+								break;
+
+							case 4:
+								holder.addButton.setEnabled(false);
+								holder.addButton.setVisibility(View.VISIBLE);
+								holder.status.setVisibility(View.GONE);
+								holder.addButton.setText(R.string.status_invite_sended);
+								holder.progressBar.setVisibility(View.GONE);
+								break;
+
+							case 5:
+								holder.addButton.setVisibility(View.GONE);
+								holder.status.setVisibility(View.GONE);
+								holder.progressBar.setVisibility(View.VISIBLE);
+								break;
+
+							default:
+								holder.addButton.setEnabled(true);
+								holder.addButton.setVisibility(View.VISIBLE);
+								holder.status.setVisibility(View.GONE);
+								holder.addButton.setText(R.string.inviteentry);
+								holder.progressBar.setVisibility(View.GONE);
+								break;
+							}
+						}
+					} else if (activity.statusMap != null && activity.statusMap.get(contact.sourceId) != null) {
+						switch (((Integer) activity.statusMap.get(contact.sourceId)).intValue()) {
+						case 0:
+							holder.addButton.setVisibility(View.VISIBLE);
+							holder.status.setVisibility(View.GONE);
+							holder.addButton.setEnabled(false);
+							holder.addButton.setText(R.string.status_contacted);
+							holder.progressBar.setVisibility(View.GONE);
+							break;
+
+						case 1:
+							holder.addButton.setEnabled(true);
+							holder.addButton.setVisibility(View.VISIBLE);
+							holder.status.setVisibility(View.GONE);
+							holder.addButton.setText(R.string.card_exchange);
+							holder.progressBar.setVisibility(View.GONE);
+							break;
+
+						case 2:
+							holder.addButton.setVisibility(View.VISIBLE);
+							holder.addButton.setEnabled(false);
+							holder.status.setVisibility(View.GONE);
+							holder.addButton.setText(R.string.sended);
+							holder.progressBar.setVisibility(View.GONE);
+							break;
+
+						case 5:
+							holder.addButton.setVisibility(View.GONE);
+							holder.status.setVisibility(View.GONE);
+							holder.progressBar.setVisibility(View.VISIBLE);
+							break;
+
+						default:
+							holder.addButton.setEnabled(true);
+							holder.addButton.setVisibility(View.VISIBLE);
+							holder.status.setVisibility(View.GONE);
+							holder.addButton.setText(R.string.card_exchange);
+							holder.progressBar.setVisibility(View.GONE);
+							break;
+						}
+					}
+				} else if (activity.messageType == 101) {
+					holder.messageContent.setVisibility(View.GONE);
+					holder.addButton.setVisibility(View.GONE);
+					holder.progressBar.setVisibility(View.GONE);
+				}
+				// Listeners are replaced on every bind so recycled rows use this row's position and
+				// contact.
+				holder.addButton.setOnClickListener(new View.OnClickListener(){
+
+					@Override
+					public void onClick(View v){
+						handleAddClick(RecommendAdapter.this, position, contact);
+					}
+				});
+				holder.messageEntity.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View view1) {
+						// Marks the entry read in memory only.
+						if ("0".equals(((Contact) activity.messages.get(position)).isRead))
+							((Contact) activity.messages.get(position)).isRead = "1";
+						if (activity.messageType == 100) {
+							MessageDetailActivity.openRecommendDetail(activity, contact);
+						} else if (activity.messageType == 101) {
+							MessageDetailActivity.openMessageDetailOf(activity, contact);
+						}
+					}
+				});
+				holder.messageEntity.setOnLongClickListener(new ItemLongClickListener(this, position));
+			} else if (getItemViewType(position) == 2) {
+				RecommendViewHolder holder;
+				RecommendCard recommendcard = (RecommendCard) getItem(position);
+				if (view != null && !(view.getTag() instanceof MessageViewHolder)) {
+					holder = (RecommendViewHolder) view.getTag();
+				} else {
+					// Recommendation rows inflate through the application context rather than
+					// inflaterRef.
+					view = LayoutInflater.from(activity.getApplicationContext()).inflate(R.layout.item_recommend, null);
+					holder = new RecommendViewHolder(activity);
+					MessageDetailActivity.initViewHolder(view, holder);
+					view.setTag(holder);
+				}
+				activity.bindRecommendItem(holder, recommendcard, position);
+			} else {
+				view = null;
+			}
+			return view;
+		}
+
+		public void onClick(View v) {
+			switch (v.getId()) {
+			default:
+				break;
+			}
+		}
+
+		/**
+		 * Checks run in order: position within messages, login mode "5" to registration, complete own
+		 * card, then network. After that the entry is marked 5 (in progress) under cardId or sourceId,
+		 * before the exchange or invite call refreshes the list.
+		 */
+		static void handleAddClick(RecommendAdapter adapter, int position, Contact contact) {
+			MessageDetailActivity act = adapter.activity;
+			if (position >= 0 && position < act.messages.size()) {
+				if (AppPreferences.getString("loginMode", "0").equals("5")) {
+					RegisterActivity.start(act, 3);
+				} else if (!CommonUtils.isCardComplete()) {
+					DeviceUtils.promptCompleteCard(act);
+				} else if (!CommonUtils.isNetworkAvailable(act.getApplicationContext())) {
+					ToastUtils.showWithIcon(act.getApplicationContext(), act.getString(R.string.network_isslow),
+							R.drawable.toast_fail, 0);
+				} else if (act.messages.get(position) != null) {
+					if ("-1".equals(contact.sourceId)) {
+						act.statusMap.remove(contact.cardId);
+						act.statusMap.put(contact.cardId, 5);
+					} else {
+						act.statusMap.remove(contact.sourceId);
+						act.statusMap.put(contact.sourceId, 5);
+					}
+					if (!"-1".equals(((Contact) act.messages.get(position)).sourceId)) {
+						MessageDetailActivity.exchangeCard(act, (Contact) act.messages.get(position));
+					} else {
+						MessageDetailActivity.inviteCard(act, (Contact) act.messages.get(position));
+					}
+				}
+			}
+		}
+
+		/** Long press on a message row: offers to delete it. */
+		static class ItemLongClickListener implements View.OnLongClickListener {
+			private final RecommendAdapter adapter;
+			private final int position;
+
+			ItemLongClickListener(RecommendAdapter adapter, int position) {
+				this.adapter = adapter;
+				this.position = position;
+			}
+
+			@Override
+			public boolean onLongClick(View v) {
+				MessageDetailActivity act = adapter.activity;
+				if (position < 0 || position >= act.messages.size()) {
+					return false;
+				}
+				new AlertDialogBuilder(act).setTitle((CharSequence) act.messages.get(position).name)
+						.setItems(new String[] { act.getString(R.string.deletemessage) },
+								new DeleteMessageListener(act, position))
+						.create().show();
+				return true;
+			}
+		}
+	}
+
 }

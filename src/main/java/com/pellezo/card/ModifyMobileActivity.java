@@ -1,7 +1,10 @@
 package com.pellezo.card;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -9,13 +12,17 @@ import android.widget.TextView;
 
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
-import com.pellezo.card.data.AccountType;
+import com.pellezo.card.config.AccountType;
 import com.pellezo.card.dialog.ImageCodeDiaglog;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.ImageFetcher;
 import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.view.WithClearerEditText;
+
+import org.json.JSONObject;
 
 /**
  * 修改绑定信息
@@ -43,7 +50,7 @@ public class ModifyMobileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.modifymobile);
 
-		userType = JwApplication.instance.getAccountType();
+		userType = JwApplication.getInstance().getAccountType();
 		titleTextView = (TextView) findViewById(R.id.topGroupTV);
 		pageHintView = (TextView) findViewById(R.id.page_Hint_Tv);
 		cityLayout = (LinearLayout) findViewById(R.id.ll_cityNum);
@@ -53,7 +60,7 @@ public class ModifyMobileActivity extends BaseActivity {
 		mobileInput = (WithClearerEditText) findViewById(R.id.modifymobile_ET);
 		mobileInput.setInputText(getIntent().getStringExtra("mobile"));
 		fromPage = getIntent().getStringExtra("from");
-		int type = JwApplication.instance.getAccountType();
+		int type = JwApplication.getInstance().getAccountType();
 		if (AccountType.MOBILE == type) {
 			titleTextView.setText(R.string.modifymobile);
 			cityLayout.setVisibility(View.VISIBLE);
@@ -213,5 +220,91 @@ public class ModifyMobileActivity extends BaseActivity {
 			imageCodeDialog.setOnCodeListener(new ModifyImageCodeListener(this));
 		}
 		ImageFetcher.getInstance().fetch(imageUrl, new ModifyImageLoadCallback(this));
+	}
+
+	/** The captcha picture URL a reply carries when the server asks for the image code first. */
+	static String imageUrlOf(BaseResponse reply) {
+		JSONObject data = reply.getJson().optJSONObject("data");
+		String url = data == null ? "" : data.optString("imageUrl");
+		return TextUtils.isEmpty(url) ? reply.getJson().optString("imageUrl") : url;
+	}
+
+	/**
+	 * The server sent a code to the new account: the second step asks for it. When it asks for the
+	 * image code first, the captcha is shown; any other refusal is told.
+	 */
+	static final class SubmitMobileCallback extends HttpRequestCallBack {
+		private final ModifyMobileActivity activity;
+
+		SubmitMobileCallback(ModifyMobileActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			boolean mobile = activity.userType == AccountType.MOBILE || activity.userType == AccountType.SINA_MOBILE;
+			Intent intent = new Intent(activity, ModifyMobileFinishActivity.class);
+			intent.putExtra("newusername", activity.mobileInput.getInputText().toString().trim());
+			intent.putExtra("oldusername", activity.username);
+			intent.putExtra("cityName", mobile ? formatPhone(activity.registerNumberView.getText().toString()) : "");
+			intent.putExtra("hasPassword", AppPreferences.getString("register_forthird_setPassword", "1"));
+			activity.startActivity(intent);
+			activity.finish();
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			String url = imageUrlOf(resultData);
+			if (!TextUtils.isEmpty(url)) {
+				activity.showImageCode(url);
+			} else {
+				ToastUtils.show(mContext, resultData.getMessage());
+			}
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+	}
+
+	/** The typed image code goes with the request again. */
+	static final class ModifyImageCodeListener implements ImageCodeDiaglog.OnCodeListener {
+		private final ModifyMobileActivity activity;
+
+		ModifyImageCodeListener(ModifyMobileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCodeEntered(String code) {
+			activity.imageCode = code;
+			activity.submit(code);
+		}
+	}
+
+	/** The captcha picture has loaded: the dialog shows it. */
+	static final class ModifyImageLoadCallback implements ImageFetcher.Callback {
+		private final ModifyMobileActivity activity;
+
+		ModifyImageLoadCallback(ModifyMobileActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImageLoaded(Bitmap bitmap) {
+			if (activity.imageCodeDialog == null || activity.isFinishing()) {
+				return;
+			}
+			activity.imageCodeDialog.setCodeImage(bitmap);
+			activity.imageCodeDialog.show();
+		}
 	}
 }

@@ -2,7 +2,9 @@ package com.pellezo.card;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -16,13 +18,17 @@ import android.widget.Toast;
 
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
-import com.pellezo.card.data.AccountType;
+import com.pellezo.card.config.AccountType;
 import com.pellezo.card.dialog.ImageCodeDiaglog;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.ImageFetcher;
 import com.pellezo.card.tool.ToastUtils;
+
+import org.json.JSONObject;
 
 /**
  * Second step of changing the bound account. It counts down before a resend is offered, sends the
@@ -132,7 +138,7 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 			finishButton.setText(getResources().getString(R.string.next));
 		}
 
-		int type = JwApplication.instance.getAccountType();
+		int type = JwApplication.getInstance().getAccountType();
 		if (AccountType.MOBILE == type || AccountType.SINA_MOBILE == type) {
 			String region = DeviceUtils.formatRegion(cityName);
 			titleTextView.setText(getString(R.string.yourmobile, region + " "
@@ -170,7 +176,7 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 		String oldInput = "";
 		String newInput = "";
 		String userId = AppPreferences.getString("userID", "0");
-		int type = JwApplication.instance.getAccountType();
+		int type = JwApplication.getInstance().getAccountType();
 		if (AccountType.EMAIL == type || AccountType.SINA_EMAIL == type) {
 			oldInput = oldUsername;
 			newInput = newUsername;
@@ -202,6 +208,137 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 		if (view != null) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		}
+	}
+
+	/** The captcha picture URL a reply carries when the server asks for the image code first. */
+	static String imageUrlOf(BaseResponse reply) {
+		JSONObject data = reply.getJson().optJSONObject("data");
+		String url = data == null ? "" : data.optString("imageUrl");
+		return TextUtils.isEmpty(url) ? reply.getJson().optString("imageUrl") : url;
+	}
+
+	/** Offers a new code only after the wait; the button counts the seconds down. */
+	static final class ResendCountDownTimer extends CountDownTimer {
+		private final ModifyMobileFinishActivity activity;
+
+		ResendCountDownTimer(ModifyMobileFinishActivity activity, long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			activity.resendButton.setEnabled(false);
+			activity.resendButton.setText(activity.getString(R.string.resend_code_wait, millisUntilFinished / 1000));
+		}
+
+		@Override
+		public void onFinish() {
+			activity.resendButton.setEnabled(true);
+			activity.resendButton.setText(R.string.re_get_code);
+		}
+	}
+
+	/** A new code was sent, or the image code is asked for first, or the refusal is told. */
+	static final class SendCodeCallback extends HttpRequestCallBack {
+		private final ModifyMobileFinishActivity activity;
+
+		SendCodeCallback(ModifyMobileFinishActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			ToastUtils.show(mContext, activity.getString(R.string.code_sent));
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			String url = imageUrlOf(resultData);
+			if (!TextUtils.isEmpty(url)) {
+				activity.showImageCode(url);
+			} else {
+				activity.resendTimer.cancel();
+				activity.resendTimer.onFinish();
+				ToastUtils.show(mContext, resultData.getMessage());
+			}
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+	}
+
+	/** The code was right: the new account is the login name from now on. */
+	static final class VerifyCodeCallback extends HttpRequestCallBack {
+		private final ModifyMobileFinishActivity activity;
+
+		VerifyCodeCallback(ModifyMobileFinishActivity activity, Context context, boolean isCreateDialog,
+				boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			activity.resendTimer.cancel();
+			AppPreferences.putString("username", activity.newUsername);
+			AppPreferences.commit();
+			activity.hideSoftInput();
+			ToastUtils.showSuccess(mContext, activity.getString(R.string.modify_account_success));
+			activity.finish();
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(mContext, resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			ToastUtils.showNetworkError(mContext);
+		}
+	}
+
+	/** The typed image code goes with a new send request. */
+	static final class FinishImageCodeListener implements ImageCodeDiaglog.OnCodeListener {
+		private final ModifyMobileFinishActivity activity;
+
+		FinishImageCodeListener(ModifyMobileFinishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCodeEntered(String code) {
+			activity.imageCode = code;
+			activity.sendCode(code);
+		}
+	}
+
+	/** The captcha picture has loaded: the dialog shows it. */
+	static final class FinishImageLoadCallback implements ImageFetcher.Callback {
+		private final ModifyMobileFinishActivity activity;
+
+		FinishImageLoadCallback(ModifyMobileFinishActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onImageLoaded(Bitmap bitmap) {
+			if (activity.imageCodeDialog == null || activity.isFinishing()) {
+				return;
+			}
+			activity.imageCodeDialog.setCodeImage(bitmap);
+			activity.imageCodeDialog.show();
 		}
 	}
 }

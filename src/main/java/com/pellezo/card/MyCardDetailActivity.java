@@ -2,6 +2,7 @@ package com.pellezo.card;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,7 +42,9 @@ import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.CardDao2;
 import com.pellezo.card.event.AppEvent;
 import com.pellezo.card.event.PhotoUploadFailedEvent;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.picture.PictureActivity;
 import com.pellezo.card.service.MessageService;
 import com.pellezo.card.tool.CommonUtils;
@@ -115,13 +119,13 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_card_detail);
         
-        userType = JwApplication.session.getUserType();
+        userType = JwApplication.getInstance().getAccountType();
         items = new ArrayList<CardEntry>();
         
         userId = AppPreferences.getString("userID", "0");
         username = AppPreferences.getString("username", "");
         
-        card = JwApplication.getCurrentCard();
+        card = JwApplication.getMyCard();
         // The stored user id is written onto the card; it is "0" when no id has been saved.
         card.userID = userId;
         // One temp file is created per activity and reused as the output of every crop.
@@ -159,10 +163,10 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
             new ImageCacheTask(card).execute();
         }
 
-        JwApplication.session.setLoading(false);
+        JwApplication.getInstance().setLoading(false);
         
         // This call is paired with b(this) in onDestroy.
-        de.a.a.c.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         
     }
 
@@ -230,7 +234,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
     public void onDestroy() {
         Logger.log("onDestroy called");
         // This undoes the a(this) call from onCreate before the activity is torn down.
-        de.a.a.c.a().b(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroy();
         if (photoBitmap != null) {
             photoBitmap.recycle();
@@ -245,7 +249,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
     }
     
     private void refreshCardInfo() {
-    	 card = JwApplication.getCurrentCard();
+    	 card = JwApplication.getMyCard();
          boolean bExist = CardDao.exists(this, card);
          Logger.log("printCardInfo()");
          Logger.log(card.toString());
@@ -307,7 +311,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         // 判断个人卡片没有头像时提示上传头像
         boolean isLogin = ((JwApplication) getApplication()).isLoggedIn();
         if (isLogin) {
-            CardInfo card = JwApplication.getCurrentCard();
+            CardInfo card = JwApplication.getMyCard();
             // The reminder flag is stored per userId and turned off before UploadPhotoActivity
             // starts, so each user is sent there at most once while no photo is set.
             boolean needUpload = AppPreferences.getBoolean(userId,"PREFFERENCE_KEY_REMIND_UPLOAD_HEAD",true);		
@@ -322,8 +326,8 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         
         // This static flag is cleared before the dialog is shown, so the notice appears once per
         // time MycardEditDetailActivity sets it.
-        if (MycardEditDetailActivity.needUpdateNotice) {
-        	MycardEditDetailActivity.needUpdateNotice = false;
+        if (MycardEditDetailActivity.showUpdateNotify) {
+        	MycardEditDetailActivity.showUpdateNotify = false;
 
         	new AlertDialogBuilder(context)
 			.setTitle(R.string.updatenotify)
@@ -409,7 +413,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
     }
     
     private void bindCardHeader() {
-        CardInfo card = JwApplication.getCurrentCard();
+        CardInfo card = JwApplication.getMyCard();
         if (!TextUtils.isEmpty(card.photoLocalPath) && new File(card.photoLocalPath).exists()) {
             Bitmap bm = BitmapFactory.decodeFile(card.photoLocalPath);
             photoImage.setImageBitmap(bm);
@@ -442,7 +446,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
     		chineseName = card.lastName + card.firstName;
 		}
     	// This reads this.card while the rest of the method reads the local card. refreshCardInfo
-    	// assigns this.card from getCurrentCard just before calling here. Only the last part is
+    	// assigns this.card from getMyCard just before calling here. Only the last part is
     	// trimmed, so "John" with no middle or last name gives "John " with a trailing space, and
     	// that space counts in the length check below.
     	String enName = (TextUtils.isEmpty(this.card.enFirstName) ? "" : (this.card.enFirstName + " ")) 
@@ -594,7 +598,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
           // state 1 marks the row holding the logged-in number only for mobile account types; all
           // other mobile rows get -1. The number is matched bare or with "+86".
           boolean isCurrentUser = entry.value.equals(username) || entry.value.equals("+86" + username);
-          if(isCurrentUser && (userType == AccountType.MOBILE_USER_A || userType == AccountType.MOBILE_USER_B)){
+          if(isCurrentUser && (userType == AccountType.MOBILE || userType == AccountType.SINA_MOBILE)){
             entry.state = 1;
           } else {
             entry.state = -1;
@@ -645,7 +649,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
               entry.value = emails[i];
               entry.state = -1;
               // 判断是否为本人的Email
-              if((entry.value).equals(username) && (userType == AccountType.EMAIL_USER_A || userType == AccountType.EMAIL_USER_B)){
+              if((entry.value).equals(username) && (userType == AccountType.EMAIL || userType == AccountType.SINA_EMAIL)){
 
                 entry.state = 1;
               }      
@@ -753,7 +757,8 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
 				|| "[]".equals(sinaweiboUrl) || "".equals(sinaweiboUrl)
 				|| "null".equals(sinaweiboUrl);
 		if (notAction) {
-			if (JwApplication.session.getUserType() == AccountType.WEIBO_USER) {
+			int accountType = JwApplication.getInstance().getAccountType();
+			if (accountType == AccountType.SINA_MOBILE || accountType == AccountType.SINA_EMAIL) {
 				String userID = cardInfo.userID;
 				CardService.fetchSnsInfo(context, userID, new SnsFetchCallback(
 						this, context, false, false));
@@ -1060,12 +1065,12 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
                         card.setPhotoRemotePath("-1");
                         card.doPhotochange();
                         CardDao.update(context, card);
-                        de.a.a.c.a().c(
+                        de.greenrobot.event.EventBus.getDefault().post(
                                 new CardEvent(
                                         CardEvent.PHOTO_CHANGED));
-                        de.a.a.c.a().c(
+                        de.greenrobot.event.EventBus.getDefault().post(
                                 new CardEvent(
-                                        CardEvent.INFO_CHANGED));
+                                        CardEvent.MY_CARD_CHANGED));
                         // MessageService is started only for a logged-in user, after the card row
                         // and both change events are written.
                         if (CommonUtils.isLoggedIn(this)) {
@@ -1117,7 +1122,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
                 if (resultCode == RESULT_OK) {
 
                     Bundle bundle = data.getBundleExtra("data");
-                    ArrayList<LocalImageItem> selImages = (ArrayList<LocalImageItem>) bundle
+                    ArrayList<LocalImageItem> selImages = bundle
                             .getParcelableArrayList("images");
 
                     // The first selected image is turned into a MediaStore content URI by its
@@ -1467,5 +1472,202 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    /** Shows the title bar once the list is scrolled past its header, hides it back at the top. */
+    static final class ScrollListener implements AbsListView.OnScrollListener {
+        private final MyCardDetailActivity activity;
+
+        ScrollListener(MyCardDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onScrollStateChanged(AbsListView view, int scrollState) {
+        }
+
+        @Override
+        public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            activity.scrollOffset = firstVisibleItem;
+            if (firstVisibleItem > 0 && !activity.titleBarVisible) {
+                activity.toggleTitleBar(true);
+            } else if (firstVisibleItem == 0 && activity.titleBarVisible) {
+                activity.toggleTitleBar(false);
+            }
+        }
+    }
+
+    /** My photo from the gallery (0) or the camera (1). */
+    static final class PhotoSourceClickListener implements DialogInterface.OnClickListener {
+        private final MyCardDetailActivity activity;
+
+        PhotoSourceClickListener(MyCardDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                activity.pickFromGallery(null, 1101, 1001, 2);
+            } else if (which == 1) {
+                activity.takePhoto(activity);
+            }
+        }
+    }
+
+    /** The Weibo binding fetched from the server: stored on my card and shown in the list. */
+    static final class SnsFetchCallback extends HttpRequestCallBack {
+        private final MyCardDetailActivity activity;
+
+        SnsFetchCallback(MyCardDetailActivity activity, Context context, boolean isCreateDialog,
+                boolean isCancellable) {
+            super(context, isCreateDialog, isCancellable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccessReceive(BaseResponse resultData) {
+            JSONObject data = resultData.getJson().optJSONObject("data");
+            String sns = data == null ? "" : data.optString("sns");
+            if (TextUtils.isEmpty(sns) || activity.isFinishing()) {
+                return;
+            }
+            activity.card.sns = sns;
+            CardDao.updateSns(mContext, activity.card.userID, sns);
+            activity.buildContactList();
+            if (activity.adapter != null) {
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Opens Weibo authorization to change the bound account (answer on request 16). */
+    static void modifyWeibo(MyCardDetailActivity activity) {
+        Intent intent = new Intent(activity, OauthActivity4Scope.class);
+        intent.putExtra("weibo_action", "modify_weibo");
+        activity.startActivityForResult(intent, 16);
+    }
+
+    /** Modify, unbind or cancel, for a Weibo account bound to an account with a password. */
+    static final class WeiboOptionListener implements DialogInterface.OnClickListener {
+        private final MyCardDetailActivity activity;
+
+        WeiboOptionListener(MyCardDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                modifyWeibo(activity);
+            } else if (which == 1) {
+                activity.card.sns = "{}";
+                CardDao.updateSns(activity, activity.card.userID, "{}");
+                activity.buildContactList();
+                activity.adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /** Modify or cancel. */
+    static final class WeiboModifyOnlyListener implements DialogInterface.OnClickListener {
+        private final MyCardDetailActivity activity;
+
+        WeiboModifyOnlyListener(MyCardDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                modifyWeibo(activity);
+            }
+        }
+    }
+
+    /** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+    static final class UpdateAgreeListener implements DialogInterface.OnClickListener {
+        private final MyCardDetailActivity activity;
+
+        UpdateAgreeListener(MyCardDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.startService(new Intent(activity, MessageService.class));
+        }
+    }
+
+    /** The OK button of a dialog that shows a long value in full: it only closes the dialog. */
+    static class CloseDialogListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    static final class UpdateCancelListener extends CloseDialogListener {
+        UpdateCancelListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class TitleSureListener extends CloseDialogListener {
+        TitleSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class EmailSureListener extends CloseDialogListener {
+        EmailSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class CompanySureListener extends CloseDialogListener {
+        CompanySureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class DepSureListener extends CloseDialogListener {
+        DepSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class WebsiteSureListener extends CloseDialogListener {
+        WebsiteSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class FaxSureListener extends CloseDialogListener {
+        FaxSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class IndustrySureListener extends CloseDialogListener {
+        IndustrySureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class ImSureListener extends CloseDialogListener {
+        ImSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class SchoolSureListener extends CloseDialogListener {
+        SchoolSureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class RelatedCompanySureListener extends CloseDialogListener {
+        RelatedCompanySureListener(MyCardDetailActivity activity) {
+        }
+    }
+
+    static final class BirthdaySureListener extends CloseDialogListener {
+        BirthdaySureListener(MyCardDetailActivity activity) {
+        }
     }
 }

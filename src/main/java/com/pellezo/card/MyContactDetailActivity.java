@@ -2,6 +2,7 @@ package com.pellezo.card;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -59,7 +61,7 @@ import com.pellezo.card.view.AlertDialogBuilder;
 import com.pellezo.card.wechat.WeChatHelper;
 import com.pellezo.card.widget.WebImageView;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -127,7 +129,7 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
         userId = AppPreferences.getString( "userID", "0");
 
         handler = new UiHandler2(this);
-        JwApplication.instance.setNeedRefresh(false);
+        JwApplication.getInstance().setNeedRefresh(false);
 
         returnButton = (Button) findViewById(R.id.condt_btnReturn);
         returnButton.setOnClickListener(this);
@@ -440,7 +442,7 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
             updateCountViews();
             
             // 手机号为空时使用登录用户名
-            if(JwApplication.instance.getLoginType()==AccountType.MOBILE
+            if(JwApplication.getInstance().getAccountType()==AccountType.MOBILE
     				&&TextUtils.isEmpty(card.mobile.trim())){
             	card.mobile = AppPreferences.getString("username", "");
     		}
@@ -868,8 +870,8 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
                         card.setPhotoRemotePath("-1");
                         card.doPhotochange();
                         CardDao.updateCard(this , card);
-                        c.a().c(new CardEvent(CardEvent.MY_CARD_CHANGED));
-                        c.a().c(new CardEvent(CardEvent.PHOTO_CHANGED));
+                        EventBus.getDefault().post(new CardEvent(CardEvent.MY_CARD_CHANGED));
+                        EventBus.getDefault().post(new CardEvent(CardEvent.PHOTO_CHANGED));
                         // The service is started only when the network is available. Without a
                         // network the change remains in the database only.
                         if (CommonUtils.isNetworkAvailable(this)) {
@@ -1028,5 +1030,180 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+    }
+
+    /** Reloads my card when the upload/recognition service reports on one of its images. */
+    static final class DetailLoader extends ActivityPresenter<AppListener> {
+        private final MyContactDetailActivity host;
+
+        DetailLoader(Activity activity, MyContactDetailActivity host) {
+            super(activity, MessageService.ACTION_RECOGNIZE);
+            this.host = host;
+        }
+
+        @Override
+        protected AppListener toMessage(Intent intent) {
+            return new AppListener(intent);
+        }
+
+        @Override
+        protected void onMessage(AppListener message) {
+            host.refreshCard();
+        }
+    }
+
+    /** Message 1: the rank and counts were loaded; they are shown. */
+    static final class UiHandler2 extends Handler {
+        private final MyContactDetailActivity activity;
+
+        UiHandler2(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1 && !activity.isFinishing()) {
+                activity.dataLoaded = true;
+                activity.updateCountViews();
+            }
+        }
+    }
+
+    /** Loads my rank and my card counts from the server, off the main thread. */
+    static final class RefreshThread extends Thread {
+        private final MyContactDetailActivity activity;
+
+        RefreshThread(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.loadRank();
+            activity.loadCardCounts();
+            activity.handler.sendEmptyMessage(1);
+        }
+    }
+
+    /** Shows the title bar once the page is scrolled past the header, hides it back at the top. */
+    static final class ScrollTouchListener implements View.OnTouchListener {
+        private final MyContactDetailActivity activity;
+        private final ScrollView scrollView;
+
+        ScrollTouchListener(MyContactDetailActivity activity, ScrollView scrollView) {
+            this.activity = activity;
+            this.scrollView = scrollView;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            int limit = activity.titleBarLayout.getHeight();
+            int y = scrollView.getScrollY();
+            if (y > limit && !activity.titleBarShown) {
+                activity.showTitleBar(true);
+            } else if (y <= limit && activity.titleBarShown) {
+                activity.showTitleBar(false);
+            }
+            return false;
+        }
+    }
+
+    /** My photo from the gallery (0) or the camera (1). */
+    static final class PhotoChoiceListener implements DialogInterface.OnClickListener {
+        private final MyContactDetailActivity activity;
+
+        PhotoChoiceListener(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                activity.pickFromGallery(null, 1101, 1001, 2);
+            } else if (which == 1) {
+                activity.takePhoto(activity);
+            }
+        }
+    }
+
+    /** WeChat, SMS, e-mail or cancel. */
+    static final class ShareWeChatListener implements DialogInterface.OnClickListener {
+        private final MyContactDetailActivity activity;
+
+        ShareWeChatListener(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                activity.shareByWeChat();
+            } else if (which == 1) {
+                activity.shareBySms();
+            } else if (which == 2) {
+                activity.shareByEmail();
+            }
+        }
+    }
+
+    /** SMS, e-mail or cancel (no WeChat installed). */
+    static final class ShareSmsEmailListener implements DialogInterface.OnClickListener {
+        private final MyContactDetailActivity activity;
+
+        ShareSmsEmailListener(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            if (which == 0) {
+                activity.shareBySms();
+            } else if (which == 1) {
+                activity.shareByEmail();
+            }
+        }
+    }
+
+    /** After the shooting hint: the camera for my paper card (answer on request 1009). */
+    static final class TakePhotoPromptListener implements DialogInterface.OnClickListener {
+        private final MyContactDetailActivity activity;
+
+        TakePhotoPromptListener(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.startActivityForResult(new Intent(activity, MyCardImageActivity.class), 1009);
+        }
+    }
+
+    /** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+    static final class AgreeNotifyListener implements DialogInterface.OnClickListener {
+        private final MyContactDetailActivity activity;
+
+        AgreeNotifyListener(MyContactDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+            activity.startService(new Intent(activity, MessageService.class));
+        }
+    }
+
+    static final class CancelNotifyListener implements DialogInterface.OnClickListener {
+        CancelNotifyListener(MyContactDetailActivity activity) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.pellezo.card;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -22,6 +24,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -38,21 +41,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pellezo.card.adapter.CardDetailAdapter;
 import com.pellezo.card.adapter.EntryClickListener;
 import com.pellezo.card.app.ActivityPresenter;
 import com.pellezo.card.app.AppListener;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
-import com.pellezo.card.constant.AccountType;
+import com.pellezo.card.config.AccountType;
 import com.pellezo.card.entity.CardEntry;
 import com.pellezo.card.entity.CardImageTask;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.CardDao2;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
+import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.picture.PictureActivity;
+import com.pellezo.card.service.MessageService;
 import com.pellezo.card.tool.Analytics;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
@@ -182,7 +188,7 @@ ShareOptionListener {
 				// A mobile row is marked actionable only when it is the login name, bare or with
 				// "+86" in front, and the account type is one of the two mobile login types.
 				if (entry2.data.equals(username) || entry2.data.equals("+86" + username)) {
-					if (userType == AccountType.LOGIN_MOBILE || userType == AccountType.LOGIN_MOBILE_BOUND)
+					if (userType == AccountType.MOBILE || userType == AccountType.SINA_MOBILE)
 						entry2.actionFlag = 1;
 					else
 						entry2.actionFlag = -1;
@@ -243,7 +249,7 @@ ShareOptionListener {
 					// Only the email equal to the login name, for the two email login types, is
 					// made actionable.
 					if (entry3.data.equals(username)) {
-						if (userType == AccountType.LOGIN_EMAIL || userType == AccountType.LOGIN_EMAIL_BOUND)
+						if (userType == AccountType.EMAIL || userType == AccountType.SINA_EMAIL)
 							entry3.actionFlag = 1;
 					}
 					contactItems.add(entry3);
@@ -342,7 +348,8 @@ ShareOptionListener {
 		boolean isEmpty = "{}".equals(card2.sns) || "[]".equals(card2.sns)
 				|| "".equals(card2.sns) || "null".equals(card2.sns);
 		if (isEmpty) {
-			if (JwApplication.app.getAccountType() == AccountType.LOGIN_WEIBO) {
+			int accountType = JwApplication.getInstance().getAccountType();
+			if (accountType == AccountType.SINA_MOBILE || accountType == AccountType.SINA_EMAIL) {
 				String token = card2.userID;
 				CardService.requestSns(context, token,
 						new CommonRefreshTableResponseHandler(this, context, false, false));
@@ -1179,7 +1186,7 @@ ShareOptionListener {
 							// MAX_TEXT_LENGTH in GBK bytes. A Chinese character counts 2 bytes and
 							// ASCII counts 1, so 10 Chinese characters count as 20. Shorter values
 							// do nothing on tap.
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Title))
@@ -1192,7 +1199,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbEmail))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Email))
@@ -1205,7 +1212,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbCompany))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Company))
@@ -1218,7 +1225,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbDep))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Dep))
@@ -1231,7 +1238,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbAddress))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Address))
@@ -1243,7 +1250,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbWebsite))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Website))
@@ -1256,7 +1263,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbFax))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.Fax))
@@ -1270,7 +1277,7 @@ ShareOptionListener {
 					} else if (selectedItem.label
 							.equals(getString(R.string.lbIndustry))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.industry))
@@ -1283,7 +1290,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbIM))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.IM))
@@ -1296,7 +1303,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbSchool))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.school))
@@ -1309,7 +1316,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbRelatedCompany))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.relatedCompany))
@@ -1322,7 +1329,7 @@ ShareOptionListener {
 						}
 					} else if (selectedItem.label.equals(getString(R.string.lbBirthday))) {
 						try {
-							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_LENGTH) {
+							if (selectedItem.data.getBytes("GBK").length > AccountType.MAX_TEXT_BYTES) {
 								AlertDialogBuilder dialog = new AlertDialogBuilder(
 										MyContactDetailActivityNew.this);
 								dialog.setTitle(getString(R.string.birthday))
@@ -1402,7 +1409,7 @@ ShareOptionListener {
 		paperImage = (WebImageView) pager2View.findViewById(R.id.card_personal_paper);
 		tipText = (TextView) pager2View.findViewById(R.id.card_personal_tip);
 
-		userType = JwApplication.app.getAccountType();
+		userType = JwApplication.getInstance().getAccountType();
 
 		contactItems = new ArrayList<CardEntry>();
 		currentUserId = AppPreferences.getString("userID", "0");
@@ -1927,6 +1934,337 @@ ShareOptionListener {
 		super.onDestroy();
 	}
 
+	/**
+	 * With status "112" the server refused a request because the user has no card of their own
+	 * yet: without a stored card of mine, the user is sent to create one.
+	 */
+	public static void judgeExist(Context context) {
+		String userId = AppPreferences.getString("userID", "0");
+		if (CardDao.countCards(context, userId) == 0) {
+			Intent intent = new Intent(context, MyCardInitActivity.class);
+			if (!(context instanceof Activity)) {
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			}
+			context.startActivity(intent);
+		}
+	}
 
+	/** Reloads my card when the upload/recognition service reports on one of its images. */
+	static final class MyCardPresenter extends ActivityPresenter<AppListener> {
+		private final MyContactDetailActivityNew host;
 
+		MyCardPresenter(Activity activity, MyContactDetailActivityNew host) {
+			super(activity, MessageService.ACTION_RECOGNIZE);
+			this.host = host;
+		}
+
+		@Override
+		protected AppListener toMessage(Intent intent) {
+			return new AppListener(intent);
+		}
+
+		@Override
+		protected void onMessage(AppListener message) {
+			host.refreshCardInfo();
+			if (host.adapter != null) {
+				host.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** The top area's pages: the card page and, while expanded, the "more" page. */
+	static final class CardPagerAdapter extends PagerAdapter {
+		private final List<View> views;
+
+		CardPagerAdapter(MyContactDetailActivityNew activity, List<View> views) {
+			this.views = views;
+		}
+
+		@Override
+		public int getCount() {
+			return views.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			View view = views.get(position);
+			if (view.getParent() != null) {
+				((ViewGroup) view.getParent()).removeView(view);
+			}
+			container.addView(view);
+			return view;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
+		}
+	}
+
+	/** Marks the dot of the page shown. */
+	static final class CardPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final MyContactDetailActivityNew activity;
+
+		CardPageChangeListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			activity.point1.setImageResource(position == 0 ? R.drawable.lunpo_dangqian : R.drawable.lunpo);
+			activity.point2.setImageResource(position == 1 ? R.drawable.lunpo_dangqian : R.drawable.lunpo);
+		}
+
+		@Override
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+		}
+	}
+
+	/** Shows the bottom panel while it slides and leaves it shown only when pulled up. */
+	static final class BottomPanelAnimationListener implements Animation.AnimationListener {
+		private final MyContactDetailActivityNew activity;
+
+		BottomPanelAnimationListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			activity.bottomLayout.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.bottomLayout.setVisibility(activity.expanded ? View.VISIBLE : View.GONE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** Once the panel is up, the top button edits the card and the tab icons are hidden. */
+	static final class ExpandAnimationListener implements Animation.AnimationListener {
+		private final MyContactDetailActivityNew activity;
+
+		ExpandAnimationListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.topEditIcon.setImageResource(R.drawable.my_edit);
+			activity.tabIconsLayout.setVisibility(View.INVISIBLE);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** Once the panel is down, the top button shares the card and the tab icons come back. */
+	static final class CollapseAnimationListener implements Animation.AnimationListener {
+		private final MyContactDetailActivityNew activity;
+
+		CollapseAnimationListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+			activity.tabIconsLayout.setVisibility(View.VISIBLE);
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			activity.topEditIcon.setImageResource(R.drawable.my_send);
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+	}
+
+	/** The Weibo binding fetched from the server: stored on my card and shown in the list. */
+	static final class CommonRefreshTableResponseHandler extends HttpRequestCallBack {
+		private final MyContactDetailActivityNew activity;
+
+		CommonRefreshTableResponseHandler(MyContactDetailActivityNew activity, Context context,
+				boolean isCreateDialog, boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			JSONObject data = resultData.getJson().optJSONObject("data");
+			String sns = data == null ? "" : data.optString("sns");
+			if (TextUtils.isEmpty(sns) || activity.isFinishing()) {
+				return;
+			}
+			activity.card.sns = sns;
+			CardDao.updateSns(mContext, activity.card.userID, sns);
+			activity.populateContactItems();
+			if (activity.adapter != null) {
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Opens Weibo authorization to change the bound account (answer on request 16). */
+	static void modifyWeibo(MyContactDetailActivityNew activity) {
+		Intent intent = new Intent(activity, OauthActivity4Scope.class);
+		intent.putExtra("weibo_action", "modify_weibo");
+		activity.startActivityForResult(intent, 16);
+	}
+
+	/** Modify, unbind or cancel, for a Weibo account bound to an account with a password. */
+	static final class WeiboBoundMenuListener implements DialogInterface.OnClickListener {
+		private final MyContactDetailActivityNew activity;
+
+		WeiboBoundMenuListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == 0) {
+				modifyWeibo(activity);
+			} else if (which == 1) {
+				activity.card.sns = "{}";
+				CardDao.updateSns(activity, activity.card.userID, "{}");
+				activity.populateContactItems();
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	/** Modify or cancel. */
+	static final class WeiboMenuListener implements DialogInterface.OnClickListener {
+		private final MyContactDetailActivityNew activity;
+
+		WeiboMenuListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			if (which == 0) {
+				modifyWeibo(activity);
+			}
+		}
+	}
+
+	/** The OK button of a dialog that shows a long value in full: it only closes the dialog. */
+	static class CloseDialogListener implements DialogInterface.OnClickListener {
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static final class TitleDialogListener extends CloseDialogListener {
+		TitleDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class EmailDialogListener extends CloseDialogListener {
+		EmailDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class CompanyDialogListener extends CloseDialogListener {
+		CompanyDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class DepDialogListener extends CloseDialogListener {
+		DepDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class WebsiteDialogListener extends CloseDialogListener {
+		WebsiteDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class FaxDialogListener extends CloseDialogListener {
+		FaxDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class IndustryDialogListener extends CloseDialogListener {
+		IndustryDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class ImDialogListener extends CloseDialogListener {
+		ImDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class SchoolDialogListener extends CloseDialogListener {
+		SchoolDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class RelatedCompanyDialogListener extends CloseDialogListener {
+		RelatedCompanyDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	static final class BirthdayDialogListener extends CloseDialogListener {
+		BirthdayDialogListener(MyContactDetailActivityNew activity) {
+		}
+	}
+
+	/** After the shooting hint: the camera for my paper card (answer on request 1009). */
+	static final class TakeCardPicListener implements DialogInterface.OnClickListener {
+		private final MyContactDetailActivityNew activity;
+
+		TakeCardPicListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.startActivityForResult(new Intent(activity, MyCardImageActivity.class), 1009);
+		}
+	}
+
+	/** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+	static final class UpdateNotifyAgreeListener implements DialogInterface.OnClickListener {
+		private final MyContactDetailActivityNew activity;
+
+		UpdateNotifyAgreeListener(MyContactDetailActivityNew activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			activity.startService(new Intent(activity, MessageService.class));
+		}
+	}
+
+	static final class UpdateNotifyCancelListener extends CloseDialogListener {
+		UpdateNotifyCancelListener(MyContactDetailActivityNew activity) {
+		}
+	}
 }

@@ -1,11 +1,13 @@
 package com.pellezo.card;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -13,6 +15,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -23,6 +26,7 @@ import android.widget.CheckedTextView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.pellezo.card.activity.newpeople.NewPeopleActivity;
 import com.pellezo.card.app.ActivityPresenter;
 import com.pellezo.card.app.AppListener;
 import com.pellezo.card.app.AppPreferences;
@@ -30,13 +34,15 @@ import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.config.AccountType;
 import com.pellezo.card.config.Constants;
 import com.pellezo.card.dao.MessageDao;
+import com.pellezo.card.dialog.LogoutDialog;
 import com.pellezo.card.entity.Contact;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.MediaType;
-import com.pellezo.card.entity.db.CardDao;
-import com.pellezo.card.entity.db.CardDao2;
-import com.pellezo.card.entity.db.ChatMessageStore;
-import com.pellezo.card.entity.db.ContactTable;
+import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.entity.dao.CardDao2;
+import com.pellezo.card.entity.dao.ChatMessageStore;
+import com.pellezo.card.entity.dao.ContactTable;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.http.service.WorkHttpService;
 import com.pellezo.card.sync.SyncThread;
@@ -52,10 +58,11 @@ import com.pellezo.card.util.ClipboardUtils;
 import com.pellezo.card.view.AlertDialogBuilder;
 import com.pellezo.card.view.AlertDialogView;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -64,6 +71,8 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		View.OnClickListener {
 
 	public static NavigatTabActivity instance = null;
+	/** The live tab host, as the newer screens name it (same object as {@link #instance}). */
+	public static NavigatTabActivity sInstanceself = null;
 	private static int messageNum = 0;
 
 	public static boolean newUser = false;
@@ -113,7 +122,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		if ((instance != null)
 				&& (!instance.tabHost.getCurrentTabTag().equalsIgnoreCase(tag))) {
 		
-			c.a().c("exitBulkOperatorModeAtOnce");
+			EventBus.getDefault().post("exitBulkOperatorModeAtOnce");
 			instance.tabHost.post(new ChangeTabRunnable(tag));
 			
 			Logger.debug("lingling is testing", "changeTabTo: " + tag);
@@ -352,7 +361,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		});
 
 		appContext = getApplicationContext();
-		com.c.a.a_2.a(JwApplication.getInstance().getConfig());
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(JwApplication.getInstance().getConfig());
 
 		userId = AppPreferences.getString("userID",
 				"");
@@ -373,7 +382,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		} else {
 			AppPreferences.putString("lead", "1");
 			AppPreferences.commit();
-			c.a().c("close_login_activity");
+			EventBus.getDefault().post("close_login_activity");
 			// Temporary contacts are deleted on every start of a logged-in session.
 			ContactTable.delete(
 					appContext, "type=" + Contact.TYPE_TEMP, null);
@@ -392,19 +401,19 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		if (AppPreferences.getString("loginMode", "5")
 				.equals("3")) {
 			if (CommonUtils.isPhoneNumber(userName)) {
-				JwApplication.session
-						.setAccountType(AccountType.LOGIN_MODE3_PHONE);
+				JwApplication.getInstance()
+						.setAccountType(AccountType.SINA_MOBILE);
 			} else {
-				JwApplication.session
-						.setAccountType(AccountType.LOGIN_MODE3_OTHER);
+				JwApplication.getInstance()
+						.setAccountType(AccountType.SINA_EMAIL);
 			}
 		} else {
 			if (CommonUtils.isPhoneNumber(userName)) {
-				JwApplication.session
-						.setAccountType(AccountType.LOGIN_PHONE);
+				JwApplication.getInstance()
+						.setAccountType(AccountType.MOBILE);
 			} else {
-				JwApplication.session
-						.setAccountType(AccountType.LOGIN_OTHER);
+				JwApplication.getInstance()
+						.setAccountType(AccountType.EMAIL);
 			}
 
 		}
@@ -454,7 +463,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		tabHost.addTab(tabHost.newTabSpec("message").setIndicator("message")
 				.setContent(new Intent(NavigatTabActivity.this, MessageActivity.class)));
 		
-		Intent contactIntent = new Intent(this, ContactAddLead.class);
+		Intent contactIntent = new Intent(this, NewPeopleActivity.class);
 		contactIntent.setAction("action_from_contact_tab");
 		tabHost.addTab(tabHost.newTabSpec("lead").setIndicator("lead")
 				.setContent(contactIntent));
@@ -489,7 +498,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 				.equals("5")) {
 			// 通知关闭主页
 			Intent i = new Intent("com.pellezo.card.close.homepage");
-			JwApplication.context.sendBroadcast(i);
+			JwApplication.getAppContext().sendBroadcast(i);
 		}
 
 		/* 如果有名片消息，转换到消息标签 */
@@ -513,9 +522,10 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		// instance is assigned only after the tabs and radios exist, so the static helpers that go
 		// through it never see a half-built activity.
 		instance = this;
+		sInstanceself = this;
 		
-		registerReceiver(newCardReceiver, new IntentFilter("com.pellezo.card.action.newcard"));
-		registerReceiver(newCardReceiver, new IntentFilter("com.pellezo.card.action.overquota"));
+		registerAppReceiver(newCardReceiver, new IntentFilter("com.pellezo.card.action.newcard"));
+		registerAppReceiver(newCardReceiver, new IntentFilter("com.pellezo.card.action.overquota"));
 		// This flag lets onDestroy skip unregistering when onCreate returned early.
 		receiverRegistered = true;
 		Logger.debug("BroadcastReceiver",
@@ -579,6 +589,9 @@ public class NavigatTabActivity extends PictureTabActivity implements
 
 		// Clearing the static reference turns the static helpers into no-ops after destruction.
 		instance = null;
+		if (sInstanceself == this) {
+			sInstanceself = null;
+		}
 		super.onDestroy();
 	}
 
@@ -859,7 +872,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 						}
 					}
 					Intent intent = new Intent(this,
-							MyContactDetailActivityNew.class);
+							MyCardInitActivity.class);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(this,
@@ -1094,7 +1107,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.pellezo.card.action.update_mycard");
 			myCardUpdateReceiver = new UpdateMycardReceiver(this);
-			this.registerReceiver(myCardUpdateReceiver, filter);
+			registerAppReceiver(myCardUpdateReceiver, filter);
 		}
 	}
 
@@ -1105,6 +1118,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		// A resumed activity restores the static reference if it was cleared.
 		if (NavigatTabActivity.instance == null) {
 			NavigatTabActivity.instance = this;
+			sInstanceself = this;
 		}
 		NewMessageBroadcast.clearNewMessages(userId);
 		String alluid = AppPreferences.getString("userID",
@@ -1317,5 +1331,344 @@ public class NavigatTabActivity extends PictureTabActivity implements
 
 
 	
+
+
+	/** Opens the tab host, from an activity or any other context. */
+	public static void open(Context context) {
+		Intent i = new Intent(context, NavigatTabActivity.class);
+		if (!(context instanceof Activity)) {
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(i);
+	}
+
+	/** Closes the live tab host, if any. */
+	public static void close() {
+		finishActivity();
+	}
+
+	/** Opens the tab host as the only screen of a new task, closing the screens before it. */
+	public static void startActivityAndClosePre(Context context, Bundle inner) {
+		startNavigatTab(context, inner);
+	}
+
+	/** The index of the current tab (0 is home); 0 without a live tab host. */
+	public static int getCurrentTab() {
+		if (instance == null || instance.tabHost == null) {
+			return 0;
+		}
+		return instance.tabHost.getCurrentTab();
+	}
+
+	/** Shows the mask over the tab host (while a menu of a tab is open). */
+	public static void showMaskView() {
+		if (instance != null && backgroundView != null) {
+			setBackgroundVisible(true);
+		}
+	}
+
+	public static void closeMaskView() {
+		if (instance != null && backgroundView != null) {
+			setBackgroundVisible(false);
+		}
+	}
+
+	/** Registers a receiver of the app's own broadcasts (not exported, as Android 14 requires). */
+	final void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
+
+	/** Counts the unread chat messages and notices again and shows the total on the badge. */
+	final void refreshMessageBadge() {
+		String alluid = AppPreferences.getString("userID", "000000000");
+		String s = MessageDao.getUnreadMessageCount(alluid, null);
+		String s2 = "0".equals(AppPreferences.getString(alluid + "_del_rmd", "0")) ? MessageDao.getNoticeCount(alluid) : MessageDao.getNoticeCountWithoutRecommend(alluid);
+		postBadgeCount(Integer.valueOf(s).intValue() + Integer.valueOf(s2).intValue());
+	}
+
+	/** Reloads my card into the application after it changed. */
+	final void reloadMyCard() {
+		CardInfo ci = JwApplication.getMyCard();
+		ci.setUserID(AppPreferences.getString("userID", "0"));
+		if (CardDao2.getCardCount(this, ci.userID) > 0) {
+			CardDao2.loadCard(this, ci);
+		} else if (CardDao.getCardCount(this, ci.userID) > 0) {
+			CardDao.loadCard(this, ci);
+		} else {
+			ci.allClean();
+		}
+		JwApplication.setMyCard(ci);
+	}
+
+	/** Hands the badge count (message what 10) to setMessageNum on the main thread. */
+	static final class MainHandler extends Handler {
+		MainHandler() {
+			super(Looper.getMainLooper());
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 10 && msg.obj instanceof Integer) {
+				setMessageNum((Integer) msg.obj);
+			}
+		}
+	}
+
+	/** Switches the live tab host to the tab. */
+	static final class ChangeTabRunnable implements Runnable {
+		private final String tag;
+
+		ChangeTabRunnable(String tag) {
+			this.tag = tag;
+		}
+
+		@Override
+		public void run() {
+			if (instance != null) {
+				instance.setCurrentTab(tag);
+			}
+		}
+	}
+
+	/** Shows or hides the bottom tab bar of the live tab host. */
+	static final class TabBarVisibilityRunnable implements Runnable {
+		private final boolean visible;
+
+		TabBarVisibilityRunnable(boolean visible) {
+			this.visible = visible;
+		}
+
+		@Override
+		public void run() {
+			if (instance != null) {
+				hideTabBar(instance, !visible);
+			}
+		}
+	}
+
+	/**
+	 * The card-entry module: a recognised card marks the home tab as having new cards, and newly
+	 * fetched messages raise the message badge.
+	 */
+	static final class NavPresenter extends ActivityPresenter<AppListener> {
+		private final NavigatTabActivity host;
+
+		NavPresenter(Activity activity, NavigatTabActivity host) {
+			super(activity, MessageService.ACTION_RECOGNIZE, NewMessageBroadcast.ACTION);
+			this.host = host;
+		}
+
+		@Override
+		protected AppListener toMessage(Intent intent) {
+			return new AppListener(intent);
+		}
+
+		@Override
+		protected void onMessage(AppListener message) {
+			if (message.getCardId() == null) {
+				host.refreshMessageBadge();
+			} else if (message.getStatus() == 4) {
+				host.pendingTags.add(message.getCardId());
+				if (!"home".equals(currentTab)) {
+					host.setNewCardBadge(host.pendingTags.size());
+				}
+			}
+		}
+	}
+
+	/** New cards mark the home tab while another tab is shown; a full quota shows the advice. */
+	static final class NewCardReceiver extends BroadcastReceiver {
+		private final NavigatTabActivity activity;
+
+		NewCardReceiver(NavigatTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if ("com.pellezo.card.action.overquota".equals(intent.getAction())) {
+				activity.showDialog(106);
+				return;
+			}
+			ArrayList<String> ids = intent.getStringArrayListExtra("INTENT_KEY_NEW_CARD");
+			if (ids != null) {
+				activity.pendingTags.addAll(ids);
+			}
+			activity.pendingCount = activity.pendingTags.size();
+			if (!"home".equals(currentTab)) {
+				activity.setNewCardBadge(activity.pendingCount);
+			}
+		}
+	}
+
+	static final class UpdateMycardReceiver extends BroadcastReceiver {
+		private final NavigatTabActivity activity;
+
+		UpdateMycardReceiver(NavigatTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			activity.reloadMyCard();
+		}
+	}
+
+	/** Closes a dialog of the tab host; the base of the dialog listeners below. */
+	static class DismissListener implements DialogInterface.OnClickListener {
+		final NavigatTabActivity activity;
+
+		DismissListener(NavigatTabActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static final class LowNetworkListener extends DismissListener {
+		LowNetworkListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Completes my card now: the editor, or the upload/recognition prompt. */
+	static final class FixCardNowListener extends DismissListener {
+		FixCardNowListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			activity.checkMycardStatus();
+		}
+	}
+
+	static final class FixCardLaterListener extends DismissListener {
+		FixCardLaterListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+	}
+
+	static final class FixCardCompleteListener extends DismissListener {
+		FixCardCompleteListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			activity.checkMycardStatus();
+		}
+	}
+
+	/** The card quota is full: opens the account settings, where the quota is managed. */
+	static final class AdviceTakeNowListener extends DismissListener {
+		AdviceTakeNowListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			Intent pre = new Intent(activity, PreActivity.class);
+			pre.putExtra("goPre", "menu2Pre");
+			activity.startActivity(pre);
+		}
+	}
+
+	static final class PromptSureListener extends DismissListener {
+		PromptSureListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** A tourist is asked to register. */
+	static final class TouristPromptListener extends DismissListener {
+		TouristPromptListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			RegisterActivity.start(activity, 2);
+		}
+	}
+
+	static final class LogoutCancelListener extends DismissListener {
+		LogoutCancelListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Logs the account out and leaves for the login screen. */
+	static final class LogoutConfirmListener extends DismissListener {
+		LogoutConfirmListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			LogoutDialog.loginOff(activity);
+		}
+	}
+
+	static final class ExitCancelListener extends DismissListener {
+		ExitCancelListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+	}
+
+	/** Leaves the app: every screen listening for the exit broadcast closes, then the tab host. */
+	static final class ExitConfirmListener extends DismissListener {
+		ExitConfirmListener(NavigatTabActivity activity) {
+			super(activity);
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			super.onClick(dialog, which);
+			sendExitBroadcast(activity);
+			activity.finish();
+		}
+	}
+
+	/** Reply to the push "create" report; nothing to show. */
+	static final class NewCardPushCallback extends HttpRequestCallBack {
+		NewCardPushCallback(Context ctx, boolean isCreateDialog, boolean isCancellable) {
+			super(ctx, isCreateDialog, isCancellable);
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			Logger.debug("push", "create reported");
+		}
+	}
+
+	/** Reply to the push "statistics" report; nothing to show. */
+	static final class StatisticsPushCallback extends HttpRequestCallBack {
+		StatisticsPushCallback(Context ctx, boolean isCreateDialog, boolean isCancellable) {
+			super(ctx, isCreateDialog, isCancellable);
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			Logger.debug("push", "statistics reported");
+		}
+	}
+
+	/** Closes the action menu of a tab when the mask is tapped. */
+	public interface CloseActionMenuListener {
+		void closeActionMenu();
+	}
 
 }

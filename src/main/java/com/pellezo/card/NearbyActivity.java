@@ -2,6 +2,8 @@ package com.pellezo.card;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -10,13 +12,17 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.model.ResponseContactBean;
 import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.http.service.ServiceCallBack;
 import com.pellezo.card.http.service.WorkHttpService;
 import com.pellezo.card.tool.Logger;
+import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.view.AlertDialogBuilder;
 import com.renren.mobile.rmsdk.locate.RenRenLocation;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -265,4 +271,189 @@ public class NearbyActivity extends BaseFindContactActivity implements View.OnCl
 		}
 	}
 
+	/** My position was stored: the first page of people near it is asked for. */
+	static class LocateCallBack extends HttpRequestCallBack {
+		private final NearbyActivity activity;
+
+		LocateCallBack(NearbyActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			activity.dialogState.putInt("step", 2);
+			if (!activity.isFinishing()) {
+				activity.showDialog(100);
+			}
+			activity.pageIndex = 0;
+			activity.loadPage(0);
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			activity.locating = false;
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			onFailureReceive(null);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onFailureReceive(null);
+		}
+	}
+
+	/** A page of people nearby: page 0 replaces the list, later pages are appended. */
+	static class NearbyPageCallBack extends HttpRequestCallBack {
+		private final NearbyActivity activity;
+		private final boolean reload;
+
+		NearbyPageCallBack(NearbyActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+			reload = activity.pageIndex == 0;
+			activity.pageCallback = this;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			JSONObject data = resultData.getJson().optJSONObject("data");
+			activity.contacts = ResponseContactBean.parseList(data == null ? null : data.optJSONArray("list"));
+			activity.onContactsLoaded(activity.contacts, reload);
+			activity.onLoadComplete();
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			activity.loading = false;
+			if (reload) {
+				activity.locating = false;
+				activity.onLoadComplete();
+			} else {
+				activity.loadMoreText.setVisibility(View.VISIBLE);
+				activity.loadingView.setVisibility(View.GONE);
+				ToastUtils.showNetworkError(activity.getApplicationContext());
+			}
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			onFailureReceive(null);
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			onFailureReceive(null);
+		}
+	}
+
+	/** My position was cleared on the server. */
+	static class ErasePositionCallBack extends HttpRequestCallBack {
+		private final NearbyActivity activity;
+
+		ErasePositionCallBack(NearbyActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
+			super(context, isCreateDialog, isCancellable);
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccessReceive(BaseResponse resultData) {
+			if (!activity.isFinishing()) {
+				activity.showDialog(102);
+			}
+		}
+
+		@Override
+		public void onFailureReceive(BaseResponse resultData) {
+			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
+		}
+
+		@Override
+		public void onServerError(Exception error) {
+			ToastUtils.showNetworkError(activity.getApplicationContext());
+		}
+
+		@Override
+		public void onIoError(Exception error) {
+			ToastUtils.showNetworkError(activity.getApplicationContext());
+		}
+	}
+
+	/** The progress dialog was cancelled: locating and the requests stop. */
+	static class CancelLocateListener implements DialogInterface.OnCancelListener {
+		private final NearbyActivity activity;
+
+		CancelLocateListener(NearbyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			activity.stopLocate();
+			cancelRequests(activity);
+			if (activity.adapter.getCount() == 0) {
+				activity.locating = false;
+				activity.onLoadComplete();
+			}
+		}
+	}
+
+	static class ClearPositionListener implements DialogInterface.OnClickListener {
+		private final NearbyActivity activity;
+
+		ClearPositionListener(NearbyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			erasePosition(activity);
+		}
+	}
+
+	/** After my position was cleared the screen closes. */
+	static class ClearedConfirmListener implements DialogInterface.OnClickListener {
+		private final NearbyActivity activity;
+
+		ClearedConfirmListener(NearbyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			activity.finish();
+		}
+	}
+
+	static class HideModeListener implements DialogInterface.OnClickListener {
+		HideModeListener(NearbyActivity activity) {
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	/** Offline: the progress dialog goes and the retry view shows. */
+	static class SearchDelayRunnable implements Runnable {
+		private final NearbyActivity activity;
+
+		SearchDelayRunnable(NearbyActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void run() {
+			if (activity.isFinishing()) {
+				return;
+			}
+			activity.locating = false;
+			activity.onLoadComplete();
+		}
+	}
 }

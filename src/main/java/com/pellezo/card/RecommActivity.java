@@ -1,11 +1,15 @@
 package com.pellezo.card;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -15,10 +19,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.CardConstants;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.RecommendCard;
+import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
 import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.http.service.WorkHttpService;
@@ -28,7 +34,11 @@ import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.view.AlertDialogBuilder;
 import com.pellezo.card.view.AlertDialogView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,7 +163,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
             holder.progressBar.setVisibility(View.GONE);
         }
 
-        com.a.a.b.f_2.a().a(based.getHeadUrl(), holder.avatar, ImageOptions.AVATAR);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(based.getHeadUrl(), holder.avatar, ImageOptions.AVATAR);
 
         holder.name.setText(based.getName());
 
@@ -197,7 +207,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         // The banner image is requested only when both the image address and the target address
         // are known.
         if (!TextUtils.isEmpty(licaiImageUrl) && !TextUtils.isEmpty(licaiUrl)) {
-            com.a.a.b.f_2.a().a(licaiImageUrl, licaiImage, ImageOptions.LICAI);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(licaiImageUrl, licaiImage, ImageOptions.LICAI);
         }
         licaiImage.setOnClickListener(this);
 
@@ -443,5 +453,277 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         intent.putExtra("userId", userId);
         context.startService(intent);
         super.onStart();
+    }
+
+    /** Row views of a recommended card. */
+    static class ViewHolder {
+        ImageView avatar;
+        TextView name;
+        TextView company;
+        TextView title;
+        ProgressBar progressBar;
+        Button addButton;
+    }
+
+    /** The recommended cards. */
+    static class RecommendAdapter extends BaseAdapter {
+        private final RecommActivity activity;
+
+        RecommendAdapter(RecommActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.cards.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return activity.cards.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder;
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.item_recomm_card, null);
+                holder = new ViewHolder();
+                bindViews(convertView, holder);
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+            activity.bindCard(holder, activity.cards.get(position), position);
+            return convertView;
+        }
+    }
+
+    /** Loads the page after the current one. */
+    static class LoadMoreRunnable implements Runnable {
+        private final RecommActivity activity;
+
+        LoadMoreRunnable(RecommActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            if (activity.currentPage >= activity.totalPages || activity.currentPage >= 40) {
+                activity.isLoadingMore = false;
+                return;
+            }
+            activity.loadPage(activity.currentPage + 1);
+        }
+    }
+
+    /** Scrolls to the loading row at the end of the list. */
+    static class ShowLoadingRunnable implements Runnable {
+        private final RecommActivity activity;
+
+        ShowLoadingRunnable(RecommActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.loading = true;
+            activity.recommendList.setSelection(activity.recommendList.getCount() - 1);
+        }
+    }
+
+    static class StopRefreshRunnable implements Runnable {
+        private final RecommActivity activity;
+
+        StopRefreshRunnable(RecommActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.recommendList.onRefreshComplete();
+        }
+    }
+
+    /** Reads a page reply: its cards, and the paging state it gives. */
+    static List<RecommendCard> readPage(RecommActivity activity, BaseResponse response) {
+        JSONObject data = response.getJson().optJSONObject("data");
+        List<RecommendCard> list = new ArrayList<RecommendCard>();
+        if (data == null) {
+            return list;
+        }
+        activity.totalPages = data.optInt("totalPages", activity.totalPages);
+        activity.pageKey = data.optString("pageKey", activity.pageKey);
+        JSONArray array = data.optJSONArray("list");
+        if (array != null) {
+            list.addAll(Arrays.asList(new Gson().fromJson(array.toString(), RecommendCard[].class)));
+        }
+        return list;
+    }
+
+    /** A further page: appended to the list. */
+    static class PageCallBack extends HttpRequestCallBack {
+        private final RecommActivity activity;
+
+        PageCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
+            super(context, isCreateDialog, isCancellable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccessReceive(BaseResponse resultData) {
+            activity.cards.addAll(readPage(activity, resultData));
+            activity.currentPage++;
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFailureReceive(BaseResponse resultData) {
+            ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
+        }
+
+        @Override
+        public void onServerError(Exception error) {
+            ToastUtils.showNetworkError(activity.getApplicationContext());
+        }
+
+        @Override
+        public void onIoError(Exception error) {
+            ToastUtils.showNetworkError(activity.getApplicationContext());
+        }
+
+        @Override
+        public void onFinally() {
+            super.onFinally();
+            activity.isLoadingMore = false;
+            activity.loading = false;
+            activity.footerView.setVisibility(View.GONE);
+        }
+    }
+
+    /** The first page again: replaces the list. */
+    static class RefreshCallBack extends HttpRequestCallBack {
+        private final RecommActivity activity;
+
+        RefreshCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
+            super(context, isCreateDialog, isCancellable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccessReceive(BaseResponse resultData) {
+            List<RecommendCard> list = readPage(activity, resultData);
+            activity.cards.clear();
+            activity.cards.addAll(list);
+            activity.currentPage = 1;
+            activity.adapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onFailureReceive(BaseResponse resultData) {
+            ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
+        }
+
+        @Override
+        public void onServerError(Exception error) {
+            ToastUtils.showNetworkError(activity.getApplicationContext());
+        }
+
+        @Override
+        public void onIoError(Exception error) {
+            ToastUtils.showNetworkError(activity.getApplicationContext());
+        }
+
+        @Override
+        public void onFinally() {
+            super.onFinally();
+            activity.recommendList.onRefreshComplete();
+        }
+    }
+
+    /** Reply to an exchange request sent from a row. */
+    static class AddContactCallBack extends HttpRequestCallBack {
+        private final RecommActivity activity;
+        private final RecommendCard card;
+        private final int position;
+
+        AddContactCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
+                RecommendCard card, int position) {
+            super(context, isCreateDialog, isCancellable);
+            this.activity = activity;
+            this.card = card;
+            this.position = position;
+        }
+
+        @Override
+        public void onSuccessReceive(BaseResponse resultData) {
+            activity.onRequestSent(card);
+        }
+
+        @Override
+        public void onFailureReceive(BaseResponse resultData) {
+            ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
+            activity.resetAdding(position);
+        }
+
+        @Override
+        public void onServerError(Exception error) {
+            ToastUtils.showNetworkError(activity.getApplicationContext());
+            activity.resetAdding(position);
+        }
+
+        @Override
+        public void onIoError(Exception error) {
+            onServerError(error);
+        }
+
+        @Override
+        public void onFinally() {
+            super.onFinally();
+            activity.addingCards.remove(card.getCardId());
+        }
+    }
+
+    /** The banner's page and image addresses. */
+    static class LicaiUrlCallBack extends HttpRequestCallBack {
+        private final RecommActivity activity;
+
+        LicaiUrlCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
+            super(context, isCreateDialog, isCancellable);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccessReceive(BaseResponse resultData) {
+            JSONObject data = resultData.getJson().optJSONObject("data");
+            if (data == null) {
+                return;
+            }
+            activity.licaiUrl = data.optString("url");
+            activity.licaiImageUrl = data.optString("imageUrl");
+            if (!TextUtils.isEmpty(activity.licaiImageUrl)) {
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.licaiImageUrl,
+                        activity.licaiImage, ImageOptions.LICAI);
+            }
+        }
+    }
+
+    /** Opens my card to complete it. */
+    static class FixCardListener implements DialogInterface.OnClickListener {
+        private final Activity activity;
+
+        FixCardListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.startActivity(new Intent().setClassName(activity, "com.pellezo.card.MyCardDetailActivity"));
+        }
     }
 }

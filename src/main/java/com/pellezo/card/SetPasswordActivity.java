@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.pellezo.card.activity.login.LoginActivity;
-import com.pellezo.card.activity.main.NavigatTabActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.dialog.LogoutDialog;
@@ -23,7 +23,7 @@ import com.pellezo.card.entity.user.IPhoneUserEntity;
 import com.pellezo.card.entity.user.IThirdUserEntity;
 import com.pellezo.card.entity.user.UserLoginRepository;
 import com.pellezo.card.event.AccountEvent;
-import com.pellezo.card.finals.SysConstants;
+import com.pellezo.card.config.AccountType;
 import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.model.PellezoResponse;
 import com.pellezo.card.http.model.ResponseDataBean;
@@ -116,30 +116,30 @@ public class SetPasswordActivity extends BaseActivity {
 			String passwordConfirm = passwordConfirmET.getText().trim();
 			if (TextUtils.isEmpty(password)) {
 				ToastUtil.showMessage(mInstance, getString(R.string.enterpassword));
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
 			} else if (!password.matches("^[\\d\\p{Punct}a-zA-Z]*$") || password.length() < 6
 					|| password.length() > 16) {
 				ToastUtil.showMessage(mInstance, getString(R.string.passwordlengtherror_toast));
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
 			} else if (TextUtils.isEmpty(passwordConfirm)) {
 				ToastUtil.showMessage(mInstance, getString(R.string.passwordillegality_toast));
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
 			} else if (!passwordConfirm.matches("^[\\d\\p{Punct}a-zA-Z]*$") || passwordConfirm.length() < 6 || //
 					passwordConfirm.length() > 16) {
 				ToastUtil.showMessage(mInstance, getString(R.string.passwordlengtherror_toast));
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
 			} else if (!password.equals(passwordConfirm)) {
 				ToastUtil.showMessage(mInstance,
 						getString(R.string.passwordandconfirmnotsame_toast));
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PASSWORD_SET_COMPLETE_FAILURE);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PASSWORD_SET_COMPLETE_FAILURE);
 			} else {
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PASSWORD_SET_COMPLETE_SUCCESS);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PASSWORD_SET_COMPLETE_SUCCESS);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PASSWORD_SET_COMPLETE_SUCCESS);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PASSWORD_SET_COMPLETE_SUCCESS);
 				mUsername = isNumeric(userName) ? cityNum + userName : userName;
 
 				//判断是否为游客登录
@@ -242,8 +242,8 @@ public class SetPasswordActivity extends BaseActivity {
 					.setPassword(passwordET.getText()).commit();
 
 			if (TextUtils.isEmpty(token)) {
-				MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PHONE_BINDING_FAILURE);
-				BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PHONE_BINDING_FAILURE);
+				MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PHONE_BINDING_FAILURE);
+				BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PHONE_BINDING_FAILURE);
 
 				PreferenceWrapper.commit();
 				// open login activity
@@ -256,12 +256,12 @@ public class SetPasswordActivity extends BaseActivity {
 				PreferenceWrapper.put(userId, "timestamp", "0");
 				PreferenceWrapper.commit();
 				if (mIsBindPhone) {
-					MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PHONE_BINDING_SUCCESS);
-					BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PHONE_BINDING_SUCCESS);
+					MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PHONE_BINDING_SUCCESS);
+					BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PHONE_BINDING_SUCCESS);
 					ToastUtil.makeText(mInstance, getString(R.string.bind_success), Toast.LENGTH_SHORT).show();
 				} else {
-					MobclickAgent.onEvent(JwApplication.mContext, UmengKey.REGISTER_SUCCESS);
-					BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.REGISTER_SUCCESS);
+					MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.REGISTER_SUCCESS);
+					BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.REGISTER_SUCCESS);
 					ToastUtil.makeText(mInstance, getString(R.string.registersuccess), Toast.LENGTH_SHORT).show();
 				}
 				// open navigation activity
@@ -274,17 +274,17 @@ public class SetPasswordActivity extends BaseActivity {
 				// hide keyboard
 				Tool.hideSoftKeyBoard(mInstance);
 				if (userName.contains("@")) {
-					JwApplication.mJwApplication
-							.setmLoginState(SysConstants.LOGIN_STATE_EMAIL);
-					MobclickAgent.onEvent(JwApplication.mContext, UmengKey.PHONE_NOT_BINDING);
-					BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.PHONE_NOT_BINDING);
+					JwApplication.getInstance()
+							.setAccountType(AccountType.EMAIL);
+					MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PHONE_NOT_BINDING);
+					BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PHONE_NOT_BINDING);
 					((IPhoneUserEntity) UserLoginRepository.get()).setCountryCode(-1);
 
 					LocalBroadcastManager.getInstance(mInstance).sendBroadcast(new Intent("EVENT_ON_E_MAIL_LOGIN_COMPLETED"));
 					mInstance.finish();
 				} else {
-					JwApplication.mJwApplication
-							.setmLoginState(SysConstants.LOGIN_STATE_MOBILE);
+					JwApplication.getInstance()
+							.setAccountType(AccountType.MOBILE);
 					mInstance.finish();
 				}
 
@@ -306,8 +306,8 @@ public class SetPasswordActivity extends BaseActivity {
 					ToastUtil.makeText(mInstance, getString(R.string.codeerror), Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					MobclickAgent.onEvent(JwApplication.mContext, UmengKey.REGISTER_FAILURE);
-					BaiduStatServiceUtil.onEvent(JwApplication.mContext, BaiduKey.REGISTER_FAILURE);
+					MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.REGISTER_FAILURE);
+					BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.REGISTER_FAILURE);
 					ToastUtil.makeText(mInstance, getString(R.string.registerfail), Toast.LENGTH_SHORT).show();
 			}
 		}

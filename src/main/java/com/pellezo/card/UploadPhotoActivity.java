@@ -20,7 +20,7 @@ import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.Logger;
 import com.pellezo.card.tool.ToastUtils;
 
-import de.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -43,7 +43,7 @@ public class UploadPhotoActivity extends PictureActivity {
         // Stamps the stored user id, or "0" if none, onto the current card.
         String userID = AppPreferences.getString("userID", "0");
         AppPreferences.getString("username", "0");
-        currentUser = JwApplication.getCurrentCard();
+        currentUser = JwApplication.getMyCard();
         currentUser.userID = userID;
     }
 
@@ -150,8 +150,8 @@ public class UploadPhotoActivity extends PictureActivity {
                         // The card is saved before the update events are posted and the message
                         // service is started.
                         CardDao.saveCard(this, currentUser);
-                        c.a().c(new CardEvent(CardEvent.CARD_UPDATED));
-                        c.a().c(new CardEvent(CardEvent.AVATAR_UPDATED));
+                        EventBus.getDefault().post(new CardEvent(CardEvent.MY_CARD_CHANGED));
+                        EventBus.getDefault().post(new CardEvent(CardEvent.PHOTO_CHANGED));
 
                         Intent servIntent = new Intent(UploadPhotoActivity.this,
                                 MessageService.class);

@@ -2,6 +2,7 @@ package com.pellezo.card.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -11,8 +12,9 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.pellezo.card.ImageOptions;
 import com.pellezo.card.R;
-import com.pellezo.card.activity.card.CardDetailActivity;
+import com.pellezo.card.CardDetailActivity;
 import com.pellezo.card.activity.merge.CombineDetailActivity;
 import com.pellezo.card.activity.merge.CombineSameCardNewActivity;
 import com.pellezo.card.activity.merge.SameCardDetailActivity;
@@ -26,6 +28,7 @@ import com.pellezo.card.widget.WebImageView;
 import com.yn.framework.imageLoader.ImageLoaderOperationListener;
 import com.yn.framework.imageLoader.ImageLoaderScrollerObservation;
 import com.yn.framework.imageLoader.ImageViewNetwork;
+import com.yn.framework.imageLoader.NetworkPhotoTask;
 import com.yn.framework.remind.RemindAlertDialog;
 import com.yn.framework.system.SystemUtil;
 
@@ -423,6 +426,34 @@ public class CombineExpandableAdapter extends BaseExpandableListAdapter
     @Override
     public int getStatue() {
         return mImageLoaderScrollerObservation.getState();
+    }
+
+    /** Fills a duplicate-card row's pictures: the card picture, else the head photo, else the name's first letter. */
+    static class SameCardAdapter {
+
+        static void setDataView(ViewHolder holder, Card card, ImageLoaderOperationListener listener) {
+            String cardUrl = card.getCardImageUrl();
+            if (!TextUtils.isEmpty(cardUrl)) {
+                holder.backImageView.setVisibility(View.VISIBLE);
+                holder.fontImageView.setVisibility(View.GONE);
+                holder.headNameTextView.setVisibility(View.GONE);
+                holder.backImageView.setImageUrl(cardUrl, ImageOptions.cardImageOptions);
+            } else if (!TextUtils.isEmpty(card.photoRemotePath)) {
+                holder.backImageView.setVisibility(View.GONE);
+                holder.fontImageView.setVisibility(View.VISIBLE);
+                holder.headNameTextView.setVisibility(View.GONE);
+                NetworkPhotoTask task = NetworkPhotoTask.build(card.photoRemotePath, 0, 0);
+                task.startDrawId = R.drawable.image_placeholder_avatar;
+                task.imageLoaderOperationListener = listener;
+                holder.fontImageView.setImageParams(task);
+            } else {
+                holder.backImageView.setVisibility(View.GONE);
+                holder.fontImageView.setVisibility(View.GONE);
+                holder.headNameTextView.setVisibility(View.VISIBLE);
+                String name = CardTool.getPersonCardName(card);
+                holder.headNameTextView.setText(TextUtils.isEmpty(name) ? "" : name.substring(0, 1));
+            }
+        }
     }
 
     /**

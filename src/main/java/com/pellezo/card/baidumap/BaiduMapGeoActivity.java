@@ -3,9 +3,12 @@ package com.pellezo.card.baidumap;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.search.MKAddrInfo;
 import com.baidu.mapapi.search.MKSearch;
+import com.baidu.mapapi.search.MKSearchListener;
 import com.pellezo.card.R;
 import com.pellezo.card.app.JwApplication;
 
@@ -79,5 +82,22 @@ mapView.onSaveInstanceState(outState);
 protected void onRestoreInstanceState(Bundle savedInstanceState) { 
 super.onRestoreInstanceState(savedInstanceState); 
 mapView.onRestoreInstanceState(savedInstanceState); 
-} 
+}
+
+	/** The address could not be found on the map: says so. */
+	static class GeocodeListener implements MKSearchListener {
+		private final BaiduMapGeoActivity activity;
+
+		GeocodeListener(BaiduMapGeoActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onGetAddrResult(MKAddrInfo result, int error) {
+			if (error != 0 || result == null) {
+				Toast.makeText(activity, activity.getString(R.string.map_address_not_found, activity.address),
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
 }

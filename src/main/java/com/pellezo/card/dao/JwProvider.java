@@ -25,6 +25,15 @@ public class JwProvider extends ContentProvider {
     public static final String AUTHORITY = "com.pellezo.card.provider";
     public static final Uri CARD_CONTENT_URI = Uri.parse("content://" + AUTHORITY
             + "/card");
+    /** The card table under the names its callers use. */
+    public static final Uri CONTENT_URI = CARD_CONTENT_URI;
+    public static final Uri CARD_URI = CARD_CONTENT_URI;
+    public static final Uri CHAT_MESSAGE_CONTENT_URI = Uri.parse("content://" + AUTHORITY
+            + "/chatmessage");
+    public static final Uri CARD_ACCESS_LOG_URI = Uri.parse("content://" + AUTHORITY
+            + "/cardaccesslog");
+    public static final Uri CARD_INDEX_URI = Uri.parse("content://" + AUTHORITY
+            + "/cardindex");
     public static final Uri MESSAGE_CONTENT_URI = Uri.parse("content://" + AUTHORITY
             + "/message");
     public static final Uri IMAGE_CONTENT_URI = Uri.parse("content://" + AUTHORITY
@@ -299,7 +308,7 @@ public class JwProvider extends ContentProvider {
                 count = db.delete(tableName, "rowid=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case TEMPLATE_ID://URI:TEMPLATE/#
-                tableName = "_pellezo_card_index";
+                tableName = "_pellezo_template";
                 index_id = (String) uri.getPathSegments().get(1);
                 count = db.delete(tableName, "_id=" + index_id, selectionArgs);
                 break;

@@ -117,7 +117,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener, Vi
             mRightImage.setVisibility(View.GONE);
         } else {
             for (int i = 0; i < mUrls.getList().size(); i++) {
-                ImageView imageView = new ImageView(getContext());
+                ImageView imageView = new ImageView(getActivity());
                 imageView.setPadding(SystemUtil.dipTOpx(7),0,SystemUtil.dipTOpx(7),0);
                 if (i == 0) {
                     imageView.setImageResource(R.drawable.jw_ad_dot_check);
@@ -195,7 +195,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener, Vi
     @Override
     public void dismiss() {
         // Same reason as in show: dismissing after the state is saved must not throw.
-        dismissAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override

@@ -10,11 +10,12 @@ import com.pellezo.card.MainActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.group.GroupManageActivity;
 import com.pellezo.card.activity.login.LoginActivity;
-import com.pellezo.card.activity.main.NavigatTabActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.controller.tencentim.TIMController;
 import com.pellezo.card.entity.Card;
+import com.pellezo.card.http.service.WorkHttpService;
 import com.pellezo.card.service.MessageService;
 import com.pellezo.card.thread.FindSameCardThread;
 import com.pellezo.card.tool.Behaviour;
@@ -83,6 +84,11 @@ public class LogoutDialog {
      */
     public static void loginOff(Activity activity) {
 
+        // Tells the server while the user id is still stored (it is reset to "0" below).
+        Intent logout = new Intent(activity, WorkHttpService.class);
+        logout.setAction("com.pellezo.card.http.action.logout");
+        logout.putExtra("userId", PreferenceWrapper.get("userID", ""));
+        activity.startService(logout);
         // Logs out of push, Sina authorization, groups, the message service, notifications and
         // chat, then clears the stored session.
         MiPushClient.unregisterPush(ContextManager.getContext());
@@ -137,7 +143,7 @@ public class LogoutDialog {
         }
         PreferenceWrapper.put("ismenuopen", false);
         PreferenceWrapper.commit();
-        JwApplication.mJwApplication.removeContactsUpdateTimer();
+        JwApplication.getInstance().removeContactsUpdateTimer();
         MainActivity.IS_RE_SET_GROUP = true;
     }
 }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.pellezo.card.MainActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.group.GroupManageActivity;
-import com.pellezo.card.activity.main.NavigatTabActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.entity.Image;
 import com.pellezo.card.entity.dao.Images;
@@ -809,5 +809,143 @@ public class PicChooseActivity extends Activity implements
         // The type also serves as the request code.
         i.putExtra("select",type!=PIC_CHOOSE_CLOUD);
         mActivity.startActivityForResult(i, type);
+    }
+
+    /** A picture of the shown folder: its file name and time. */
+    static class GalleryImage {
+        private String fileName;
+        private long lastModifiedTime;
+
+        public String getFileName() {
+            return fileName;
+        }
+
+        public void setFileName(String fileName) {
+            this.fileName = fileName;
+        }
+
+        public long getLastModifiedTime() {
+            return lastModifiedTime;
+        }
+
+        public void setLastModifiedTime(long lastModifiedTime) {
+            this.lastModifiedTime = lastModifiedTime;
+        }
+    }
+
+    /**
+     * The grid of one folder's pictures. A tap picks a picture (single-photo mode: picks it and
+     * hands it on at once) or toggles it in the selection shared by the grids, which the screen
+     * limits (isAddImage).
+     */
+    static class MyAdapter extends android.widget.BaseAdapter {
+        /** The chosen pictures' paths, in the order they were picked. */
+        static List<String> mSelectedImage = new ArrayList<String>();
+
+        interface OnSelectPhotoListener {
+            void onSelectPhoto();
+        }
+
+        private final Context mContext;
+        private final int mLayoutId;
+        private final PicChooseActivity mActivity;
+        private List<GalleryImage> mImages;
+        private String mDir;
+        private boolean mSelectOnePhoto;
+        private OnSelectPhotoListener mListener;
+
+        MyAdapter(Context context, List<GalleryImage> images, int layoutId, String dir, PicChooseActivity activity) {
+            this(context, layoutId, activity);
+            mImages = images;
+            mDir = dir;
+        }
+
+        MyAdapter(Context context, int layoutId, PicChooseActivity activity) {
+            mContext = context;
+            mLayoutId = layoutId;
+            mActivity = activity;
+        }
+
+        void setSelectOnePhoto(boolean selectOnePhoto) {
+            mSelectOnePhoto = selectOnePhoto;
+        }
+
+        void setOnSelectPhotoListener(OnSelectPhotoListener listener) {
+            mListener = listener;
+        }
+
+        String getPath(int position) {
+            return mDir + "/" + mImages.get(position).getFileName();
+        }
+
+        @Override
+        public int getCount() {
+            return mImages.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return getPath(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, android.view.ViewGroup parent) {
+            View view = convertView != null ? convertView
+                    : android.view.LayoutInflater.from(mContext).inflate(mLayoutId, parent, false);
+            final String path = getPath(position);
+            ((android.widget.ImageView) view.findViewById(R.id.id_item_image)).setImageBitmap(ImageFolderChooser.thumbnail(path, 120));
+            view.findViewById(R.id.id_item_select).setVisibility(
+                    mSelectedImage.contains(path) ? View.VISIBLE : View.GONE);
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    pick(path);
+                }
+            });
+            return view;
+        }
+
+        private void pick(String path) {
+            if (mSelectOnePhoto) {
+                mSelectedImage.clear();
+                mSelectedImage.add(path);
+                if (mListener != null) {
+                    mListener.onSelectPhoto();
+                }
+                return;
+            }
+            if (mSelectedImage.contains(path)) {
+                mSelectedImage.remove(path);
+                mActivity.isAddImage(false);
+            } else if (mActivity.isAddImage(true)) {
+                mSelectedImage.add(path);
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    /** The grid of all pictures of the phone, newest first; picks like MyAdapter. */
+    static class MyAllPicAdapter extends MyAdapter {
+        private final List<String> mPaths;
+
+        MyAllPicAdapter(Context context, List<String> paths, int layoutId, PicChooseActivity activity) {
+            super(context, layoutId, activity);
+            mPaths = paths;
+        }
+
+        @Override
+        String getPath(int position) {
+            return mPaths.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mPaths.size();
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.pellezo.card.Contact;
 import com.pellezo.card.R;
-import com.pellezo.card.activity.main.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.controller.card.ReadContactController;
 import com.pellezo.card.controller.card.SaveContactController;
@@ -363,7 +362,7 @@ public class SaveToContactsHelper {
 		// Removes any earlier success notification before posting the saving one.
 		nm.cancel(NOTIFICATION_ID_SAVE_SUCCESS);
 
-		Intent intent = new Intent(mContext, NavigatTabActivity.class);
+		Intent intent = new Intent().setClassName(mContext, "com.pellezo.card.NavigatTabActivity");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		pendingIntent = PendingIntent.getActivity(mContext,

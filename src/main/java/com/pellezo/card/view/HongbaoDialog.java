@@ -1,6 +1,7 @@
 package com.pellezo.card.view;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -57,5 +58,39 @@ public class HongbaoDialog extends AlertDialogView
     }
     FinancingSecondaryActivity.start(this.activity, "https://finance.example/account/wap/viewcoupons");
     dismiss();
+  }
+
+  /** "I know" on the saved-red-packet notice: closes the red-packet dialog too. */
+  static class HongbaoKnowListener implements DialogInterface.OnClickListener
+  {
+    private final HongbaoDialog dialog;
+
+    HongbaoKnowListener(HongbaoDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface notice, int which)
+    {
+      this.dialog.dismiss();
+    }
+  }
+
+  /** "Go and see" on the saved-red-packet notice: opens the coupon page as the confirm button does. */
+  static class HongbaoSeeListener implements DialogInterface.OnClickListener
+  {
+    private final HongbaoDialog dialog;
+
+    HongbaoSeeListener(HongbaoDialog dialog)
+    {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface notice, int which)
+    {
+      this.dialog.onClick(this.dialog.confirmButton);
+    }
   }
 }

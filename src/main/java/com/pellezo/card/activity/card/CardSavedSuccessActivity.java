@@ -147,8 +147,8 @@ public class CardSavedSuccessActivity extends BaseMessageServiceActivity
 					mCard.cardID);
 			break;
 		case R.id.take_photo:
-			MobclickAgent.onEvent(JwApplication.mContext, "SHOOT_NEXT");
-			BaiduStatServiceUtil.onEvent(JwApplication.mContext, "SHOOT_NEXT");
+			MobclickAgent.onEvent(JwApplication.getAppContext(), "SHOOT_NEXT");
+			BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), "SHOOT_NEXT");
 			if (PermissionsChecker.isCheckCamera()) {
 				// This screen is finished once the camera opens, so back from the camera does not
 				// return here.

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellezo.card.R;
-import com.pellezo.card.activity.card.CardDetailActivity;
+import com.pellezo.card.CardDetailActivity;
 import com.pellezo.card.adapter.SameCardDetailAdapter;
 import com.pellezo.card.dialog.ListMenuFloatWindow;
 import com.pellezo.card.entity.Card;

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.pellezo.card.R;
 import com.pellezo.card.controller.home.NetworkController;
@@ -104,6 +105,12 @@ public class NewPeopleActivity extends YNBroadcastActivity {
 					return true;
 				}
 				return super.checkParams();
+			}
+
+			@Override
+			public boolean onItemClick(View view, int position, Object data) {
+				startActivity(new Intent(NewPeopleActivity.this, LocalContactActivity.class));
+				return true;
 			}
 		});
 	}

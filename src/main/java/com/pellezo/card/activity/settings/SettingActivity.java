@@ -1,14 +1,17 @@
 package com.pellezo.card.activity.settings;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pellezo.card.MyAccountActivity;
 import com.pellezo.card.R;
+import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.entity.user.IThirdUserEntity;
 import com.pellezo.card.entity.user.IUserLoginEntity;
 import com.pellezo.card.entity.user.UserLoginRepository;
@@ -147,4 +150,20 @@ public class SettingActivity extends YNCommonActivity {
     }
  
 	
+    /**
+     * The version row: the app's version name, marked when the build is not for the production
+     * environment.
+     */
+    public static class VersionView extends TextView {
+
+        public VersionView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        /** isProduction: {@link BuildConfig#ENVIRONMENT}, true for the production environment. */
+        public void setmIsTure(boolean isProduction) {
+            String text = getContext().getString(R.string.setting_version, JwApplication.getSystemInfo().getVersion());
+            setText(isProduction ? text : text + getContext().getString(R.string.setting_test_env));
+        }
+    }
 }

@@ -304,4 +304,21 @@ public class TextActivity extends ChoosePictureActivity {
 
     ImageView imageView;
 
+    /** Debug screen: the threads of the process, with their state. */
+    public static class ThreadActivity extends android.app.Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            TextView text = new TextView(this);
+            StringBuilder sb = new StringBuilder();
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                sb.append(t.getName()).append("  ").append(t.getState()).append('\n');
+            }
+            text.setText(sb.toString());
+            android.widget.ScrollView scroll = new android.widget.ScrollView(this);
+            scroll.addView(text);
+            setContentView(scroll);
+        }
+    }
+
 }

@@ -18,7 +18,7 @@ import com.pellezo.card.activity.group.GroupManageActivity;
 import com.pellezo.card.activity.home.AddCardTypeChooseActivity;
 import com.pellezo.card.activity.home.BatchCardActivity;
 import com.pellezo.card.activity.home.SearchCardActivity;
-import com.pellezo.card.activity.main.NavigatTabActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.activity.own.MyQRCodeActivity;
 import com.pellezo.card.activity.own.PerfectInformationActivity;
 import com.pellezo.card.app.JwApplication;

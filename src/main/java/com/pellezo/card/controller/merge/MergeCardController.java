@@ -10,7 +10,7 @@ import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.entity.dao.Groups;
 import com.pellezo.card.http.UploadImage;
 import com.pellezo.card.service.MessageService;
-import com.pellezo.card.util.StringUtils;
+import com.pellezo.card.tool.StringUtils;
 import com.yn.framework.activity.YNCommonActivity;
 import com.yn.framework.controller.BackTask;
 import com.yn.framework.data.JSON;

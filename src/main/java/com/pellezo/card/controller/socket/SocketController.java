@@ -185,16 +185,16 @@ public class SocketController {
             String sign = object.getJSONObject("judgeRegister").getString("sign");
 
             TIMController controller = new TIMController();
-            // TIM is re-initialised when the sign saved for this user differs from the server's,
-            // or when TIM is logged out. The new sign is then stored, so a later identical reply
-            // while logged in skips the init.
-            if (!TextUtils.equals(PreferenceWrapper.get(UserSharePreferences.getId(), "tim_sign", ""), sign)
-                    || !controller.isLogin()) {
+            boolean newSign = !TextUtils.equals(PreferenceWrapper.get(UserSharePreferences.getId(), "tim_sign", ""), sign);
+            // The new sign is stored first: TIM logs in with the stored sign. TIM is re-initialised
+            // when the sign saved for this user differed from the server's, or when TIM is logged
+            // out, so a later identical reply while logged in skips the init.
+            PreferenceWrapper.put(UserSharePreferences.getId(), "tim_sign", sign);
+            PreferenceWrapper.commit();
+            if (newSign || !controller.isLogin()) {
                 new TIMController().init();
                 receiveMsg();
             }
-            PreferenceWrapper.put(UserSharePreferences.getId(), "tim_sign", sign);
-            PreferenceWrapper.commit();
         } catch (JSONException e) {
             e.printStackTrace();
         }

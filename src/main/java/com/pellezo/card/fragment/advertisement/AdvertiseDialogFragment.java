@@ -47,8 +47,8 @@ public class AdvertiseDialogFragment extends Fragment implements View.OnClickLis
             networkPhotoTask.url = mBean.getImg();
             // The image is requested at the full screen size, with 10dp rounded corners and the
             // cache bypassed so the current image is fetched.
-            networkPhotoTask.height = SystemUtil.getPhoneScreenWH(getContext())[1];
-            networkPhotoTask.width = SystemUtil.getPhoneScreenWH(getContext())[0];
+            networkPhotoTask.height = SystemUtil.getPhoneScreenWH(getActivity())[1];
+            networkPhotoTask.width = SystemUtil.getPhoneScreenWH(getActivity())[0];
             networkPhotoTask.roundedCornersSize = SystemUtil.dipTOpx(10);
             networkPhotoTask.isGetImageFromCache = false;
             mImageView.setImageParams(networkPhotoTask);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.pellezo.card.R;
 import com.pellezo.card.activity.login.LoginActivity;
-import com.pellezo.card.activity.main.NavigatTabActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.model.advertisement.AdBean;
 import com.pellezo.card.util.BaiduKey;
 import com.pellezo.card.util.UmengKey;
@@ -103,8 +103,8 @@ public class AdvertisementFragment extends Fragment implements View.OnClickListe
         if (mBean != null) {
             NetworkPhotoTask networkPhotoTask = NetworkPhotoTask.build();
             networkPhotoTask.url = mBean.getAdvPic();
-            networkPhotoTask.height = SystemUtil.getPhoneScreenWH(getContext())[1];
-            networkPhotoTask.width = SystemUtil.getPhoneScreenWH(getContext())[0];
+            networkPhotoTask.height = SystemUtil.getPhoneScreenWH(getActivity())[1];
+            networkPhotoTask.width = SystemUtil.getPhoneScreenWH(getActivity())[0];
             networkPhotoTask.isGetImageFromCache = false;
             mImageView.setImageParams(networkPhotoTask);
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pellezo.card.R;
-import com.pellezo.card.activity.main.MyContactDetailActivityNew;
+import com.pellezo.card.MyContactDetailActivityNew;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.entity.NewPeople;
 import com.pellezo.card.model.newpeople.NewPeopleModel;
@@ -111,12 +111,12 @@ public class NewPeopleListView extends YJNListView<NewPeopleModel> {
                 // (waiting).
                 if (sendView.getHttpId() == R.array.jw_agreed_friends_request) {
                     model.setStatus("2");
-                    MobclickAgent.onEvent(JwApplication.mContext, "NEW_PEOPLE_ACCEPT");//统计接受好友请求次数
-                    BaiduStatServiceUtil.onEvent(JwApplication.mContext, "NEW_PEOPLE_ACCEPT");
+                    MobclickAgent.onEvent(JwApplication.getAppContext(), "NEW_PEOPLE_ACCEPT");//统计接受好友请求次数
+                    BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), "NEW_PEOPLE_ACCEPT");
                 } else {
                     model.setStatus("1");
-                    MobclickAgent.onEvent(JwApplication.mContext, "NEW_PEOPLE_ADD");//统计添加好友次数
-                    BaiduStatServiceUtil.onEvent(JwApplication.mContext, "NEW_PEOPLE_ADD");
+                    MobclickAgent.onEvent(JwApplication.getAppContext(), "NEW_PEOPLE_ADD");//统计添加好友次数
+                    BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), "NEW_PEOPLE_ADD");
                 }
                 // The stored row is matched by local id and phone number, and the id is cleared
                 // before the update.

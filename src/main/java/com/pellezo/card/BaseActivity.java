@@ -1,0 +1,42 @@
+package com.pellezo.card;
+
+import android.app.Activity;
+
+import com.pellezo.card.app.JwApplication;
+
+/**
+ * Base of the app's plain screens: gives the application object and calls
+ * {@link #onWindowInitComplete()} once, after the window of the first resume has been laid out.
+ */
+public class BaseActivity extends Activity {
+
+	private boolean windowInitRequested;
+
+	public JwApplication getJWApplication() {
+		return (JwApplication) getApplication();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!windowInitRequested && !isFinishing()) {
+			windowInitRequested = true;
+			getWindow().getDecorView().post(new Runnable() {
+				@Override
+				public void run() {
+					if (!isFinishing()) {
+						onWindowInitComplete();
+					}
+				}
+			});
+		}
+	}
+
+	/** Reads what the screen needs before its views are set up; subclasses call it from onCreate. */
+	public void initData() {
+	}
+
+	/** Called once when the window is first shown; for work that needs the laid-out views. */
+	protected void onWindowInitComplete() {
+	}
+}

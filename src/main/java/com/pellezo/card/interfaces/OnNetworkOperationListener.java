@@ -1,0 +1,6 @@
+package com.pellezo.card.interfaces;
+
+/** Receives the result of a network operation. */
+public interface OnNetworkOperationListener {
+    void onCallBack(Object... object);
+}

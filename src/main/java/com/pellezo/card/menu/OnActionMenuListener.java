@@ -1,0 +1,5 @@
+package com.pellezo.card.menu;
+
+public interface OnActionMenuListener {
+    void onMenuItemSelected(ActionMenuItem item);
+}

@@ -1,0 +1,101 @@
+package com.pellezo.card.sync;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.google.gson.Gson;
+import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dao.JwProvider;
+import com.pellezo.card.entity.Card;
+import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.network.NetworkCenter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Syncs the signed-in user's cards with the server: sends the cards changed here (sync state not
+ * SYNC_NONE), takes the server ids of new ones, and stores the server's cards missing here.
+ */
+public class SyncThread extends Thread {
+
+    private static final Object LOCK = new Object();
+    private final Context context;
+
+    public SyncThread(Context context) {
+        super("SyncThread");
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public void run() {
+        String userId = PreferenceWrapper.getUserId();
+        if ("0".equals(userId) || !"1".equals(PreferenceWrapper.get("login", "0"))) {
+            return;
+        }
+        synchronized (LOCK) {
+            try {
+                sync(userId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void sync(String userId) throws Exception {
+        List<Card> changed = new ArrayList<Card>();
+        Cursor c = context.getContentResolver().query(JwProvider.CARD_CONTENT_URI, null,
+                "userid=? AND sync<>'0'", new String[]{userId}, null);
+        if (c != null) {
+            while (c.moveToNext()) {
+                changed.add(Cards.cursor2Card(c));
+            }
+            c.close();
+        }
+        JSONArray out = new JSONArray();
+        Gson gson = new Gson();
+        for (Card card : changed) {
+            JSONObject o = new JSONObject(gson.toJson(card));
+            o.put("op", card.sync == Card.SYNC_DELETE ? "delete" : card.sync == Card.SYNC_UPDATE ? "update" : "new");
+            out.put(o);
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userId", userId);
+        params.put("cards", out.toString());
+        NetworkCenter request = new NetworkCenter("/card/sync", params, "POST", "JSON");
+        if (request.getError() != null || request.getStatusCode() != 200
+                || !"0".equals(request.getResponseStatus())) {
+            return;
+        }
+        JSONObject reply = request.getDataJSONObject();
+        JSONObject idMap = reply.optJSONObject("cardIdMap");
+        for (Card card : changed) {
+            if (card.sync == Card.SYNC_DELETE) {
+                Cards.deleteCard(context, card.cardID);
+                continue;
+            }
+            ContentValues v = new ContentValues();
+            v.put("sync", "0");
+            v.put("flag", "0");
+            String serverId = idMap == null ? "" : idMap.optString(card.cardID);
+            if (serverId.length() > 0) {
+                v.put("cardid", serverId);
+                v.put("localcardid", card.cardID);
+            }
+            Cards.update(context, v, "userid=? AND cardid=?", new String[]{userId, card.cardID});
+        }
+        JSONArray cards = reply.optJSONArray("cards");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            Card card = Card.obtainCardFromJSONObject(cards.getJSONObject(i), userId);
+            if (Cards.returnCardByCardId(context, userId, card.cardID) == null) {
+                Cards.insertCard(context, card);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.pellezo.card.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that shows its image cut to the largest circle that fits in it.
+ */
+public class CircleImageView extends ImageView {
+
+	private final Path clip = new Path();
+
+	public CircleImageView(Context context) {
+		super(context);
+	}
+
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		clip.reset();
+		float radius = Math.min(getWidth(), getHeight()) / 2f;
+		clip.addCircle(getWidth() / 2f, getHeight() / 2f, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}

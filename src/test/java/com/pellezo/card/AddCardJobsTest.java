@@ -1,0 +1,174 @@
+package com.pellezo.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pellezo.card.activity.card.CardDetailNewActivity;
+import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.camera.CameraActivity;
+import com.pellezo.card.dao.JwProvider;
+import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.service.MessageService;
+import com.pellezo.card.tool.GenerateQRcode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Adding cards: typing one in, shooting one, scanning a card's QR code. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AddCardJobsTest {
+
+    private BackendServer server;
+    private Application app;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        String mobile = "137" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
+        userId = server.addUser("86+" + mobile, "secret", "孙", "戊公司");
+        AppPreferences.putString("userID", userId);
+        AppPreferences.putString("username", mobile);
+        AppPreferences.putString("login", "1");
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.commit();
+    }
+
+    @Test
+    public void aTypedCardIsSavedAsANewCardOfTheUser() throws Exception {
+        EditNewCardActivity form = Robolectric.buildActivity(EditNewCardActivity.class).setup().get();
+        List<EditText> inputs = inputs(form.findViewById(R.id.edit_form));
+        inputs.get(0).setText("钱");
+        inputs.get(1).setText("多多");
+        inputs.get(3).setText("己公司");
+        inputs.get(4).setText("13598765432");
+        form.findViewById(R.id.btnFinish).performClick();
+        idleUntil(() -> form.isFinishing());
+
+        Cursor c = app.getContentResolver().query(JwProvider.CARD_CONTENT_URI,
+                new String[]{"name", "company", "mobile", "isnew", "groupid"}, "userid=? AND lastname=?",
+                new String[]{userId, "钱"}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("钱多多", c.getString(0));
+        assertEquals("己公司", c.getString(1));
+        assertEquals("13598765432", c.getString(2));
+        assertEquals("1", c.getString(3));
+        assertEquals("1", c.getString(4));
+        c.close();
+        boolean announced = false;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            announced |= "com.pellezo.card.action.newcard".equals(i.getAction());
+        }
+        assertTrue(announced);
+    }
+
+    @Test
+    public void aShotCardIsUploadedAndWaitsToBeEnteredByHand() throws Exception {
+        File shot = picture(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888), Color.LTGRAY);
+        System.setProperty(CameraActivity.PICTURE_PROPERTY, shot.getAbsolutePath());
+        try {
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+            camera.findViewById(R.id.btn_shoot).performClick();
+            idleUntil(() -> {
+                Intent started = shadowOf(app).peekNextStartedService();
+                return started != null && MessageService.class.getName().equals(started.getComponent().getClassName());
+            });
+            Intent service = shadowOf(app).getNextStartedService();
+            Robolectric.buildIntentService(MessageService.class, service).create().handleIntent();
+
+            String[] states = app.getResources().getStringArray(R.array.camera_recognize_states);
+            TextView status = (TextView) camera.findViewById(R.id.camera_status);
+            idleUntil(() -> states[3].contentEquals(status.getText()));
+            int mine = 0;
+            for (BackendServer.Upload up : server.uploads.values()) {
+                mine += userId.equals(up.userId) && up.data.length > 0 ? 1 : 0;
+            }
+            assertEquals(1, mine);
+        } finally {
+            System.clearProperty(CameraActivity.PICTURE_PROPERTY);
+        }
+    }
+
+    @Test
+    public void aScannedCardQrCodeOpensThatCard() throws Exception {
+        String other = server.addUser("86+13600000009", "secret", "周", "庚公司");
+        String cardId = server.users.get(other).ownCardId;
+        File qr = picture(GenerateQRcode.encode(GenerateQRcode.qrText(cardId, other), 400), 0);
+        System.setProperty(CameraActivity.PICTURE_PROPERTY, qr.getAbsolutePath());
+        try {
+            Intent intent = new Intent(app, CameraActivity.class).putExtra("onlyQR", true);
+            Activity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+            camera.findViewById(R.id.btn_shoot).performClick();
+            idleUntil(() -> shadowOf(camera).peekNextStartedActivity() != null);
+            Intent opened = shadowOf(camera).getNextStartedActivity();
+            assertEquals(CardDetailNewActivity.class.getName(), opened.getComponent().getClassName());
+            String openedId = opened.getStringExtra("id");
+            Cursor c = app.getContentResolver().query(JwProvider.CARD_CONTENT_URI, new String[]{"lastname"},
+                    "userid=? AND cardid=?", new String[]{userId, openedId}, null);
+            assertTrue(c.moveToFirst());
+            assertEquals("周", c.getString(0));
+            c.close();
+        } finally {
+            System.clearProperty(CameraActivity.PICTURE_PROPERTY);
+        }
+    }
+
+    /** The bitmap (filled with the colour unless it is 0) as a JPEG file. */
+    private File picture(Bitmap bitmap, int color) throws Exception {
+        if (color != 0) {
+            bitmap.eraseColor(color);
+        }
+        File f = File.createTempFile("pic", ".jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        return f;
+    }
+
+    private static List<EditText> inputs(View view) {
+        List<EditText> list = new ArrayList<EditText>();
+        if (view instanceof EditText) {
+            list.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                list.addAll(inputs(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return list;
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

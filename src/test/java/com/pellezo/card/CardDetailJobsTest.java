@@ -1,0 +1,271 @@
+package com.pellezo.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellezo.card.activity.group.GroupManageActivity;
+import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.dao.JwProvider;
+import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.GroupInfo;
+import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.entity.dao.GroupDao;
+import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.host.ContactsProviderStandIn;
+import com.pellezo.card.http.service.WorkHttpService;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The card detail screen, groups and saving to the phone's contacts, from their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CardDetailJobsTest {
+
+    private BackendServer server;
+    private Application app;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        String mobile = "138" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
+        userId = server.addUser("86+" + mobile, "secret", "李", "乙公司");
+        AppPreferences.putString("userID", userId);
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.commit();
+    }
+
+    private CardInfo storeCard(String cardId, String store, String targetId) {
+        CardInfo c = new CardInfo();
+        c.userID = userId;
+        c.cardID = cardId;
+        c.targetId = targetId;
+        c.lastName = "王";
+        c.firstName = "小明";
+        c.name = "王小明";
+        c.mobile = "13912345678";
+        c.email = "xm@example.com";
+        c.company = "丙公司";
+        c.position = "经理";
+        c.store = store;
+        CardDao.insert(app, c);
+        return c;
+    }
+
+    private Activity openDetail(String cardId) {
+        Intent intent = new Intent(app, CardDetailActivity.class).putExtra("cardId", cardId).putExtra("userId", userId);
+        ActivityController<CardDetailActivity> controller = Robolectric.buildActivity(CardDetailActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    @Test
+    public void openingAStoredCardShowsItsFields() throws Exception {
+        Activity detail = openDetail(storeCard("c1", "true", "-1").cardID);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("王小明", ((TextView) detail.findViewById(R.id.title_bar_name)).getText().toString());
+        View list = detail.findViewById(android.R.id.list);
+        assertNotNull(find(list, "13912345678"));
+        assertNotNull(find(list, "xm@example.com"));
+        assertNotNull(find(list, "丙公司"));
+    }
+
+    @Test
+    public void exchangeFromTheDetailScreenCreatesARequestForTheOtherUser() throws Exception {
+        String other = server.addUser("86+13700000001", "secret", "赵", "丁公司");
+        Activity detail = openDetail(storeCard("c2", "false", other).cardID);
+        detail.findViewById(R.id.btn_layout_bottom_first).performClick();
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.card_exchange));
+        runRequests();
+        idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(AddContactFinishActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(server.messagesTo(other).isEmpty());
+    }
+
+    @Test
+    public void savingACardPutsItsNameAndWaysIntoThePhonesContacts() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c3", "true", "-1").cardID);
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
+                ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE) > 0);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com"));
+    }
+
+    @Test
+    public void deletingFromTheMenuMarksTheCardDeletedAndCloses() throws Exception {
+        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c4", "true", "-1").cardID);
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.delete_card).performClick();
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        assertTrue(detail.isFinishing());
+        CardInfo card = new CardInfo();
+        card.userID = userId;
+        card.cardID = "c4";
+        assertTrue(CardDao.queryCard(app, card));
+        assertTrue(card.isDeleted());
+    }
+
+    @Test
+    public void theGroupRowPicksTheCardsGroups() throws Exception {
+        ContentValues group = new ContentValues();
+        group.put("groupid", "77");
+        group.put("userid", userId);
+        group.put("groupname", "同事");
+        group.put("sync", "0");
+        app.getContentResolver().insert(JwProvider.GROUP_CONTENT_URI, group);
+        Activity detail = openDetail(storeCard("c5", "true", "-1").cardID);
+        detail.findViewById(R.id.layout_group).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        GroupManageActivity picker = Robolectric.buildActivity(GroupManageActivity.class, pick).setup().get();
+        shadowOf((ListView) picker.findViewById(R.id.group_LV)).performItemClick(0);
+        picker.findViewById(R.id.btnConfirm).performClick();
+        idleUntil(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        CardInfo card = new CardInfo();
+        card.userID = userId;
+        card.cardID = "c5";
+        CardDao.queryCard(app, card);
+        assertEquals("77", card.groupID);
+    }
+
+    @Test
+    public void groupsAreCreatedRenamedAndDeletedOnTheServerAndInTheStore() throws Exception {
+        GroupManageActivity groups = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
+        groups.findViewById(R.id.btn_add).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) findClass(edit.getWindow().getDecorView(), EditText.class)).setText("客户");
+        click(edit, app.getString(R.string.group_edit_ok));
+        ListView list = (ListView) groups.findViewById(R.id.group_LV);
+        idleUntil(() -> list.getAdapter().getCount() == 1);
+        String groupId = groupIdNamed("客户");
+        assertEquals("客户", server.groups.get(groupId).get("groupName").getAsString());
+
+        shadowOf(list).performItemClick(0);
+        clickItem(ShadowDialog.getLatestDialog(), 1);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) findClass(rename.getWindow().getDecorView(), EditText.class)).setText("老客户");
+        click(rename, app.getString(R.string.group_edit_ok));
+        idleUntil(() -> "老客户".equals(server.groups.get(groupId).get("groupName").getAsString())
+                && groupIdNamed("老客户") != null);
+
+        shadowOf(list).performItemClick(0);
+        clickItem(ShadowDialog.getLatestDialog(), 2);
+        idleUntil(() -> !server.groups.containsKey(groupId) && list.getAdapter().getCount() == 0);
+    }
+
+    private String groupIdNamed(String name) {
+        for (GroupInfo group : GroupDao.getGroups(app, userId)) {
+            if (name.equals(group.getName())) {
+                return group.getId();
+            }
+        }
+        return null;
+    }
+
+    private int count(String where, String arg) {
+        Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where,
+                new String[]{arg}, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    private void runRequests() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (WorkHttpService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(WorkHttpService.class, service).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static void click(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+    }
+
+    private static void clickItem(Dialog dialog, int position) {
+        ListView items = (ListView) findClass(dialog.getWindow().getDecorView(), ListView.class);
+        shadowOf(items).performItemClick(position);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (find(row, text) != null) {
+                    return row;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findClass(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findClass(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
