@@ -1,14 +1,13 @@
 package com.pellezo.card;
 
-import android.app.Activity;
-
 import com.pellezo.card.app.JwApplication;
+import com.yn.framework.activity.YNCommonActivity;
 
 /**
  * Base of the app's plain screens: gives the application object and calls
  * {@link #onWindowInitComplete()} once, after the window of the first resume has been laid out.
  */
-public class BaseActivity extends Activity {
+public class BaseActivity extends YNCommonActivity {
 
 	private boolean windowInitRequested;
 

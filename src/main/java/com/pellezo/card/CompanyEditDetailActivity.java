@@ -3,13 +3,12 @@ package com.pellezo.card;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
 
 /**
  * Edits a company card (extras "cardId", "userId" as the detail screen has them); a company card
- * needs its company instead of a person's name. The card is saved and marked for the next sync.
+ * needs its company instead of a person's name.
  */
 public class CompanyEditDetailActivity extends EditDetailActivity {
 
@@ -31,16 +30,5 @@ public class CompanyEditDetailActivity extends EditDetailActivity {
 			}
 		}
 		return super.isNameEmpty();
-	}
-
-	@Override
-	void saveCard() {
-		if (hasInvalidInput()) {
-			return;
-		}
-		card.sync |= Card.SYNC_UPDATE;
-		CardDao.update(this, card);
-		onLeaveEdit();
-		finish();
 	}
 }

@@ -11,7 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pellezo.card.adapter.EntryStore;
+import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.dao.CardDao;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -122,8 +124,18 @@ public class EditDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	/** Saves the form; the subclasses do it. */
+	/**
+	 * Saves the form into the stored card (opened from a card's detail screen) and marks it for
+	 * the next sync; the subclasses save their own way.
+	 */
 	void saveCard() {
+		if (hasInvalidInput()) {
+			return;
+		}
+		card.sync |= Card.SYNC_UPDATE;
+		CardDao.update(this, card);
+		onLeaveEdit();
+		finish();
 	}
 
 	/** Receives the answer of a save or upload the subclass started. */

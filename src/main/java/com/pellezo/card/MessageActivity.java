@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pellezo.card.activity.newpeople.NewPeopleActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.dao.JwProvider;
@@ -145,8 +146,7 @@ public class MessageActivity extends BaseTabSubActivity implements View.OnClickL
 			openCategory(102, MessageDetailActivity.REQUEST_TYPES);
 			break;
 		case R.id.msg_phone_contacts:
-			// by name: the new-people screen comes into the build with its list view
-			startActivity(new Intent().setClassName(this, "com.pellezo.card.activity.newpeople.NewPeopleActivity"));
+			NewPeopleActivity.open(this);
 			break;
 		default:
 			break;

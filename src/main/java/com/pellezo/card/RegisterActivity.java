@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			} else if (TextUtils.isEmpty(code)) {
 				ToastUtils.makeText(this, getString(R.string.register_code_hint), Toast.LENGTH_SHORT).show();
 			} else {
-				Intent intent = new Intent().setClassName(this, "com.pellezo.card.SetPasswordActivity"); // TEMP(login): SetPasswordActivity.class once it is in the build
+				Intent intent = new Intent(this, SetPasswordActivity.class);
 				intent.putExtra("username", phone);
 				intent.putExtra("vc", code);
 				intent.putExtra("citynum", CITY_NUM);

@@ -11,17 +11,27 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.camera.CameraActivity;
+import com.pellezo.card.config.AccountType;
 import com.pellezo.card.dao.JwProvider;
+import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.host.MediaStoreStandIn;
+import com.pellezo.card.multipic.PicChooseActivity;
 import com.pellezo.card.service.MessageService;
 import com.pellezo.card.tool.GenerateQRcode;
 
@@ -38,8 +48,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Adding cards: typing one in, shooting one, scanning a card's QR code. */
+/** Adding cards: typing one in, editing one, shooting one, choosing photos, scanning a card's QR code. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddCardJobsTest {
@@ -62,7 +74,7 @@ public class AddCardJobsTest {
     }
 
     @Test
-    public void aTypedCardIsSavedAsANewCardOfTheUser() throws Exception {
+    public void aTypedCardIsSavedAndShownOnTheHomeTab() throws Exception {
         EditNewCardActivity form = Robolectric.buildActivity(EditNewCardActivity.class).setup().get();
         List<EditText> inputs = inputs(form.findViewById(R.id.edit_form));
         inputs.get(0).setText("钱");
@@ -87,6 +99,18 @@ public class AddCardJobsTest {
             announced |= "com.pellezo.card.action.newcard".equals(i.getAction());
         }
         assertTrue(announced);
+
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) home.findViewById(R.id.cardList);
+        idleUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof com.pellezo.card.entity.Card && "钱多多".equals(((com.pellezo.card.entity.Card) item).name)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
@@ -137,6 +161,67 @@ public class AddCardJobsTest {
             c.close();
         } finally {
             System.clearProperty(CameraActivity.PICTURE_PROPERTY);
+        }
+    }
+
+    @Test
+    public void anEditedOwnCardKeepsItsChangesAndTheLoginMobile() throws Exception {
+        CardInfo own = new CardInfo();
+        own.userID = userId;
+        own.cardID = "own" + userId;
+        own.cardType = "1";
+        own.lastName = "孙";
+        own.firstName = "一";
+        own.company = "戊公司";
+        CardDao.insert(app, own);
+        JwApplication.setMyCard(CardDao.getCard(app, userId));
+        JwApplication.getInstance().setAccountType(AccountType.MOBILE);
+
+        Intent intent = new Intent(app, CardEditActivity.class).putExtra("card", CardDao.getCard(app, userId))
+                .putExtra("cardType", "1").putExtra("from", "nofromcamera");
+        CardEditActivity form = Robolectric.buildActivity(CardEditActivity.class, intent).setup().get();
+        List<EditText> inputs = inputs(form.findViewById(R.id.edit_form));
+        inputs.get(2).setText("总监");
+        inputs.get(3).setText("辛公司");
+        form.findViewById(R.id.btnFinish).performClick();
+        idleUntil(() -> form.isFinishing());
+
+        Cursor c = app.getContentResolver().query(JwProvider.CARD_CONTENT_URI,
+                new String[]{"cardid", "position", "company", "mobile"}, "userid=? AND cardtype='1'",
+                new String[]{userId}, null);
+        assertEquals(1, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("own" + userId, c.getString(0));
+        assertEquals("总监", c.getString(1));
+        assertEquals("辛公司", c.getString(2));
+        assertEquals(AppPreferences.getString("username", ""), c.getString(3));
+        c.close();
+    }
+
+    @Test
+    public void choosingMoreThanFiftyPhotosIsRefused() throws Exception {
+        File dir = java.nio.file.Files.createTempDirectory("gallery").toFile();
+        for (int i = 0; i < 51; i++) {
+            File f = picture(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Color.rgb(i, 100, 200));
+            f.renameTo(new File(dir, "card" + i + ".jpg"));
+        }
+        System.setProperty(MediaStoreStandIn.DIR_PROPERTY, dir.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            Intent intent = new Intent(app, PicChooseActivity.class).putExtra("type", PicChooseActivity.PIC_CHOOSE_CLOUD)
+                    .putExtra("select", false).putExtra("from", "mainActivity");
+            PicChooseActivity chooser = Robolectric.buildActivity(PicChooseActivity.class, intent).setup().get();
+            GridView grid = (GridView) chooser.findViewById(R.id.id_gridView);
+            idleUntil(() -> grid.getAdapter() != null);
+            assertEquals(51, grid.getAdapter().getCount());
+            for (int i = 0; i < 51; i++) {
+                grid.getAdapter().getView(i, null, grid).performClick();
+            }
+            assertEquals("批量导入的照片数量不能超过50张", ShadowToast.getTextOfLatestToast());
+            assertTrue(((TextView) chooser.findViewById(R.id.btn_confirm)).getText().toString().endsWith("(50)"));
+        } finally {
+            System.clearProperty(MediaStoreStandIn.DIR_PROPERTY);
         }
     }
 

@@ -122,6 +122,38 @@ public class CardDetailJobsTest {
     }
 
     @Test
+    public void editingFromTheMenuSavesTheChangedCard() throws Exception {
+        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c6", "true", "-1").cardID);
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.edit_card).performClick();
+        Activity edit = Robolectric.buildActivity(EditDetailActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) find(edit.getWindow().getDecorView(), "丙公司")).setText("戊公司");
+        edit.findViewById(R.id.btnFinish).performClick();
+        assertTrue(edit.isFinishing());
+        CardInfo card = new CardInfo();
+        card.userID = userId;
+        card.cardID = "c6";
+        CardDao.queryCard(app, card);
+        assertEquals("戊公司", card.company);
+    }
+
+    @Test
+    public void theRemarkWrittenFromTheDetailScreenIsStored() throws Exception {
+        Activity detail = openDetail(storeCard("c7", "true", "-1").cardID);
+        detail.findViewById(R.id.btn_layout_bottom_second).performClick();
+        Activity remark = Robolectric.buildActivity(AddRemarkActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) remark.findViewById(R.id.et_remark)).setText("展会认识");
+        remark.findViewById(R.id.btn_save_remark).performClick();
+        CardInfo card = new CardInfo();
+        card.userID = userId;
+        card.cardID = "c7";
+        CardDao.queryCard(app, card);
+        assertEquals("展会认识", card.remark);
+    }
+
+    @Test
     public void deletingFromTheMenuMarksTheCardDeletedAndCloses() throws Exception {
         CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c4", "true", "-1").cardID);
         detail.findViewById(R.id.btn_option).performClick();

@@ -154,6 +154,52 @@ public class MyCardJobsTest {
     }
 
     @Test
+    public void userWithNoCardTypesOneAndSeesItOnTheMyCardScreen() throws Exception {
+        ActivityController<MyCardInitActivity> init = Robolectric.buildActivity(MyCardInitActivity.class).setup();
+        init.get().findViewById(R.id.btnEdit).performClick();
+        Intent edit = shadowOf(init.get()).getNextStartedActivity();
+        MycardEditDetailActivity form = Robolectric.buildActivity(MycardEditDetailActivity.class, edit).setup().get();
+        type(form, "lastName", "王");
+        type(form, "firstName", "五");
+        type(form, "company", "丙公司");
+        form.findViewById(R.id.btnFinish).performClick();
+        assertTrue(form.isFinishing());
+
+        init.pause().stop().restart().start();
+        Intent mine = shadowOf(init.get()).getNextStartedActivity();
+        assertEquals(MyContactDetailActivityNew.class.getName(), mine.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(MyContactDetailActivityNew.class, mine).setup().get();
+        assertEquals("王五", ((TextView) screen.findViewById(R.id.card_name)).getText().toString());
+        assertEquals("丙公司", ((TextView) screen.findViewById(R.id.card_company)).getText().toString());
+    }
+
+    @Test
+    public void claimingACardTheServerFoundMakesItMyCard() throws Exception {
+        String holder = server.addUser("holder" + mobile + "@example.com", "secret", "赵", "丁公司");
+        String owner = "unregistered" + mobile;
+        JsonObject found = new JsonObject();
+        found.addProperty("cardID", "found" + mobile);
+        found.addProperty("userID", holder);
+        found.addProperty("targetId", owner);
+        server.cards.put("found" + mobile, found);
+        CardInfo candidate = new CardInfo();
+        candidate.cardID = "found" + mobile;
+        candidate.targetId = owner;
+        candidate.lastName = "张";
+        candidate.firstName = "三";
+        MainActivity.claimCandidates.clear();
+        MainActivity.claimCandidates.add(candidate);
+
+        ClaimCardActivity screen = Robolectric.buildActivity(ClaimCardActivity.class).setup().get();
+        screen.findViewById(R.id.mynewcard).performClick();
+        idleUntil(screen::isFinishing);
+        assertEquals(userId, server.cards.get("found" + mobile).get("targetId").getAsString());
+        assertEquals("张三", CardDao.getCard(app, userId).lastName + CardDao.getCard(app, userId).firstName);
+        assertEquals(MyContactDetailActivityNew.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void editingMyCardStoresItAndOffersToTellMyContacts() throws Exception {
         CardInfo mine = myCard();
         mine.isupload = "1";

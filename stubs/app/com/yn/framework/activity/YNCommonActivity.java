@@ -246,9 +246,9 @@ public class YNCommonActivity extends FragmentActivity implements View.OnClickLi
 
     // ---- background run
 
-    /** Whether the background run starts with the screen. */
+    /** Whether the background run starts with the screen; off unless the screen turns it on. */
     protected boolean isDoBackgroundRun() {
-        return true;
+        return false;
     }
 
     public void startThreadRun(final Object... params) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -70,7 +71,12 @@ public class CameraActivity extends YNCommonActivity implements CameraController
         mCameraController = new CameraController(this);
         mCameraController.setOnScanOperationListener(this);
         if (!mOnlyQR) {
-            registerReceiver(mRecognizeReceiver, new IntentFilter(MessageService.ACTION_RECOGNIZE));
+            IntentFilter filter = new IntentFilter(MessageService.ACTION_RECOGNIZE);
+            if (Build.VERSION.SDK_INT >= 33) {
+                registerReceiver(mRecognizeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                registerReceiver(mRecognizeReceiver, filter);
+            }
         }
     }
 

@@ -104,8 +104,9 @@ public class AdDialog extends DialogFragment implements View.OnClickListener, Vi
             fragment.setArguments(bundle);
             fragmentList.add(fragment);
         }
-        // The child fragment manager makes the page fragments belong to this dialog fragment.
-        GuideFragmentPagerAdapter adapter = new GuideFragmentPagerAdapter(getChildFragmentManager(), fragmentList);
+        // The served support library (r7) has no child fragment manager: the pages go to the
+        // activity's, which finds the pager because show() puts this view in the activity's window.
+        GuideFragmentPagerAdapter adapter = new GuideFragmentPagerAdapter(getFragmentManager(), fragmentList);
         mViewPager.setAdapter(adapter);
     }
 
@@ -184,8 +185,9 @@ public class AdDialog extends DialogFragment implements View.OnClickListener, Vi
         // Once closed with the close button, this instance will not show again. "Not prompt" does
         // not set this flag.
         if (!mIsClose) {
+            setShowsDialog(false);
             FragmentTransaction fragmentTransaction = manager.beginTransaction();
-            fragmentTransaction.add(this, tag);
+            fragmentTransaction.add(android.R.id.content, this, tag);
             // Allowing state loss avoids an exception when the dialog is shown after the host has
             // saved its state. The dialog may then be lost on restore.
             fragmentTransaction.commitAllowingStateLoss();

@@ -98,6 +98,11 @@ public class EditCardActivity extends YNCommonActivity {
 		return true;
 	}
 
+	@Override
+	protected boolean isDoBackgroundRun() {
+		return true;
+	}
+
 	/** Loads the card of the screen's id in the background. */
 	@Override
 	protected Object doBackground(Object... params) {

@@ -43,6 +43,11 @@ public class SelectGroupActivity extends YNCommonActivity implements AdapterView
     }
 
     @Override
+    protected boolean isDoBackgroundRun() {
+        return true;
+    }
+
+    @Override
     protected Object doBackground(Object... params) {
         return Groups.returnGroups(this);
     }

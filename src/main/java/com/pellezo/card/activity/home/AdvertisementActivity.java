@@ -3,9 +3,9 @@ package com.pellezo.card.activity.home;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.pellezo.card.fragment.advertisement.AdvertisementFragment;
 import com.pellezo.card.model.advertisement.AdBean;
 
 import java.util.List;
@@ -32,10 +32,10 @@ public class AdvertisementActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
+			AdvertisementFragment fragment = new AdvertisementFragment();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("info", getIntent().getSerializableExtra("info"));
-			// TEMP(login): new AdvertisementFragment() once it is in the build
-			Fragment fragment = Fragment.instantiate(this, "com.pellezo.card.fragment.advertisement.AdvertisementFragment", bundle);
+			fragment.setArguments(bundle);
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		}
 	}

@@ -80,6 +80,12 @@ public class CardExportActivity extends YNCommonActivity implements CardExportLi
         });
     }
 
+    /** The cards are read in the background as the screen opens. */
+    @Override
+    protected boolean isDoBackgroundRun() {
+        return true;
+    }
+
     /** The list starts with no card selected. */
     protected void initListView() {
         mListView.getAdapterController().setIsAllSelect(false);

@@ -375,9 +375,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onSuccessReceive(BaseResponse resultData) {
 			ResponseDataBean body = ((PellezoResponse) resultData).getData();
-			JSONObject user = resultData.getJson().optJSONObject("data");
-			String userAllData = user == null ? "{}" : user.toString();
-			String countryCode = user == null ? "" : user.optString("countryCode");
+			JSONObject data = resultData.getJson().optJSONObject("data");
+			String userAllData = data == null ? "{}" : data.toString();
+			String countryCode = data == null ? "" : data.optString("countryCode");
 			new LoginController(activity).saveUserInfo(body.getUserId(), countryCode, activity.userName,
 					body.getToken(), activity.password, userAllData);
 		}

@@ -268,9 +268,9 @@ public class MainExtraController extends YNController implements View.OnClickLis
                 mIsShowAdDialog = true;
             }
             if (NavigatTabActivity.getCurrentTab() != 0) {
-                // This uses dismissAllowingStateLoss, so it does not throw when called after the
+                // AdDialog's dismiss allows state loss, so it does not throw when called after the
                 // activity has saved its state.
-                mAdDialog.dismissAllowingStateLoss();
+                mAdDialog.dismiss();
             }
         }
     }

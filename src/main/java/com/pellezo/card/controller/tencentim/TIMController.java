@@ -1,5 +1,6 @@
 package com.pellezo.card.controller.tencentim;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.pellezo.card.app.PreferenceWrapper;
@@ -37,7 +38,7 @@ public class TIMController {
     }
 
     public boolean isLogin() {
-        return TIMManager.getInstance().getLoginUser() != null;
+        return !TextUtils.isEmpty(TIMManager.getInstance().getLoginUser());
     }
 
     public void logout() {

@@ -1,0 +1,132 @@
+package com.pellezo.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.http.model.ResponseContactBean;
+import com.pellezo.card.http.service.WorkHttpService;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The recommended and nearby lists page through the server's users. */
+@RunWith(RobolectricTestRunner.class)
+public class FindPeopleTest {
+
+    private BackendServer server;
+    private Application app;
+    private String me;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.shared();
+        app = RuntimeEnvironment.getApplication();
+        me = newUser("我");
+        AppPreferences.putString("userID", me);
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.commit();
+    }
+
+    private String newUser(String name) {
+        String mobile = "136" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
+        return server.addUser("86+" + mobile, "secret", name, name + "公司");
+    }
+
+    private int othersNotContacts() {
+        int n = 0;
+        for (BackendServer.User u : server.users.values()) {
+            if (!u.id.equals(me) && !server.areContacts(me, u.id)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void recommendedCardsPageByTwentyFive() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            newUser("推荐" + i);
+        }
+        int others = othersNotContacts();
+        RecommActivity screen = Robolectric.buildActivity(RecommActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.recommendlist);
+        idleUntil(() -> screen.adapter.getCount() == 25);
+
+        screen.onScroll(list, 0, 25 + list.getHeaderViewsCount(), list.getCount());
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleUntil(() -> screen.adapter.getCount() == Math.min(others, 50));
+        Set<String> users = new HashSet<String>();
+        for (int i = 0; i < screen.adapter.getCount(); i++) {
+            users.add(((com.pellezo.card.entity.RecommendCard) screen.adapter.getItem(i)).getUserId());
+        }
+        assertEquals(screen.adapter.getCount(), users.size());
+        assertTrue(!users.contains(me));
+    }
+
+    @Test
+    public void nearbyPeopleComeTwentyAPageFromMyPosition() throws Exception {
+        System.setProperty("pellezo.lat", "31.2304");
+        System.setProperty("pellezo.lon", "121.4737");
+        for (int i = 0; i < 22; i++) {
+            BackendServer.User u = server.users.get(newUser("附近" + i));
+            u.lat = 31.2304 + i * 0.001;
+            u.lon = 121.4737;
+        }
+        NearbyActivity screen = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        idleUntil(() -> runServices() && list.getAdapter() != null && adapterCount(list) == 20);
+        assertEquals(31.2304, server.users.get(me).lat, 1e-6);
+
+        screen.findViewById(R.id.load_more).performClick();
+        idleUntil(() -> runServices() && adapterCount(list) > 20);
+        Set<String> uids = new HashSet<String>();
+        for (int i = 0; i < adapterCount(list); i++) {
+            uids.add(((ResponseContactBean) list.getAdapter().getItem(i)).getUid());
+        }
+        assertEquals(adapterCount(list), uids.size());
+        assertTrue(!uids.contains(me));
+    }
+
+    private static int adapterCount(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    /** Runs the requests the screen handed to WorkHttpService. */
+    private boolean runServices() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (WorkHttpService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(WorkHttpService.class, service).create().startCommand(0, 1);
+            }
+        }
+        return true;
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

@@ -1,0 +1,149 @@
+package com.pellezo.card;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.app.JwApplication;
+import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.host.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Exchange requests from a card, answered on the receiver's message tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        server = BackendServer.shared();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    private String newUser(String name) {
+        String mobile = "137" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
+        return server.addUser("86+" + mobile, "secret", name, name + "公司");
+    }
+
+    /** Logs userId in, with a complete own card. */
+    private void logIn(String userId, String name) {
+        AppPreferences.putString("userID", userId);
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.commit();
+        CardInfo mine = new CardInfo();
+        mine.userID = userId;
+        mine.cardID = server.users.get(userId).ownCardId;
+        mine.name = name;
+        mine.mobile = "13700000000";
+        mine.company = name + "公司";
+        mine.position = "经理";
+        JwApplication.setMyCard(mine);
+    }
+
+    /** From the other user's card (as the recommended card screen shows it): asks for an exchange. */
+    private void requestExchange(String from, String fromName, String to) throws Exception {
+        logIn(from, fromName);
+        CardInfo card = new CardInfo();
+        card.userID = from;
+        card.targetId = to;
+        card.cardID = server.users.get(to).ownCardId;
+        card.store = "false";
+        Activity screen = Robolectric.buildActivity(ChangeCardDetailActivity.class, new Intent(app,
+                ChangeCardDetailActivity.class).putExtra("card", card).putExtra("source", "5")).setup().get();
+        screen.findViewById(R.id.btn_exchange).performClick();
+        idleUntil(() -> "1".equals(shadowOf(screen).getResultIntent() == null ? null
+                : shadowOf(screen).getResultIntent().getStringExtra("reqstatus")));
+    }
+
+    @Test
+    public void exchangeRequestsAreAgreedAndRefusedOnTheMessageTab() throws Exception {
+        String a = newUser("甲");
+        String b = newUser("乙");
+        String c = newUser("丙");
+        requestExchange(a, "甲", b);
+        requestExchange(c, "丙", b);
+
+        logIn(b, "乙");
+        Activity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TextView count = (TextView) tab.findViewById(R.id.msg_exchange_request_count);
+        idleUntil(() -> "2".contentEquals(count.getText()));
+        tab.findViewById(R.id.msg_exchange_request).performClick();
+        Intent open = shadowOf(tab).getNextStartedActivity();
+        assertEquals(102, open.getIntExtra("msgdetail", -1));
+
+        Activity detail = Robolectric.buildActivity(MessageDetailActivity.class, open).setup().get();
+        ListView list = (ListView) detail.findViewById(R.id.recommendlist);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && row(list, "甲") != null);
+
+        row(list, "甲").findViewById(R.id.btn_agree).performClick();
+        idleUntil(() -> server.areContacts(a, b) && row(list, "甲") != null
+                && ((TextView) row(list, "甲").findViewById(R.id.status)).getText().toString().equals("已同意"));
+        assertTrue(holds(a, b));
+        assertTrue(holds(b, a));
+        assertNotNull(Cards.returnCardByTargetId(app, b, a));
+
+        row(list, "丙").findViewById(R.id.btn_refuse).performClick();
+        idleUntil(() -> ((TextView) row(list, "丙").findViewById(R.id.status)).getText().toString().equals("已拒绝"));
+        assertTrue(!server.areContacts(c, b));
+        for (BackendServer.Message m : server.messagesTo(b)) {
+            if (m.senderId.equals(c)) {
+                assertEquals(2, m.state);
+            }
+        }
+    }
+
+    /** The server's store: user has a card of owner. */
+    private boolean holds(String user, String owner) {
+        for (JsonObject card : server.cardsOf(user)) {
+            if (card.has("targetId") && owner.equals(card.get("targetId").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View row(ListView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView n = (TextView) child.findViewById(R.id.name);
+            if (n != null && name.contentEquals(n.getText())) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+}

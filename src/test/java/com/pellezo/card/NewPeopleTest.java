@@ -1,0 +1,114 @@
+package com.pellezo.card;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellezo.card.activity.newpeople.NewPeopleActivity;
+import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.entity.Card;
+import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.host.ContactsProviderStandIn;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A phone contact who uses the app is asked to be a friend from the new-people list. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPeopleTest {
+
+    @Test
+    public void friendRequestFromTheNewPeopleListReachesTheOtherUser() throws Exception {
+        BackendServer server = BackendServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        String mobile = "135" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
+        String me = server.addUser("86+135" + mobile.substring(4) + "9", "secret", "我", "我公司");
+        String friend = server.addUser("86+" + mobile, "secret", "乙", "乙公司");
+        AppPreferences.putString("userID", me);
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.commit();
+
+        // the friend is in my phone's address book, and I hold his card
+        ContentValues account = new ContentValues();
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        Uri raw = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, account);
+        long rawId = ContentUris.parseId(raw);
+        ContentValues name = new ContentValues();
+        name.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "乙");
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+86 " + mobile);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+        Card card = new Card();
+        card.cardID = server.users.get(friend).ownCardId;
+        card.userID = me;
+        card.targetId = friend;
+        card.name = "乙";
+        card.mobile = mobile;
+        card.store = "true";
+        Cards.insertCard(app, card);
+
+        Activity screen = Robolectric.buildActivity(NewPeopleActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        idleUntil(() -> send(list) != null && "添加好友".contentEquals(send(list).getText()));
+        send(list).performClick();
+        idleUntil(() -> requested(server, me, friend));
+        idleUntil(() -> "等待验证".contentEquals(send(list).getText()));
+    }
+
+    private static boolean requested(BackendServer server, String from, String to) {
+        for (BackendServer.Message m : server.messagesTo(to)) {
+            if (m.senderId.equals(from) && BackendServer.REASON_FRIEND.equals(m.reason)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The action of the row of "乙". */
+    private static TextView send(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView n = (TextView) list.getChildAt(i).findViewById(R.id.name);
+            if (n != null && "乙".contentEquals(n.getText())) {
+                return (TextView) list.getChildAt(i).findViewById(R.id.send);
+            }
+        }
+        return null;
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+}
