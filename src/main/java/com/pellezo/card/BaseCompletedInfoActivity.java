@@ -11,11 +11,6 @@ public class BaseCompletedInfoActivity extends BaseListActivity {
 	 * is still being uploaded or recognised.
 	 */
 	public void completeUserInfo() {
-		// Called by name while the tab host is outside the build; a direct call once it is in.
-		try {
-			Class.forName("com.pellezo.card.NavigatTabActivity").getMethod("checkMycardState").invoke(null);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		NavigatTabActivity.checkMycardState();
 	}
 }

@@ -1598,7 +1598,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.startActivity(new Intent().setClassName(activity, "com.pellezo.card.MyCardDetailActivity"));
+			activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
 		}
 	}
 

@@ -17,6 +17,7 @@ import com.pellezo.card.dialog.CardSortFloatWindow;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.holder.CardHolderAdapter;
+import com.pellezo.card.thread.FindSameCardThread;
 import com.yn.framework.activity.YNCommonActivity;
 import com.yn.framework.data.UserSharePreferences;
 
@@ -87,6 +88,9 @@ public class MainActivity extends YNCommonActivity implements AdapterView.OnItem
             IS_RE_SET_GROUP = false;
         }
         EventBus.getDefault().register(this);
+        if (UserSharePreferences.isLoad()) {
+            FindSameCardThread.FIND_SAME_CARD_THREAD = new FindSameCard();
+        }
     }
 
     @Override
@@ -159,6 +163,9 @@ public class MainActivity extends YNCommonActivity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         mExtraController.onResume();
+        if (FindSameCardThread.FIND_SAME_CARD_THREAD != null) {
+            FindSameCardThread.FIND_SAME_CARD_THREAD.startFind();
+        }
     }
 
     /** Every later return to the tab lists the cards again. */
@@ -197,8 +204,26 @@ public class MainActivity extends YNCommonActivity implements AdapterView.OnItem
         }
     }
 
+    /** The user's duplicate-card search; each finished pass shows or hides the red points. */
+    private class FindSameCard extends FindSameCardThread {
+        FindSameCard() {
+            super(UserSharePreferences.getId());
+        }
+
+        @Override
+        public void handlerMessage() {
+            showSameCardRedView();
+        }
+    }
+
+    private void showSameCardRedView() {
+        mExtraController.setHeadViewSameFoundCardViewVisible(FindSameCardThread.getSameCount() > 0 ? View.VISIBLE : View.GONE);
+    }
+
     public void onEventMainThread(String event) {
-        if ("findswapposition".equals(event)) {
+        if ("message_activity_update".equals(event)) {
+            showSameCardRedView();
+        } else if ("findswapposition".equals(event)) {
             startThreadRun();
         } else if ("exitBulkOperatorModeAtOnce".equals(event)) {
             mAdapter.setBulkMode(false);
@@ -221,6 +246,10 @@ public class MainActivity extends YNCommonActivity implements AdapterView.OnItem
         mExtraController.onDestroy();
         mAdapter.closeCursor();
         if (MAIN_ACTIVITY == this) {
+            if (FindSameCardThread.FIND_SAME_CARD_THREAD != null) {
+                FindSameCardThread.FIND_SAME_CARD_THREAD.stopRun();
+                FindSameCardThread.FIND_SAME_CARD_THREAD = null;
+            }
             MAIN_ACTIVITY = null;
         }
         super.onDestroy();

@@ -1844,7 +1844,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			activity.startActivity(new Intent().setClassName(activity, "com.pellezo.card.MyCardDetailActivity"));
+			activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
 		}
 	}
 

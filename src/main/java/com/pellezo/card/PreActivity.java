@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.pellezo.card.activity.settings.SettingAboutActivity;
+import com.pellezo.card.activity.settings.SettingActivity;
 import com.yn.framework.activity.YNCommonActivity;
 
 /**
@@ -33,9 +35,9 @@ public class PreActivity extends YNCommonActivity {
 		super.onClick(v);
 		int id = v.getId();
 		if (id == R.id.pre_settings) {
-			startActivity(new Intent().setClassName(this, "com.pellezo.card.activity.settings.SettingActivity"));
+			startActivity(new Intent(this, SettingActivity.class));
 		} else if (id == R.id.pre_about) {
-			startActivity(new Intent().setClassName(this, "com.pellezo.card.activity.settings.SettingAboutActivity"));
+			startActivity(new Intent(this, SettingAboutActivity.class));
 		} else if (id == R.id.pre_share) {
 			share();
 		}

@@ -723,7 +723,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            activity.startActivity(new Intent().setClassName(activity, "com.pellezo.card.MyCardDetailActivity"));
+            activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
         }
     }
 }

@@ -141,6 +141,7 @@ public class CardDetailJobsTest {
     @Test
     public void theRemarkWrittenFromTheDetailScreenIsStored() throws Exception {
         Activity detail = openDetail(storeCard("c7", "true", "-1").cardID);
+        Thread.sleep(1000); // a user's tap, not a double tap after the previous test's
         detail.findViewById(R.id.btn_layout_bottom_second).performClick();
         Activity remark = Robolectric.buildActivity(AddRemarkActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();

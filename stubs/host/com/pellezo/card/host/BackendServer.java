@@ -538,6 +538,8 @@ public class BackendServer {
         data.addProperty("timestamp", String.valueOf(u.timestamp));
         data.addProperty("countryCode", u.countryCode);
         data.addProperty("userName", bare(u.userName));
+        // 1 a mobile account, 2 an e-mail one (config.AccountType)
+        data.addProperty("loginType", u.userName.contains("@") ? 2 : 1);
         JsonObject user = new JsonObject();
         user.addProperty("userId", u.id);
         user.addProperty("username", bare(u.userName));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.R;
 
 /**
@@ -19,8 +20,6 @@ public class NewMessageBroadcast extends BroadcastReceiver {
 
     public static final String ACTION = "com.pellezo.card.action.new_message";
     private static final String CHANNEL = "messages";
-    private static final String[] MAIN_SCREENS = {"com.pellezo.card.activity.main.NavigatTabActivity",
-            "com.pellezo.card.NavigatTabActivity"};
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -29,15 +28,7 @@ public class NewMessageBroadcast extends BroadcastReceiver {
         if (userId == null || count <= 0) {
             return;
         }
-        Intent open = new Intent();
-        for (String name : MAIN_SCREENS) {
-            try {
-                open.setClass(context, Class.forName(name));
-                break;
-            } catch (ClassNotFoundException e) {
-                // the main screen stands under the other name
-            }
-        }
+        Intent open = new Intent(context, NavigatTabActivity.class);
         open.putExtra("NEW_MESSAGE_ABOARD", true);
         open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi = PendingIntent.getActivity(context, 0, open,

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.pellezo.card.MyCardDetailActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.RegisterActivity;
 import com.pellezo.card.app.AppPreferences;
@@ -24,8 +25,6 @@ import java.io.File;
 /** Prompts, notifications and account facts shared by the old-generation screens. */
 public final class DeviceUtils {
 
-    /** The screen where the user completes his own card. */
-    private static final String MY_CARD_SCREEN = "com.pellezo.card.MyCardDetailActivity";
     private static final String NOTIFICATION_CHANNEL = "pellezo_messages";
 
     private DeviceUtils() {
@@ -94,7 +93,7 @@ public final class DeviceUtils {
                 .setPositiveButton(R.string.fixcard, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        activity.startActivity(new Intent().setClassName(activity, MY_CARD_SCREEN));
+                        activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
                     }
                 }).show();
     }

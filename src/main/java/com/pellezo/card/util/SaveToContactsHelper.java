@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.pellezo.card.Contact;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.controller.card.ReadContactController;
@@ -362,7 +363,7 @@ public class SaveToContactsHelper {
 		// Removes any earlier success notification before posting the saving one.
 		nm.cancel(NOTIFICATION_ID_SAVE_SUCCESS);
 
-		Intent intent = new Intent().setClassName(mContext, "com.pellezo.card.NavigatTabActivity");
+		Intent intent = new Intent(mContext, NavigatTabActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		pendingIntent = PendingIntent.getActivity(mContext,

@@ -2,31 +2,43 @@ package com.pellezo.card.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.pellezo.card.FinancingSecondaryActivity;
 import com.pellezo.card.MyAccountActivity;
+import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.PreActivity;
 import com.pellezo.card.PrivacyActivity;
 import com.pellezo.card.R;
+import com.pellezo.card.activity.login.LoginActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.http.service.WorkHttpService;
 import com.pellezo.card.util.Setting;
 import com.pellezo.card.view.HongbaoDialog;
+import com.yn.framework.data.UserSharePreferences;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -156,6 +170,58 @@ public class SettingsJobsTest {
 
         page.findViewById(R.id.btn_back).performClick();
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void logoutFromTheTabMenuEndsTheSessionAndOpensLogin() throws Exception {
+        BackendServer server = BackendServer.shared();
+        String id = server.addUser("86+13900001111", "secret", "张", "甲公司");
+        server.users.get(id).token = "t1";
+        AppPreferences.putString("userID", id);
+        AppPreferences.putString("token", "t1");
+        AppPreferences.putString("login", "1");
+        AppPreferences.commit();
+        NavigatTabActivity tabs = Robolectric.buildActivity(NavigatTabActivity.class).setup().get();
+
+        tabs.onOptionsItemSelected(new RoboMenuItem(1));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(tabs.isFinishing());
+        assertEquals("0", AppPreferences.getString("userID", ""));
+        assertFalse(UserSharePreferences.isLoad());
+        Intent next;
+        while (!LoginActivity.class.getName().equals((next = shadowOf(tabs).getNextStartedActivity()).getComponent().getClassName())) {
+        }
+        assertTrue(next.getBooleanExtra("isClose", false));
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (WorkHttpService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildService(WorkHttpService.class, service).create().startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 100 && server.users.get(id).token != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(server.users.get(id).token);
+    }
+
+    private static void click(Dialog dialog, String text) {
+        List<View> views = new ArrayList<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+                view.performClick();
+                return;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no button " + text);
     }
 
     private static String text(Activity activity, int id) {
