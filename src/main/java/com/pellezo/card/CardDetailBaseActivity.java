@@ -1575,55 +1575,31 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	}
 
 	/** Dialog 10011: an illegal mobile number is corrected on the edit screen. */
-	static class IllegalMobileListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-
+	static class IllegalMobileListener extends FillMobileListener {
 		IllegalMobileListener(CardDetailBaseActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			activity.openEditScreen();
+			super(activity);
 		}
 	}
 
 	/** Dialog 10012: completing the user's own card, on the my-card screen. */
-	static class CompleteInfoListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-
+	static class CompleteInfoListener extends FixCardListener {
 		CompleteInfoListener(CardDetailBaseActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
+			super(activity);
 		}
 	}
 
 	/** Closes the full-text dialog. */
-	static class LongTextOkListener implements DialogInterface.OnClickListener {
+	static class LongTextOkListener extends CloseDialogListener {
 		LongTextOkListener(CardDetailBaseActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
 	/** Closes the "no original image" dialog. */
-	static class OriginImageListener implements DialogInterface.OnClickListener {
+	static class OriginImageListener extends CloseDialogListener {
 		OriginImageListener(CardDetailBaseActivity activity) {
 		}
 
 		OriginImageListener(MyMenuClickListener menu) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
@@ -1841,13 +1817,8 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 		}
 	}
 
-	static class DeleteCancelListener implements DialogInterface.OnClickListener {
+	static class DeleteCancelListener extends CloseDialogListener {
 		DeleteCancelListener(CardDetailBaseActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

@@ -737,18 +737,13 @@ public class CardEditActivity extends EditDetailActivity {
 		}
 	}
 
-	static final class UploadCancelListener implements DialogInterface.OnClickListener {
+	static final class UploadCancelListener extends CloseDialogListener {
 		UploadCancelListener(CardEditActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
 	/** Give up (Cancel button): leaves without saving. */
-	static final class GiveUpListener implements DialogInterface.OnClickListener {
+	static class GiveUpListener implements DialogInterface.OnClickListener {
 		private final CardEditActivity activity;
 
 		GiveUpListener(CardEditActivity activity) {
@@ -763,39 +758,21 @@ public class CardEditActivity extends EditDetailActivity {
 	}
 
 	/** Give up (Back key): leaves without saving. */
-	static final class GiveUpKeyListener implements DialogInterface.OnClickListener {
-		private final CardEditActivity activity;
-
+	static final class GiveUpKeyListener extends GiveUpListener {
 		GiveUpKeyListener(CardEditActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			activity.leaveEdit();
+			super(activity);
 		}
 	}
 
 	/** Keep editing (Cancel button). */
-	static final class KeepEditListener implements DialogInterface.OnClickListener {
+	static final class KeepEditListener extends CloseDialogListener {
 		KeepEditListener(CardEditActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 
 	/** Keep editing (Back key). */
-	static final class KeepEditKeyListener implements DialogInterface.OnClickListener {
+	static final class KeepEditKeyListener extends CloseDialogListener {
 		KeepEditKeyListener(CardEditActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 	

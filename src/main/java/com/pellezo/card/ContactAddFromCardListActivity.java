@@ -27,7 +27,6 @@ import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
-import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.StringUtils;
@@ -406,50 +405,22 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 	}
 
 	/** Reply to an exchange request sent to a card's registered owner. */
-	static class InviteCallback extends HttpRequestCallBack {
-		private final MyAdapter adapter;
-		private final CardInfo info;
-
+	static class InviteCallback extends AddContactCallback {
 		InviteCallback(MyAdapter adapter, Context context, boolean isCreateDialog, boolean isCancellable, CardInfo info) {
-			super(context, isCreateDialog, isCancellable);
-			this.adapter = adapter;
-			this.info = info;
+			super(adapter, context, isCreateDialog, isCancellable, info);
 		}
 
 		@Override
 		public void onSuccessReceive(BaseResponse resultData) {
-			info.setReqStatus("1");
-			CardDao.update(adapter.activity.getApplicationContext(), info);
+			super.onSuccessReceive(resultData);
 			adapter.activity.requestedCardIds.add(info.getCardid());
-		}
-
-		@Override
-		public void onFailureReceive(BaseResponse resultData) {
-			ToastUtils.show(adapter.activity.getApplicationContext(), resultData.getMessage());
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.showNetworkError(adapter.activity.getApplicationContext());
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			onServerError(error);
-		}
-
-		@Override
-		public void onFinally() {
-			super.onFinally();
-			adapter.activity.addedCardIds.remove(info.getCardID());
-			adapter.refreshCursor();
 		}
 	}
 
 	/** Reply to an invitation sent to the unregistered owner of a card. */
-	static class AddContactCallback extends HttpRequestCallBack {
-		private final MyAdapter adapter;
-		private final CardInfo info;
+	static class AddContactCallback extends ToastErrorCallBack {
+		final MyAdapter adapter;
+		final CardInfo info;
 
 		AddContactCallback(MyAdapter adapter, Context context, boolean isCreateDialog, boolean isCancellable,
 				CardInfo info) {
@@ -462,21 +433,6 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 		public void onSuccessReceive(BaseResponse resultData) {
 			info.setReqStatus("1");
 			CardDao.update(adapter.activity.getApplicationContext(), info);
-		}
-
-		@Override
-		public void onFailureReceive(BaseResponse resultData) {
-			ToastUtils.show(adapter.activity.getApplicationContext(), resultData.getMessage());
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.showNetworkError(adapter.activity.getApplicationContext());
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			onServerError(error);
 		}
 
 		@Override

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
-import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.ToastUtils;
 import com.pellezo.card.widget.WebImageView;
 
@@ -61,27 +60,12 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		CardService.requestExchange(this, AppPreferences.getString("userID", "0"), targetId, "-1", true, true,
-				"contact_detail", "", null, new HttpRequestCallBack(this, false, false) {
+				"contact_detail", "", null, new ToastErrorCallBack(this, false, false) {
 					@Override
 					public void onSuccessReceive(BaseResponse resultData) {
 						reqStatus = "1";
 						showRequestState();
 						ToastUtils.show(ContactDetailActivity.this, getString(R.string.hasbeensent));
-					}
-
-					@Override
-					public void onFailureReceive(BaseResponse resultData) {
-						ToastUtils.show(ContactDetailActivity.this, resultData.getMessage());
-					}
-
-					@Override
-					public void onServerError(Exception error) {
-						ToastUtils.showNetworkError(ContactDetailActivity.this);
-					}
-
-					@Override
-					public void onIoError(Exception error) {
-						ToastUtils.showNetworkError(ContactDetailActivity.this);
 					}
 				});
 	}

@@ -381,7 +381,7 @@ public class EditResumeActivity extends Activity implements View.OnClickListener
 	}
 
 	/** Hands the saved entry back to the caller and closes, or tells why it was not saved. */
-	static class SaveWorkCallBack extends HttpRequestCallBack {
+	static class SaveWorkCallBack extends ToastErrorCallBack {
 		final EditResumeActivity activity;
 		final Resume resume;
 
@@ -402,21 +402,6 @@ public class EditResumeActivity extends Activity implements View.OnClickListener
 			data.putExtra("resume", resume);
 			activity.setResult(RESULT_OK, data);
 			activity.finish();
-		}
-
-		@Override
-		public void onFailureReceive(BaseResponse resultData) {
-			ToastUtils.show(mContext, resultData.getMessage());
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.showNetworkError(mContext);
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			ToastUtils.showNetworkError(mContext);
 		}
 	}
 
@@ -511,13 +496,8 @@ public class EditResumeActivity extends Activity implements View.OnClickListener
 		}
 	}
 
-	static final class CancelDeleteListener implements DialogInterface.OnClickListener {
+	static final class CancelDeleteListener extends CloseDialogListener {
 		CancelDeleteListener(EditResumeActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 }

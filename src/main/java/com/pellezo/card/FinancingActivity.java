@@ -141,43 +141,65 @@ public class FinancingActivity extends BaseActivity implements View.OnClickListe
 
 	/** Shows the round progress while the page loads. */
 	static class FinancingChromeClient extends WebChromeClient {
-		private final FinancingActivity activity;
+		private final ProgressBar progressBar;
 
 		FinancingChromeClient(FinancingActivity activity) {
-			this.activity = activity;
+			this(activity.progressBar);
+		}
+
+		/** Also serves the secondary finance page. */
+		FinancingChromeClient(ProgressBar progressBar) {
+			this.progressBar = progressBar;
 		}
 
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			activity.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+			progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
 		}
 	}
 
-	/** Keeps the pages in the web view; a failed load shows the error view, which retries on a tap. */
+	/**
+	 * Keeps the pages in the web view; a failed load shows the error view, which retries on a tap.
+	 * Also serves the secondary finance page, which marks itself offline in {@link #setOffline()}.
+	 */
 	static class FinancingWebClient extends WebViewClient {
 		private final FinancingActivity activity;
+		private final ProgressBar progressBar;
+		private final View spaceHolder;
+		private final View errorView;
 
 		FinancingWebClient(FinancingActivity activity) {
+			this(activity, activity.progressBar, activity.spaceHolder, activity.errorView);
+		}
+
+		FinancingWebClient(FinancingActivity activity, ProgressBar progressBar, View spaceHolder, View errorView) {
 			this.activity = activity;
+			this.progressBar = progressBar;
+			this.spaceHolder = spaceHolder;
+			this.errorView = errorView;
+		}
+
+		void setOffline() {
+			activity.offline = true;
 		}
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			activity.progressBar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			activity.progressBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-			activity.offline = true;
+			setOffline();
 			view.setVisibility(View.INVISIBLE);
-			activity.spaceHolder.setVisibility(View.GONE);
-			activity.progressBar.setVisibility(View.GONE);
-			activity.errorView.setVisibility(View.VISIBLE);
+			spaceHolder.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
+			errorView.setVisibility(View.VISIBLE);
 		}
 	}
 }

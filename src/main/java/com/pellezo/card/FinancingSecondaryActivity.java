@@ -3,17 +3,14 @@ package com.pellezo.card;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -148,44 +145,24 @@ public class FinancingSecondaryActivity extends BaseActivity implements
 	}
 
 	/** Shows the round progress while the page loads. */
-	static class SecondaryChromeClient extends WebChromeClient {
-		private final FinancingSecondaryActivity activity;
-
+	static class SecondaryChromeClient extends FinancingActivity.FinancingChromeClient {
 		SecondaryChromeClient(FinancingSecondaryActivity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onProgressChanged(WebView view, int newProgress) {
-			activity.progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
+			super(activity.progressBar);
 		}
 	}
 
 	/** Keeps the pages in the web view; a failed load shows the error view, which retries on a tap. */
-	static class SecondaryWebClient extends WebViewClient {
+	static class SecondaryWebClient extends FinancingActivity.FinancingWebClient {
 		private final FinancingSecondaryActivity activity;
 
 		SecondaryWebClient(FinancingSecondaryActivity activity) {
+			super(null, activity.progressBar, activity.spaceHolder, activity.errorView);
 			this.activity = activity;
 		}
 
 		@Override
-		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			activity.progressBar.setVisibility(View.VISIBLE);
-		}
-
-		@Override
-		public void onPageFinished(WebView view, String url) {
-			activity.progressBar.setVisibility(View.GONE);
-		}
-
-		@Override
-		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		void setOffline() {
 			activity.offline = true;
-			view.setVisibility(View.INVISIBLE);
-			activity.spaceHolder.setVisibility(View.GONE);
-			activity.progressBar.setVisibility(View.GONE);
-			activity.errorView.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -1711,20 +1711,34 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		}
 	}
 
-	/** Reply to an exchange request sent to a new-people sender. */
+	/**
+	 * Reply to an exchange request sent to a new-people sender (row key sourceId: 2 sent, 1 offered
+	 * again), or to an invitation sent to the unregistered owner of a card (key cardId: 4 and 3).
+	 */
 	static class ExchangeCallback extends HttpRequestCallBack {
 		private final MessageDetailActivity activity;
 		private final Contact contact;
+		private final boolean invite;
 
 		ExchangeCallback(MessageDetailActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
 				Contact contact) {
+			this(activity, context, isCreateDialog, isCancellable, contact, false);
+		}
+
+		ExchangeCallback(MessageDetailActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
+				Contact contact, boolean invite) {
 			super(context, isCreateDialog, isCancellable);
 			this.activity = activity;
 			this.contact = contact;
+			this.invite = invite;
+		}
+
+		private String key() {
+			return invite ? contact.cardId : contact.sourceId;
 		}
 
 		private void setStatus(int status) {
-			activity.statusMap.put(contact.sourceId, status);
+			activity.statusMap.put(key(), status);
 			if (activity.recommendAdapter != null) {
 				activity.recommendAdapter.notifyDataSetChanged();
 			}
@@ -1732,22 +1746,27 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 
 		@Override
 		public void onSuccessReceive(BaseResponse resultData) {
-			AppPreferences.putString(activity.userId + "_req_" + contact.sourceId, "1");
-			updateRequestStatus(activity, contact.sourceId, null, 1);
-			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.toast_request_sent));
-			setStatus(2);
+			AppPreferences.putString(activity.userId + "_req_" + key(), "1");
+			if (invite) {
+				updateRequestStatus(activity, null, contact.cardId, 1);
+				setStatus(4);
+			} else {
+				updateRequestStatus(activity, contact.sourceId, null, 1);
+				ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.toast_request_sent));
+				setStatus(2);
+			}
 		}
 
 		@Override
 		public void onFailureReceive(BaseResponse resultData) {
 			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
-			setStatus(1);
+			setStatus(invite ? 3 : 1);
 		}
 
 		@Override
 		public void onServerError(Exception error) {
 			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.network_isslow));
-			setStatus(1);
+			setStatus(invite ? 3 : 1);
 		}
 
 		@Override
@@ -1757,46 +1776,10 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 	}
 
 	/** Reply to an invitation sent to the unregistered owner of a card. */
-	static class InviteCallback extends HttpRequestCallBack {
-		private final MessageDetailActivity activity;
-		private final Contact contact;
-
+	static class InviteCallback extends ExchangeCallback {
 		InviteCallback(MessageDetailActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
 				Contact contact) {
-			super(context, isCreateDialog, isCancellable);
-			this.activity = activity;
-			this.contact = contact;
-		}
-
-		private void setStatus(int status) {
-			activity.statusMap.put(contact.cardId, status);
-			if (activity.recommendAdapter != null) {
-				activity.recommendAdapter.notifyDataSetChanged();
-			}
-		}
-
-		@Override
-		public void onSuccessReceive(BaseResponse resultData) {
-			AppPreferences.putString(activity.userId + "_req_" + contact.cardId, "1");
-			updateRequestStatus(activity, null, contact.cardId, 1);
-			setStatus(4);
-		}
-
-		@Override
-		public void onFailureReceive(BaseResponse resultData) {
-			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
-			setStatus(3);
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.show(activity.getApplicationContext(), activity.getString(R.string.network_isslow));
-			setStatus(3);
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			onServerError(error);
+			super(activity, context, isCreateDialog, isCancellable, contact, true);
 		}
 	}
 
@@ -1831,20 +1814,6 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		@Override
 		public void onIoError(Exception error) {
 			activity.onRequestFailed(position);
-		}
-	}
-
-	/** Opens my card to complete it. */
-	static class FixCardListener implements DialogInterface.OnClickListener {
-		private final Activity activity;
-
-		FixCardListener(Activity activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.pellezo.card;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +17,6 @@ import com.pellezo.card.config.AccountType;
 import com.pellezo.card.dialog.ImageCodeDiaglog;
 import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.service.CardService;
-import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.ImageFetcher;
 import com.pellezo.card.tool.ToastUtils;
@@ -233,7 +233,7 @@ public class ModifyMobileActivity extends BaseActivity {
 	 * The server sent a code to the new account: the second step asks for it. When it asks for the
 	 * image code first, the captcha is shown; any other refusal is told.
 	 */
-	static final class SubmitMobileCallback extends HttpRequestCallBack {
+	static final class SubmitMobileCallback extends ToastErrorCallBack {
 		private final ModifyMobileActivity activity;
 
 		SubmitMobileCallback(ModifyMobileActivity activity, Context context, boolean isCreateDialog,
@@ -263,16 +263,6 @@ public class ModifyMobileActivity extends BaseActivity {
 				ToastUtils.show(mContext, resultData.getMessage());
 			}
 		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.showNetworkError(mContext);
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			ToastUtils.showNetworkError(mContext);
-		}
 	}
 
 	/** The typed image code goes with the request again. */
@@ -300,11 +290,16 @@ public class ModifyMobileActivity extends BaseActivity {
 
 		@Override
 		public void onImageLoaded(Bitmap bitmap) {
-			if (activity.imageCodeDialog == null || activity.isFinishing()) {
-				return;
-			}
-			activity.imageCodeDialog.setCodeImage(bitmap);
-			activity.imageCodeDialog.show();
+			showCodeImage(activity, activity.imageCodeDialog, bitmap);
 		}
+	}
+
+	/** Shows a loaded captcha picture in the screen's image code dialog, if both are still there. */
+	static void showCodeImage(Activity activity, ImageCodeDiaglog dialog, Bitmap bitmap) {
+		if (dialog == null || activity.isFinishing()) {
+			return;
+		}
+		dialog.setCodeImage(bitmap);
+		dialog.show();
 	}
 }

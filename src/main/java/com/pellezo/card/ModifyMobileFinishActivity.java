@@ -28,8 +28,6 @@ import com.pellezo.card.tool.DeviceUtils;
 import com.pellezo.card.tool.ImageFetcher;
 import com.pellezo.card.tool.ToastUtils;
 
-import org.json.JSONObject;
-
 /**
  * Second step of changing the bound account. It counts down before a resend is offered, sends the
  * entered code to confirm the change, and returns to ModifyMobileActivity on back.
@@ -211,13 +209,6 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 		}
 	}
 
-	/** The captcha picture URL a reply carries when the server asks for the image code first. */
-	static String imageUrlOf(BaseResponse reply) {
-		JSONObject data = reply.getJson().optJSONObject("data");
-		String url = data == null ? "" : data.optString("imageUrl");
-		return TextUtils.isEmpty(url) ? reply.getJson().optString("imageUrl") : url;
-	}
-
 	/** Offers a new code only after the wait; the button counts the seconds down. */
 	static final class ResendCountDownTimer extends CountDownTimer {
 		private final ModifyMobileFinishActivity activity;
@@ -257,7 +248,7 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 
 		@Override
 		public void onFailureReceive(BaseResponse resultData) {
-			String url = imageUrlOf(resultData);
+			String url = ModifyMobileActivity.imageUrlOf(resultData);
 			if (!TextUtils.isEmpty(url)) {
 				activity.showImageCode(url);
 			} else {
@@ -274,7 +265,7 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 	}
 
 	/** The code was right: the new account is the login name from now on. */
-	static final class VerifyCodeCallback extends HttpRequestCallBack {
+	static final class VerifyCodeCallback extends ToastErrorCallBack {
 		private final ModifyMobileFinishActivity activity;
 
 		VerifyCodeCallback(ModifyMobileFinishActivity activity, Context context, boolean isCreateDialog,
@@ -291,21 +282,6 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 			activity.hideSoftInput();
 			ToastUtils.showSuccess(mContext, activity.getString(R.string.modify_account_success));
 			activity.finish();
-		}
-
-		@Override
-		public void onFailureReceive(BaseResponse resultData) {
-			ToastUtils.show(mContext, resultData.getMessage());
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.showNetworkError(mContext);
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			ToastUtils.showNetworkError(mContext);
 		}
 	}
 
@@ -334,11 +310,7 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 
 		@Override
 		public void onImageLoaded(Bitmap bitmap) {
-			if (activity.imageCodeDialog == null || activity.isFinishing()) {
-				return;
-			}
-			activity.imageCodeDialog.setCodeImage(bitmap);
-			activity.imageCodeDialog.show();
+			ModifyMobileActivity.showCodeImage(activity, activity.imageCodeDialog, bitmap);
 		}
 	}
 }

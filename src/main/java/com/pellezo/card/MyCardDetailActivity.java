@@ -1542,13 +1542,6 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         }
     }
 
-    /** Opens Weibo authorization to change the bound account (answer on request 16). */
-    static void modifyWeibo(MyCardDetailActivity activity) {
-        Intent intent = new Intent(activity, OauthActivity4Scope.class);
-        intent.putExtra("weibo_action", "modify_weibo");
-        activity.startActivityForResult(intent, 16);
-    }
-
     /** Modify, unbind or cancel, for a Weibo account bound to an account with a password. */
     static final class WeiboOptionListener implements DialogInterface.OnClickListener {
         private final MyCardDetailActivity activity;
@@ -1561,7 +1554,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             if (which == 0) {
-                modifyWeibo(activity);
+                MyCardDialogs.modifyWeibo(activity);
             } else if (which == 1) {
                 activity.card.sns = "{}";
                 CardDao.updateSns(activity, activity.card.userID, "{}");
@@ -1572,42 +1565,16 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
     }
 
     /** Modify or cancel. */
-    static final class WeiboModifyOnlyListener implements DialogInterface.OnClickListener {
-        private final MyCardDetailActivity activity;
-
+    static final class WeiboModifyOnlyListener extends MyCardDialogs.WeiboModifyListener {
         WeiboModifyOnlyListener(MyCardDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-            if (which == 0) {
-                modifyWeibo(activity);
-            }
+            super(activity);
         }
     }
 
     /** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
-    static final class UpdateAgreeListener implements DialogInterface.OnClickListener {
-        private final MyCardDetailActivity activity;
-
+    static final class UpdateAgreeListener extends MyCardDialogs.UpdateAgreeListener {
         UpdateAgreeListener(MyCardDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-            activity.startService(new Intent(activity, MessageService.class));
-        }
-    }
-
-    /** The OK button of a dialog that shows a long value in full: it only closes the dialog. */
-    static class CloseDialogListener implements DialogInterface.OnClickListener {
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
+            super(activity);
         }
     }
 

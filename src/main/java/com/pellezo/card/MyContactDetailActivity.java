@@ -1168,42 +1168,21 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
     }
 
     /** After the shooting hint: the camera for my paper card (answer on request 1009). */
-    static final class TakePhotoPromptListener implements DialogInterface.OnClickListener {
-        private final MyContactDetailActivity activity;
-
+    static final class TakePhotoPromptListener extends MyCardDialogs.TakeCardPicListener {
         TakePhotoPromptListener(MyContactDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-            activity.startActivityForResult(new Intent(activity, MyCardImageActivity.class), 1009);
+            super(activity);
         }
     }
 
     /** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
-    static final class AgreeNotifyListener implements DialogInterface.OnClickListener {
-        private final MyContactDetailActivity activity;
-
+    static final class AgreeNotifyListener extends MyCardDialogs.UpdateAgreeListener {
         AgreeNotifyListener(MyContactDetailActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
-            activity.startService(new Intent(activity, MessageService.class));
+            super(activity);
         }
     }
 
-    static final class CancelNotifyListener implements DialogInterface.OnClickListener {
+    static final class CancelNotifyListener extends CloseDialogListener {
         CancelNotifyListener(MyContactDetailActivity activity) {
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            dialog.dismiss();
         }
     }
 }

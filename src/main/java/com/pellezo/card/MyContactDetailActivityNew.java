@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -24,7 +23,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -1973,36 +1971,9 @@ ShareOptionListener {
 	}
 
 	/** The top area's pages: the card page and, while expanded, the "more" page. */
-	static final class CardPagerAdapter extends PagerAdapter {
-		private final List<View> views;
-
+	static final class CardPagerAdapter extends HeaderPagerAdapter {
 		CardPagerAdapter(MyContactDetailActivityNew activity, List<View> views) {
-			this.views = views;
-		}
-
-		@Override
-		public int getCount() {
-			return views.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			View view = views.get(position);
-			if (view.getParent() != null) {
-				((ViewGroup) view.getParent()).removeView(view);
-			}
-			container.addView(view);
-			return view;
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
+			super(activity, views);
 		}
 	}
 
@@ -2124,13 +2095,6 @@ ShareOptionListener {
 		}
 	}
 
-	/** Opens Weibo authorization to change the bound account (answer on request 16). */
-	static void modifyWeibo(MyContactDetailActivityNew activity) {
-		Intent intent = new Intent(activity, OauthActivity4Scope.class);
-		intent.putExtra("weibo_action", "modify_weibo");
-		activity.startActivityForResult(intent, 16);
-	}
-
 	/** Modify, unbind or cancel, for a Weibo account bound to an account with a password. */
 	static final class WeiboBoundMenuListener implements DialogInterface.OnClickListener {
 		private final MyContactDetailActivityNew activity;
@@ -2143,7 +2107,7 @@ ShareOptionListener {
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
 			if (which == 0) {
-				modifyWeibo(activity);
+				MyCardDialogs.modifyWeibo(activity);
 			} else if (which == 1) {
 				activity.card.sns = "{}";
 				CardDao.updateSns(activity, activity.card.userID, "{}");
@@ -2154,27 +2118,9 @@ ShareOptionListener {
 	}
 
 	/** Modify or cancel. */
-	static final class WeiboMenuListener implements DialogInterface.OnClickListener {
-		private final MyContactDetailActivityNew activity;
-
+	static final class WeiboMenuListener extends MyCardDialogs.WeiboModifyListener {
 		WeiboMenuListener(MyContactDetailActivityNew activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			if (which == 0) {
-				modifyWeibo(activity);
-			}
-		}
-	}
-
-	/** The OK button of a dialog that shows a long value in full: it only closes the dialog. */
-	static class CloseDialogListener implements DialogInterface.OnClickListener {
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
+			super(activity);
 		}
 	}
 
@@ -2234,32 +2180,16 @@ ShareOptionListener {
 	}
 
 	/** After the shooting hint: the camera for my paper card (answer on request 1009). */
-	static final class TakeCardPicListener implements DialogInterface.OnClickListener {
-		private final MyContactDetailActivityNew activity;
-
+	static final class TakeCardPicListener extends MyCardDialogs.TakeCardPicListener {
 		TakeCardPicListener(MyContactDetailActivityNew activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			activity.startActivityForResult(new Intent(activity, MyCardImageActivity.class), 1009);
+			super(activity);
 		}
 	}
 
 	/** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
-	static final class UpdateNotifyAgreeListener implements DialogInterface.OnClickListener {
-		private final MyContactDetailActivityNew activity;
-
+	static final class UpdateNotifyAgreeListener extends MyCardDialogs.UpdateAgreeListener {
 		UpdateNotifyAgreeListener(MyContactDetailActivityNew activity) {
-			this.activity = activity;
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
-			activity.startService(new Intent(activity, MessageService.class));
+			super(activity);
 		}
 	}
 

@@ -1539,7 +1539,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 	}
 
 	/** Completes my card now: the editor, or the upload/recognition prompt. */
-	static final class FixCardNowListener extends DismissListener {
+	static class FixCardNowListener extends DismissListener {
 		FixCardNowListener(NavigatTabActivity activity) {
 			super(activity);
 		}
@@ -1557,15 +1557,9 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		}
 	}
 
-	static final class FixCardCompleteListener extends DismissListener {
+	static final class FixCardCompleteListener extends FixCardNowListener {
 		FixCardCompleteListener(NavigatTabActivity activity) {
 			super(activity);
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			super.onClick(dialog, which);
-			activity.checkMycardStatus();
 		}
 	}
 

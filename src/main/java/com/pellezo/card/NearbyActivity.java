@@ -352,7 +352,7 @@ public class NearbyActivity extends BaseFindContactActivity implements View.OnCl
 	}
 
 	/** My position was cleared on the server. */
-	static class ErasePositionCallBack extends HttpRequestCallBack {
+	static class ErasePositionCallBack extends ToastErrorCallBack {
 		private final NearbyActivity activity;
 
 		ErasePositionCallBack(NearbyActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
@@ -365,21 +365,6 @@ public class NearbyActivity extends BaseFindContactActivity implements View.OnCl
 			if (!activity.isFinishing()) {
 				activity.showDialog(102);
 			}
-		}
-
-		@Override
-		public void onFailureReceive(BaseResponse resultData) {
-			ToastUtils.show(activity.getApplicationContext(), resultData.getMessage());
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			ToastUtils.showNetworkError(activity.getApplicationContext());
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			ToastUtils.showNetworkError(activity.getApplicationContext());
 		}
 	}
 
@@ -429,13 +414,8 @@ public class NearbyActivity extends BaseFindContactActivity implements View.OnCl
 		}
 	}
 
-	static class HideModeListener implements DialogInterface.OnClickListener {
+	static class HideModeListener extends CloseDialogListener {
 		HideModeListener(NearbyActivity activity) {
-		}
-
-		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			dialog.dismiss();
 		}
 	}
 

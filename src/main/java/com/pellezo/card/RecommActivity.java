@@ -567,7 +567,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
     }
 
     /** A further page: appended to the list. */
-    static class PageCallBack extends HttpRequestCallBack {
+    static class PageCallBack extends ToastErrorCallBack {
         private final RecommActivity activity;
 
         PageCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
@@ -583,21 +583,6 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFailureReceive(BaseResponse resultData) {
-            ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
-        }
-
-        @Override
-        public void onServerError(Exception error) {
-            ToastUtils.showNetworkError(activity.getApplicationContext());
-        }
-
-        @Override
-        public void onIoError(Exception error) {
-            ToastUtils.showNetworkError(activity.getApplicationContext());
-        }
-
-        @Override
         public void onFinally() {
             super.onFinally();
             activity.isLoadingMore = false;
@@ -607,7 +592,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
     }
 
     /** The first page again: replaces the list. */
-    static class RefreshCallBack extends HttpRequestCallBack {
+    static class RefreshCallBack extends ToastErrorCallBack {
         private final RecommActivity activity;
 
         RefreshCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable) {
@@ -622,21 +607,6 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
             activity.cards.addAll(list);
             activity.currentPage = 1;
             activity.adapter.notifyDataSetChanged();
-        }
-
-        @Override
-        public void onFailureReceive(BaseResponse resultData) {
-            ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
-        }
-
-        @Override
-        public void onServerError(Exception error) {
-            ToastUtils.showNetworkError(activity.getApplicationContext());
-        }
-
-        @Override
-        public void onIoError(Exception error) {
-            ToastUtils.showNetworkError(activity.getApplicationContext());
         }
 
         @Override
@@ -710,20 +680,6 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
                 com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.licaiImageUrl,
                         activity.licaiImage, ImageOptions.LICAI);
             }
-        }
-    }
-
-    /** Opens my card to complete it. */
-    static class FixCardListener implements DialogInterface.OnClickListener {
-        private final Activity activity;
-
-        FixCardListener(Activity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onClick(DialogInterface dialog, int which) {
-            activity.startActivity(new Intent(activity, MyCardDetailActivity.class));
         }
     }
 }

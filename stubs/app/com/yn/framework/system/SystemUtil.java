@@ -88,14 +88,10 @@ public class SystemUtil {
 
     /** Short class name (".LogoActivity") of the activity on top of this app's task, or "". */
     public static String currentRunningActivity() {
-        try {
-            ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-            if (tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null) {
-                return tasks.get(0).topActivity.getShortClassName();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (!tasks.isEmpty() && tasks.get(0).topActivity != null) {
+            return tasks.get(0).topActivity.getShortClassName();
         }
         return "";
     }
@@ -134,10 +130,7 @@ public class SystemUtil {
     }
 
     public static void startVibrator(long millis) {
-        Vibrator vibrator = (Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(millis);
-        }
+        ((Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(millis);
     }
 
     public static void startAppDetailSettingActivity(Context context) {

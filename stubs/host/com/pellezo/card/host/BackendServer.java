@@ -1,3 +1,4 @@
+// Stands in for the app's own server (the backend replacement), which is not available.
 package com.pellezo.card.host;
 
 import com.google.gson.JsonArray;
@@ -28,7 +29,7 @@ import java.util.Set;
  * pellezo.server names), which is not available. A small HTTP server on a loopback port that serves
  * every call the app makes (see notes/server-calls.md) with its own in-memory store: accounts with
  * verify codes and tokens, cards and share codes, exchange/invite/contact requests as messages,
- * positions, groups, work entries, short links, ads, version info, Weibo bindings, uploaded images.
+ * positions, groups, work entries, short links, ads, version info, uploaded images.
  * Card recognition is not done: an uploaded card image is kept and answered with status 3 (uploaded,
  * waiting to be entered by hand).
  *
@@ -54,9 +55,6 @@ public class BackendServer {
         public String password;
         public String token;
         public String countryCode = "86";
-        public String snsNickname;
-        public String snsUrl;
-        public String pushRegId;
         public String timSign;
         public Double lon;
         public Double lat;
@@ -105,14 +103,11 @@ public class BackendServer {
     public final Map<String, JsonObject> groups = new LinkedHashMap<>();
     public final Map<String, JsonObject> resumes = new LinkedHashMap<>();
     public final Map<String, String> shortLinks = new HashMap<>();
-    public final Map<String, String> shareCodes = new HashMap<>();
     public final Map<String, Upload> uploads = new LinkedHashMap<>();
     public final List<JsonObject> ads = new ArrayList<>();
     public final JsonObject newAdvert = new JsonObject();
     public final JsonObject version = new JsonObject();
     public final JsonObject licai = new JsonObject();
-    public final List<Map<String, String>> pushRecords = new ArrayList<>();
-    public final List<Map<String, String>> invites = new ArrayList<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -178,6 +173,8 @@ public class BackendServer {
         card.addProperty("mobile", userName.contains("@") ? "" : userName.substring(userName.indexOf('+') + 1));
         card.addProperty("email", userName.contains("@") ? userName : "");
         card.addProperty("cardType", "1");
+        card.addProperty("isupload", "1");
+        card.addProperty("issuccess", "1");
         u.ownCardId = card.get("cardID").getAsString();
         return u.id;
     }
@@ -216,12 +213,6 @@ public class BackendServer {
         ad.addProperty("advPic", advPic);
         ad.addProperty("advPicLink", advPicLink);
         ads.add(ad);
-    }
-
-    public synchronized void setVersion(int type, String title, String text) {
-        version.addProperty("type", type);
-        version.addProperty("title", title);
-        version.addProperty("text", text);
     }
 
     public synchronized boolean areContacts(String a, String b) {
@@ -381,7 +372,6 @@ public class BackendServer {
         String me = p.getOrDefault("userId", "");
         switch (path) {
             // accounts
-            case "/user/verifycode":
             case "/user/sendcode": return verifyCode(p.get("userName"));
             case "/user/resetpassword": return resetPassword(p);
             case "/user/resetpassword/email": return resetByEmail(p.get("email"));
@@ -392,7 +382,6 @@ public class BackendServer {
             case "/account/change": return changeAccount(p);
             case "/account/change/confirm": return confirmChangeAccount(p);
             case "/sns/get": return snsGet(me);
-            case "/sns/bind": return snsBind(p);
             // messages
             case "/message/count": return messageCount(me);
             case "/message/list": return messageList(me, p);
@@ -410,14 +399,11 @@ public class BackendServer {
             case "/newpeople/status": return newPeopleStatus(me, p.get("targetIds"));
             // cards
             case "/card/share": return shareCard(me, p.get("scode"));
-            case "/card/sharecode": return shareCode(me, p.get("cardId"));
             case "/jw/card/get": return cardById(p.get("cardId"));
             case "/jw/qrcode/scan": return scanQr(me, p.get("json"));
             case "/card/claim": return claim(me, p.get("targetIds"));
-            case "/card/list": return cardList(me);
             case "/card/sync": return cardSync(me, p.get("cards"));
             case "/card/upload": return upload(me, p, base);
-            case "/card/image/status": return uploadStatus(p.get("imageId"));
             case "/rank/userrank": return rank(me);
             case "/fcardscount": return counts(me, p.getOrDefault("targetId", me));
             case "/recommend/list": return recommend(me, p);
@@ -426,7 +412,6 @@ public class BackendServer {
             case "/lbs/page": return nearby(me, p);
             case "/lbs/erase": return position(me, null, null);
             // groups
-            case "/group/list": return groupList(me);
             case "/group/add": return groupAdd(me, p.get("groupName"));
             case "/modifygroup": return groupRename(me, p.get("groupId"), p.get("oldName"), p.get("newName"));
             case "/group/delete": return groupDelete(me, p.get("groupId"));
@@ -434,7 +419,6 @@ public class BackendServer {
             case "/resume/add": return resumeSave(p.get("resume"), true);
             case "/resume/update": return resumeSave(p.get("resume"), false);
             case "/resume/delete": return resumeDelete(me, p.get("workId"));
-            case "/resume/list": return resumeList(me);
             // links, ads, versions, push, IM
             case "/shorturl": return shortUrl(p.get("url"), base, "result");
             case "/jw/link/short": return shortUrl(p.get("longUrl"), base, "url");
@@ -444,7 +428,7 @@ public class BackendServer {
             case "/licai/url": return withData(licai.deepCopy());
             case "/push/create":
             case "/push/statistics":
-            case "/jw/push/mi/register": return push(path, p);
+            case "/jw/push/mi/register": return push(p);
             case "/jw/socket/register": return socketRegister(me);
             default: return null;
         }
@@ -612,27 +596,11 @@ public class BackendServer {
             return fail("11", "账号不存在");
         }
         JsonObject sns = new JsonObject();
-        if (u.snsUrl != null) {
-            JsonObject weibo = new JsonObject();
-            weibo.addProperty("nickname", u.snsNickname);
-            weibo.addProperty("url", u.snsUrl);
-            sns.add("sinaweibo", weibo);
-        }
         JsonObject data = new JsonObject();
         data.addProperty("sns", sns.toString());
         JsonObject r = ok();
         r.add("data", data);
         return r;
-    }
-
-    private JsonObject snsBind(Map<String, String> p) {
-        User u = users.get(p.getOrDefault("userId", ""));
-        if (u == null) {
-            return fail("11", "账号不存在");
-        }
-        u.snsNickname = p.get("nickname");
-        u.snsUrl = p.get("url");
-        return ok();
     }
 
     // messages and requests
@@ -803,7 +771,7 @@ public class BackendServer {
         return invite(me, p.get("cardId"));
     }
 
-    /** An invitation to the owner of a card who has no account (kept with the card's mobile). */
+    /** An invitation to the owner of a card who has no account, sent to the card's mobile. */
     private JsonObject invite(String me, String cardId) {
         JsonObject card = cards.get(cardId == null ? "" : cardId);
         if (card == null) {
@@ -812,11 +780,6 @@ public class BackendServer {
         if (empty(str(card, "mobile"))) {
             return fail("41", "名片没有手机号");
         }
-        Map<String, String> inv = new HashMap<>();
-        inv.put("userId", me);
-        inv.put("cardId", cardId);
-        inv.put("mobile", str(card, "mobile"));
-        invites.add(inv);
         return ok();
     }
 
@@ -932,24 +895,9 @@ public class BackendServer {
         return r;
     }
 
-    private JsonObject shareCode(String me, String cardId) {
-        if (!cards.containsKey(String.valueOf(cardId))) {
-            return fail("40", "名片不存在");
-        }
-        String code = Long.toString(nextId++, 36) + Integer.toString(random.nextInt(1296), 36);
-        shareCodes.put(code, cardId);
-        JsonObject r = ok();
-        r.addProperty("result", code);
-        return r;
-    }
-
-    /** The card of a share code: one the server issued, or the app's "ownerId_cardId". */
+    /** The card of the app's share code "ownerId_cardId". */
     private JsonObject sharedCard(String scode) {
-        String cardId = shareCodes.get(String.valueOf(scode));
-        if (cardId == null && scode != null) {
-            cardId = scode.substring(scode.lastIndexOf('_') + 1);
-        }
-        return cardId == null ? null : cards.get(cardId);
+        return scode == null ? null : cards.get(scode.substring(scode.lastIndexOf('_') + 1));
     }
 
     private JsonObject shareCard(String me, String scode) {
@@ -1112,16 +1060,6 @@ public class BackendServer {
         data.addProperty("recognizeStatus", up.status);
         r.add("data", data);
         r.addProperty("result", base + "/image/" + up.id);
-        return r;
-    }
-
-    private JsonObject uploadStatus(String imageId) {
-        Upload up = uploads.get(String.valueOf(imageId));
-        if (up == null) {
-            return fail("43", "图片不存在");
-        }
-        JsonObject r = ok();
-        r.addProperty("result", String.valueOf(up.status));
         return r;
     }
 
@@ -1322,18 +1260,6 @@ public class BackendServer {
 
     // groups
 
-    private JsonObject groupList(String me) {
-        JsonArray list = new JsonArray();
-        for (JsonObject g : groups.values()) {
-            if (me.equals(str(g, "userId"))) {
-                list.add(g);
-            }
-        }
-        JsonObject r = ok();
-        r.add("data", list);
-        return r;
-    }
-
     private JsonObject groupAdd(String me, String name) {
         if (!users.containsKey(me)) {
             return fail("11", "账号不存在");
@@ -1419,18 +1345,6 @@ public class BackendServer {
         return ok();
     }
 
-    private JsonObject resumeList(String me) {
-        JsonArray list = new JsonArray();
-        for (JsonObject w : resumes.values()) {
-            if (me.equals(str(w, "userId"))) {
-                list.add(w);
-            }
-        }
-        JsonObject r = ok();
-        r.add("data", list);
-        return r;
-    }
-
     // links, ads, push, IM
 
     private JsonObject shortUrl(String url, String base, String key) {
@@ -1462,15 +1376,9 @@ public class BackendServer {
         return r;
     }
 
-    private JsonObject push(String path, Map<String, String> p) {
+    private JsonObject push(Map<String, String> p) {
         if (!users.containsKey(p.getOrDefault("userId", ""))) {
             return fail("11", "账号不存在");
-        }
-        Map<String, String> rec = new HashMap<>(p);
-        rec.put("call", path);
-        pushRecords.add(rec);
-        if (path.endsWith("mi/register")) {
-            users.get(p.get("userId")).pushRegId = p.get("regId");
         }
         return ok();
     }

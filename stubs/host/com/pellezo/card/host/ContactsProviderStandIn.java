@@ -1,3 +1,4 @@
+// Stands in for the phone's contacts provider (com.android.contacts), which Robolectric lacks.
 package com.pellezo.card.host;
 
 import android.content.ContentProvider;
@@ -16,7 +17,7 @@ import java.util.Set;
 /**
  * Stands in for the phone's contacts provider (authority com.android.contacts), which Robolectric
  * lacks: a small provider over SQLite with raw_contacts, data (also data/phones, data/emails and
- * data/phones/filter/NUMBER), contacts and phone_lookup/NUMBER. Registered by tests and the start
+ * data/phones/filter/NUMBER) and contacts. Registered by tests and the start
  * driver, never by the app: {@code Robolectric.setupContentProvider(ContactsProviderStandIn.class,
  * ContactsContract.AUTHORITY)}.
  */
@@ -85,10 +86,6 @@ public class ContactsProviderStandIn extends ContentProvider {
         if ("contacts".equals(first)) {
             return new String[]{"contacts", s.size() > 1 && s.get(1).matches("\\d+") ? "_id=" + s.get(1) : null};
         }
-        if ("phone_lookup".equals(first) && s.size() > 1) {
-            return new String[]{"phone_lookup", "mimetype='" + PHONE + "' AND REPLACE(REPLACE(data1,' ',''),'-','')="
-                    + android.database.DatabaseUtils.sqlEscapeString(digits(s.get(1)))};
-        }
         throw new IllegalArgumentException("unknown uri " + uri);
     }
 
@@ -107,20 +104,6 @@ public class ContactsProviderStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] t = target(uri);
         String table = "data".equals(t[0]) ? DATA_VIEW : "contacts".equals(t[0]) ? CONTACTS_VIEW : t[0];
-        if ("phone_lookup".equals(t[0])) {
-            table = DATA_VIEW;
-            if (projection == null) {
-                projection = new String[]{"contact_id AS _id", "display_name", "data1 AS number"};
-            } else {
-                for (int i = 0; i < projection.length; i++) {
-                    if ("_id".equals(projection[i])) {
-                        projection[i] = "contact_id AS _id";
-                    } else if ("number".equals(projection[i])) {
-                        projection[i] = "data1 AS number";
-                    }
-                }
-            }
-        }
         if ("raw_contacts".equals(t[0])) {
             table = "(SELECT r.*, (SELECT n.data1 FROM data n WHERE n.raw_contact_id=r._id AND n.mimetype='" + NAME
                     + "' LIMIT 1) AS display_name FROM raw_contacts r)";

@@ -1,3 +1,4 @@
+// Stands in for the phone's media store (authority media), which Robolectric lacks.
 package com.pellezo.card.host;
 
 import android.content.ContentProvider;

@@ -10,9 +10,6 @@ public final class SysConstants {
 
     public static final String SERVER = trimSlash(System.getProperty("pellezo.server", "http://mobile.cards.example"));
 
-    public static final int LOGIN_STATE_EMAIL = 1;
-    public static final int LOGIN_STATE_MOBILE = 2;
-
     public static final String REQUEST_MSGC = SERVER + "/message/count";
     public static final String REQUEST_MSG_LIST_NEW = SERVER + "/message/list";
     public static final String REQUEST_REQUIRE = SERVER + "/card/require";

@@ -78,9 +78,6 @@ public class NetworkCenter {
         StringBuilder sb = new StringBuilder();
         if (params != null) {
             for (Map.Entry<String, String> e : params.entrySet()) {
-                if (e.getKey() == null) {
-                    continue;
-                }
                 if (sb.length() > 0) {
                     sb.append('&');
                 }

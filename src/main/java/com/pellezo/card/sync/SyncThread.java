@@ -2,6 +2,7 @@ package com.pellezo.card.sync;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.google.gson.Gson;
@@ -21,7 +22,8 @@ import java.util.Map;
 
 /**
  * Syncs the signed-in user's cards with the server: sends the cards changed here (sync state not
- * SYNC_NONE), takes the server ids of new ones, and stores the server's cards missing here.
+ * SYNC_NONE), takes the server ids of new ones, and stores the server's cards missing here; my own
+ * card, stored so, is announced with the update_mycard broadcast (the tab host reloads it).
  */
 public class SyncThread extends Thread {
 
@@ -95,6 +97,9 @@ public class SyncThread extends Thread {
             Card card = Card.obtainCardFromJSONObject(cards.getJSONObject(i), userId);
             if (Cards.returnCardByCardId(context, userId, card.cardID) == null) {
                 Cards.insertCard(context, card);
+                if ("1".equals(card.cardType)) {
+                    context.sendBroadcast(new Intent("com.pellezo.card.action.update_mycard").setPackage(context.getPackageName()));
+                }
             }
         }
     }

@@ -11,8 +11,4 @@ public final class ClipboardUtils {
     public static boolean isCardCopying() {
         return sCardCopying;
     }
-
-    public static void setCardCopying(boolean copying) {
-        sCardCopying = copying;
-    }
 }

@@ -3,12 +3,13 @@ package com.pellezo.card.view;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+
+import com.yn.framework.review.YNTextWatcher;
 
 /**
  * A text input with a clear button that shows while it holds text. The layout's android:inputType
@@ -46,15 +47,7 @@ public class WithClearerEditText extends LinearLayout {
 				input.setText("");
 			}
 		});
-		input.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		input.addTextChangedListener(new YNTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				clearer.setVisibility(s.length() > 0 ? VISIBLE : GONE);
@@ -78,5 +71,10 @@ public class WithClearerEditText extends LinearLayout {
 
 	public void setInputHint(int resId) {
 		input.setHint(resId);
+	}
+
+	/** The input itself, for a subclass that follows the typing. */
+	protected EditText getInput() {
+		return input;
 	}
 }

@@ -2,10 +2,11 @@ package com.pellezo.card.widget;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
+
+import com.yn.framework.review.YNTextWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,15 +31,7 @@ public class AutoCompleteEmailEditText extends AutoCompleteTextView {
 
 	private void init() {
 		setThreshold(1);
-		addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		addTextChangedListener(new YNTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line,

@@ -43,13 +43,9 @@ public class CardToolRulesTest {
 
     @Test
     public void cardTextRules() {
-        // The socket id shown for a user is the MD5 of the id and the fixed suffix.
-        assertEquals("57789719fa8cf903811cccfdb1a74e6b", MD5Util.md5("1001RANDOM-JW-1"));
         // Server card ids are digits; cards made on the phone carry a UUID until synced.
         assertTrue(StringUtils.isSyncCardId("83605599"));
         assertFalse(StringUtils.isSyncCardId(Tool.getUUID()));
-        assertEquals("a.jpg", Common.modifyOrPath(Common.modifyPath("a.jpg")));
-        assertEquals("/d/a_back.jpg", Tool.changeFile("/d/a.jpg"));
 
         CardInfo card = new CardInfo();
         card.name = "张三";

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
@@ -20,6 +19,7 @@ import com.pellezo.card.ui.home.CardExportListView;
 import com.yn.framework.activity.YNCommonActivity;
 import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.remind.ToastUtil;
+import com.yn.framework.review.YNTextWatcher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,15 +62,7 @@ public class CardExportActivity extends YNCommonActivity implements CardExportLi
         mListView.setFloatView(true);
         initListView();
         setOnClickListenerIds(R.id.btn_export);
-        mSearchInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        mSearchInput.addTextChangedListener(new YNTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 mListView.getAdapterController().setQuery(s.toString().trim());

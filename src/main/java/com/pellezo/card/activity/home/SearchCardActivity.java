@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -19,6 +18,7 @@ import com.pellezo.card.entity.Card;
 import com.pellezo.card.holder.CardHolderAdapter;
 import com.yn.framework.activity.YNCommonActivity;
 import com.yn.framework.data.UserSharePreferences;
+import com.yn.framework.review.YNTextWatcher;
 
 /**
  * Search the card holder: the cards whose name, company, position, mobile or e-mail contain the
@@ -52,15 +52,7 @@ public class SearchCardActivity extends YNCommonActivity implements AdapterView.
         mAdapter.setSearch();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
-        mSearchInput.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        mSearchInput.addTextChangedListener(new YNTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 mQuery = s.toString().trim();

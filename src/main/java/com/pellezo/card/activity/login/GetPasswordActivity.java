@@ -1,5 +1,6 @@
 package com.pellezo.card.activity.login;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -86,33 +87,40 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
 
 	/** The reset's reply: done goes back to login; a wrong code or another failure is shown. */
 	static class ResetCallback extends HttpRequestCallBack {
-		private final GetPasswordActivity activity;
+		final Activity activity;
+		private final int doneText;
 
 		ResetCallback(GetPasswordActivity activity) {
+			this(activity, R.string.get_password_success);
+		}
+
+		/** Also the e-mail recovery's reply, which tells doneText when done. */
+		ResetCallback(Activity activity, int doneText) {
 			super(activity, false, false);
 			this.activity = activity;
+			this.doneText = doneText;
 		}
 
 		@Override
 		public void onSuccessReceive(BaseResponse resultData) {
-			activity.showToast(activity.getString(R.string.get_password_success));
+			ToastUtils.show(activity, activity.getString(doneText));
 			activity.finish();
 		}
 
 		@Override
 		public void onFailureReceive(BaseResponse resultData) {
-			activity.showToast(activity.getString("15".equals(resultData.getStatus())
+			ToastUtils.show(activity, activity.getString("15".equals(resultData.getStatus())
 					? R.string.codeerror : R.string.get_password_fail));
 		}
 
 		@Override
 		public void onServerError(Exception error) {
-			activity.showToast(activity.getString(R.string.network_isslow));
+			ToastUtils.showNetworkError(activity);
 		}
 
 		@Override
 		public void onIoError(Exception error) {
-			activity.showToast(activity.getString(R.string.network_isslow));
+			ToastUtils.showNetworkError(activity);
 		}
 	}
 }

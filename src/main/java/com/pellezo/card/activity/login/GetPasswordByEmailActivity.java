@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.pellezo.card.BaseActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.http.model.BaseResponse;
-import com.pellezo.card.http.service.HttpRequestCallBack;
 import com.pellezo.card.http.service.HttpServiceHelper;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.ToastUtils;
@@ -61,34 +60,15 @@ public class GetPasswordByEmailActivity extends BaseActivity implements View.OnC
 	}
 
 	/** The mail's reply: sent goes back to login; otherwise the reason is shown. */
-	static class MailCallback extends HttpRequestCallBack {
-		private final GetPasswordByEmailActivity activity;
-
+	static class MailCallback extends GetPasswordActivity.ResetCallback {
 		MailCallback(GetPasswordByEmailActivity activity) {
-			super(activity, false, false);
-			this.activity = activity;
-		}
-
-		@Override
-		public void onSuccessReceive(BaseResponse resultData) {
-			activity.showToast(activity.getString(R.string.get_password_email_sent));
-			activity.finish();
+			super(activity, R.string.get_password_email_sent);
 		}
 
 		@Override
 		public void onFailureReceive(BaseResponse resultData) {
 			String message = resultData.getMessage();
-			activity.showToast(message.length() > 0 ? message : activity.getString(R.string.get_password_fail));
-		}
-
-		@Override
-		public void onServerError(Exception error) {
-			activity.showToast(activity.getString(R.string.network_isslow));
-		}
-
-		@Override
-		public void onIoError(Exception error) {
-			activity.showToast(activity.getString(R.string.network_isslow));
+			ToastUtils.show(activity, message.length() > 0 ? message : activity.getString(R.string.get_password_fail));
 		}
 	}
 }

@@ -44,10 +44,6 @@ public abstract class ServiceCallBack {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     protected void onStart() {
     }
 

@@ -3,12 +3,12 @@ package com.pellezo.card.ui.card;
 import android.content.Context;
 import android.text.Editable;
 import android.text.InputType;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.pellezo.card.R;
+import com.yn.framework.review.YNTextWatcher;
 
 /**
  * The form of the main fields of the user's own card (name, company, title, mobile). It tells its
@@ -45,15 +45,7 @@ public class PrefectInformationView extends LinearLayout {
 		edit.setHint(hint);
 		edit.setInputType(inputType);
 		edit.setSingleLine(true);
-		edit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		edit.addTextChangedListener(new YNTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				notifyStatus();

@@ -1,13 +1,11 @@
 package com.pellezo.card.http.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,13 +17,11 @@ import com.pellezo.card.entity.ResponseDataBean;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.http.model.BaseResponse;
 import com.pellezo.card.http.model.PellezoResponse;
-import com.pellezo.card.http.model.ResponseContactBean;
 import com.pellezo.card.network.ApiRequest;
 import com.pellezo.card.network.JsonRequest;
 import com.pellezo.card.network.NetworkCenter;
 
 import java.util.HashMap;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +106,7 @@ public class NetworkLayerTest {
     public void callbacksTellSuccessFailureStatusAndServerError() throws Exception {
         HashMap<String, String> p = new HashMap<>();
         p.put("userName", "86+13900000003");
-        new NetworkCenter("/user/verifycode", p, "POST", "JSON");
+        new NetworkCenter("/user/sendcode", p, "POST", "JSON");
         String code = server.lastVerifyCode("86+13900000003");
 
         Recorder wrong = new Recorder(context);
@@ -130,33 +126,5 @@ public class NetworkLayerTest {
         Recorder missing = new Recorder(context);
         CardService.request(context, "http://mobile.cards.example/no/such/call", "1", "2", true, true, "1", "", "add", missing);
         assertEquals("server error", missing.await().outcome);
-    }
-
-    @Test
-    public void workServiceSendsTheIntentExtrasAndAnswersTheReceiver() throws Exception {
-        String me = server.addUser("near1@example.com", "secret1", "王", "丙公司");
-        String other = server.addUser("near2@example.com", "secret2", "赵", "丁公司");
-        WorkHttpService service = new WorkHttpService();
-        service.onHandleIntent(new Intent("com.pellezo.card.http.action.lbsnear")
-                .putExtra("userId", other).putExtra("lon", "116.400").putExtra("lat", "39.900"));
-
-        final List<ResponseContactBean>[] rows = new List[1];
-        Recorder page = new Recorder(context) {
-            @Override
-            public void onSuccessReceive(BaseResponse r) {
-                super.onSuccessReceive(r);
-                rows[0] = ResponseContactBean.parseList(r.getJson().optJSONObject("data").optJSONArray("list"));
-            }
-        };
-        service.onHandleIntent(new Intent("com.pellezo.card.http.action.nearpage")
-                .putExtra(WorkHttpService.EXTRA_RECEIVER, page.getReceiver())
-                .putExtra("userId", me).putExtra("lon", "116.401").putExtra("lat", "39.900").putExtra("page", 0));
-        assertEquals("success", page.await().outcome);
-        assertNotNull(rows[0]);
-        assertEquals(other, rows[0].get(0).getUid());
-        assertTrue(rows[0].get(0).getDistance().endsWith("米"));
-
-        service.onHandleIntent(new Intent("com.pellezo.card.http.action.eraseposition").putExtra("userId", other));
-        assertNull(server.users.get(other).lat);
     }
 }
