@@ -48,11 +48,7 @@ public class AddBackImageActivity extends BaseActivity implements View.OnClickLi
 		if (v.getId() == R.id.btn_pick_image) {
 			Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
 			pick.setType("image/*");
-			try {
-				startActivityForResult(pick, PICK_IMAGE);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			startActivityForResult(pick, PICK_IMAGE);
 		} else {
 			finish();
 		}

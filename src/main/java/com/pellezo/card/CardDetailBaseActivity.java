@@ -1528,13 +1528,9 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 		}
 	}
 
-	/** Opens a uri with the app that handles it; nothing happens when there is none. */
+	/** Opens a uri with the app that handles it. */
 	final void openUri(String action, String uri) {
-		try {
-			startActivity(new Intent(action, Uri.parse(uri)));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+		startActivity(new Intent(action, Uri.parse(uri)));
 	}
 
 	/** A web address as the browser takes it: "www.a.com" becomes "http://www.a.com". */
@@ -1729,11 +1725,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			if (which == 0) {
 				Intent i = new Intent(Intent.ACTION_WEB_SEARCH);
 				i.putExtra(SearchManager.QUERY, entry.value.trim());
-				try {
-					activity.startActivity(i);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				activity.startActivity(i);
 			}
 			dialog.dismiss();
 		}

@@ -604,7 +604,6 @@ public class CardEditActivity extends EditDetailActivity {
 	}
 
 	static final int MSG_SAVED = 1;
-	static final int MSG_SAVE_FAILED = 2;
 
 	/** Leaves the form as Cancel does on an unchanged form. */
 	void leaveEdit() {
@@ -620,7 +619,7 @@ public class CardEditActivity extends EditDetailActivity {
 		}
 	}
 
-	/** The end of a save: a saved card returns to the home tab, a failed save frees the button. */
+	/** The end of a save: the saved card returns to the home tab. */
 	static final class CardEditHandler extends Handler {
 		private final CardEditActivity activity;
 
@@ -634,11 +633,6 @@ public class CardEditActivity extends EditDetailActivity {
 				ToastUtils.show(activity, activity.getString(R.string.savesuccess));
 				NavigatTabActivity.changeTabTo("home");
 				activity.finish();
-			} else if (msg.what == MSG_SAVE_FAILED) {
-				if (activity.clickedView != null) {
-					activity.clickedView.setClickable(true);
-				}
-				ToastUtils.show(activity, activity.getString(R.string.savefail));
 			}
 		}
 	}
@@ -656,14 +650,8 @@ public class CardEditActivity extends EditDetailActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					int what = MSG_SAVED;
-					try {
-						saveCardToDatabase(activity);
-					} catch (Exception e) {
-						Logger.log("save card failed: " + e);
-						what = MSG_SAVE_FAILED;
-					}
-					activity.handler.sendEmptyMessage(what);
+					saveCardToDatabase(activity);
+					activity.handler.sendEmptyMessage(MSG_SAVED);
 				}
 			}, "SaveCardTask").start();
 		}

@@ -29,8 +29,6 @@ public class ContactAddFromContactActivity extends BaseActivity {
 			while (c != null && c.moveToNext()) {
 				rows.add(c.getString(0) + "  " + c.getString(1));
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		} finally {
 			if (c != null) {
 				c.close();

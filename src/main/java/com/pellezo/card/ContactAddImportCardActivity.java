@@ -44,14 +44,9 @@ public class ContactAddImportCardActivity extends BaseActivity implements View.O
 		listView = (ListView) findViewById(R.id.import_list);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		List<String> rows = new ArrayList<String>();
-		Cursor c = null;
-		try {
-			c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-					new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-							ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
-		} catch (SecurityException e) {
-			c = null;
-		}
+		Cursor c = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+				new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+						ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
 		if (c != null) {
 			try {
 				while (c.moveToNext()) {

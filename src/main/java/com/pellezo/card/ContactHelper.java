@@ -32,8 +32,6 @@ public class ContactHelper {
 				if (c != null && c.moveToFirst()) {
 					return String.valueOf(c.getLong(0));
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			} finally {
 				if (c != null) {
 					c.close();

@@ -40,13 +40,13 @@ public class ShareContactToOtherActivity extends BaseActivity implements View.On
 			case R.id.btn_share_sms:
 				Intent sms = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 				sms.putExtra("sms_body", text);
-				open(sms);
+				startActivity(sms);
 				break;
 			case R.id.btn_share_email:
 				Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 				mail.putExtra(Intent.EXTRA_SUBJECT, getIntent().getStringExtra("cardname"));
 				mail.putExtra(Intent.EXTRA_TEXT, text);
-				open(mail);
+				startActivity(mail);
 				break;
 			case R.id.btn_share_wechat:
 				if (!WeChatHelper.getInstance().isWeChatInstalled() || !WeChatHelper.getInstance().shareCard(card)) {
@@ -56,14 +56,6 @@ public class ShareContactToOtherActivity extends BaseActivity implements View.On
 			default:
 				finish();
 				break;
-		}
-	}
-
-	private void open(Intent intent) {
-		try {
-			startActivity(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 }

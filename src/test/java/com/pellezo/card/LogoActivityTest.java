@@ -9,10 +9,10 @@ import android.os.Looper;
 import com.pellezo.card.activity.login.LoginActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.entity.user.IPhoneUserEntity;
 import com.pellezo.card.entity.user.UserLoginRepository;
 import com.pellezo.card.host.BackendServer;
 import java.time.Duration;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +45,13 @@ public class LogoActivityTest {
     }
 
     @Test
-    public void loggedInUserReachesTheTabHost() throws Exception {
+    public void loggedInUserReachesTheTabHost() {
         PreferenceWrapper.put("last_login_version", JwApplication.getSystemInfo().getVersion());
         PreferenceWrapper.put("is_first_time_1", "1");
         PreferenceWrapper.put("login", "1");
         PreferenceWrapper.put("token", "t");
         PreferenceWrapper.commit();
-        UserLoginRepository.putWithReplace(new JSONObject().put("loginType", 1).put("userId", "1"));
+        ((IPhoneUserEntity) UserLoginRepository.get()).setUserId("1").setToken("t").commit(); // as registration stores it
 
         assertEquals(NavigatTabActivity.class.getName(), next());
     }

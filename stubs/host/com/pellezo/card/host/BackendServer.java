@@ -169,6 +169,7 @@ public class BackendServer {
         users.put(u.id, u);
         JsonObject card = newCard(u.id, u.id);
         card.addProperty("lastName", name == null ? "" : name);
+        card.addProperty("name", name == null ? "" : name);
         card.addProperty("company", company == null ? "" : company);
         card.addProperty("mobile", userName.contains("@") ? "" : userName.substring(userName.indexOf('+') + 1));
         card.addProperty("email", userName.contains("@") ? userName : "");

@@ -53,12 +53,8 @@ public class ForceUpdateDialog extends Dialog {
 		update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				try {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse("market://details?id=" + activity.getPackageName())));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				activity.startActivity(new Intent(Intent.ACTION_VIEW,
+						Uri.parse("market://details?id=" + activity.getPackageName())));
 				if (!forced) {
 					dismiss();
 				}

@@ -67,9 +67,7 @@ public class ListMenuFloatWindow {
 			}
 		}));
 		dialog.setContentView(root);
-		if (dialog.getWindow() != null) {
-			dialog.getWindow().setGravity(Gravity.BOTTOM);
-		}
+		dialog.getWindow().setGravity(Gravity.BOTTOM);
 		dialog.show();
 	}
 

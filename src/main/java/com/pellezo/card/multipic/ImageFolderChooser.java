@@ -45,9 +45,7 @@ public class ImageFolderChooser {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mOnImageDirSelected != null) {
-                    mOnImageDirSelected.selected(mFolders.get(position));
-                }
+                mOnImageDirSelected.selected(mFolders.get(position));
                 withdrawChooser();
             }
         });
@@ -62,15 +60,11 @@ public class ImageFolderChooser {
     }
 
     public void withdrawChooser() {
-        if (mOperateFolderChooser != null) {
-            mOperateFolderChooser.onWithdrawChooser();
-        }
+        mOperateFolderChooser.onWithdrawChooser();
     }
 
     public void stretchChooser() {
-        if (mOperateFolderChooser != null) {
-            mOperateFolderChooser.onStretchChooser();
-        }
+        mOperateFolderChooser.onStretchChooser();
     }
 
     /** A small copy of a picture for the grid and the folder list; null when it is no picture. */

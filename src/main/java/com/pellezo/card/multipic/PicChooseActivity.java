@@ -824,10 +824,6 @@ public class PicChooseActivity extends Activity implements
             this.fileName = fileName;
         }
 
-        public long getLastModifiedTime() {
-            return lastModifiedTime;
-        }
-
         public void setLastModifiedTime(long lastModifiedTime) {
             this.lastModifiedTime = lastModifiedTime;
         }

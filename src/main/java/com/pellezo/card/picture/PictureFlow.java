@@ -85,16 +85,16 @@ final class PictureFlow {
 		start(intent, requestCode, CROP, bizCode, null, 1);
 	}
 
-	/** Answers a result of a request started here; false for other requests. */
-	boolean onResult(int requestCode, int resultCode, Intent data, Receiver receiver) {
+	/** Answers a result of a request started here. */
+	void onResult(int requestCode, int resultCode, Intent data, Receiver receiver) {
 		Pending p = pending.get(requestCode);
 		if (p == null) {
-			return false;
+			return;
 		}
 		pending.remove(requestCode);
 		if (resultCode != Activity.RESULT_OK) {
 			receiver.deliver(p.bizCode, null);
-			return true;
+			return;
 		}
 		Object result = null;
 		switch (p.kind) {
@@ -106,15 +106,11 @@ final class PictureFlow {
 			break;
 		case CROP:
 			result = data == null ? null : data.getParcelableExtra("data");
-			if (result == null && data != null && data.getData() != null) {
-				result = readPicked(data.getData(), p);
-			}
 			break;
 		default:
 			break;
 		}
 		receiver.deliver(p.bizCode, result);
-		return true;
 	}
 
 	private Object readPicked(Uri uri, Pending p) {
@@ -157,10 +153,7 @@ final class PictureFlow {
 	/** A new file for a photo in the app's picture folder, or null when none can be made. */
 	static File newPhotoFile(android.content.Context context) {
 		File dir = context.getExternalFilesDir("pictures");
-		if (dir == null) {
-			dir = new File(context.getFilesDir(), "pictures");
-		}
-		if (!dir.exists() && !dir.mkdirs()) {
+		if (dir == null || !dir.exists() && !dir.mkdirs()) {
 			return null;
 		}
 		return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");

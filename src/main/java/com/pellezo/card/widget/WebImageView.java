@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
@@ -36,11 +35,7 @@ public class WebImageView extends ImageView {
 	}
 
 	public void loadImageWithListener(String url, DisplayImageOptions options, ImageLoadingListener listener) {
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited()) {
-			loader.init(ImageLoaderConfiguration.createDefault(getContext().getApplicationContext()));
-		}
-		loader.displayImage(toUri(url), this, options, listener);
+		ImageLoader.getInstance().displayImage(toUri(url), this, options, listener);
 	}
 
 	/** Shows the task's picture (its placeholder until it is loaded). */

@@ -1,5 +1,6 @@
 package com.pellezo.card.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,19 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserPreferencesTest {
+
+    @Test
+    public void perUserValuesAreKeptApartUnderUserIdAndKey() {
+        PreferenceWrapper.put("1001", "ad_7", 3);
+        PreferenceWrapper.put("1002", "ad_7", 5);
+        PreferenceWrapper.put("1001_del_swap", "1");
+
+        assertEquals(3, AppPreferences.getInt("1001", "ad_7", 0));
+        assertEquals(5, PreferenceWrapper.get("1002", "ad_7", 0));
+        assertEquals(3, PreferenceWrapper.get("1001_ad_7", 0));
+        assertEquals("1", PreferenceWrapper.get("1001", "del_swap", "0"));
+        assertEquals(0, PreferenceWrapper.get("ad_7", 0));
+    }
 
     @Test
     public void aChangeInThePhoneContactsMakesTheSignedInUsersCheckStale() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -14,6 +15,7 @@ import android.net.Uri;
 import org.robolectric.RuntimeEnvironment;
 
 import com.pellezo.card.entity.Card;
+import com.pellezo.card.entity.CardImageTask;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.Contact;
 import com.pellezo.card.entity.GroupInfo;
@@ -22,6 +24,7 @@ import com.pellezo.card.entity.dao.CardHistory;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.entity.dao.ContactTable;
 import com.pellezo.card.entity.dao.GroupDao;
+import com.pellezo.card.entity.dao.ImageTaskDao;
 import com.pellezo.card.entity.dao.JwMessages;
 
 import org.junit.Test;
@@ -62,6 +65,28 @@ public class DataLayerTest {
             return c.getCount();
         } finally {
             c.close();
+        }
+    }
+
+    @Test
+    public void urisMatchTheirTablesAndAnUnknownOneIsRefused() {
+        card("1001", "10", "-1", "0", "");
+        // CONTENT_URI and CARD_URI are the card table's URI
+        assertEquals(JwProvider.CARD_CONTENT_URI, JwProvider.CONTENT_URI);
+        assertEquals(1, count(cr.query(JwProvider.CARD_URI, null, "userid=?", new String[]{"1001"}, null)));
+        // card/# selects by card id
+        assertEquals(1, count(cr.query(Uri.withAppendedPath(JwProvider.CARD_CONTENT_URI, "10"), null, null, null, null)));
+        assertEquals(0, count(cr.query(Uri.withAppendedPath(JwProvider.CARD_CONTENT_URI, "11"), null, null, null, null)));
+
+        group("1001", "5", "friends");
+        ContentValues v = new ContentValues();
+        v.put("groupname", "clients");
+        assertEquals(1, cr.update(Uri.withAppendedPath(JwProvider.GROUP_CONTENT_URI, "5"), v, null, null));
+        assertEquals("clients", GroupDao.getGroups(ctx, "1001").get(0).getName());
+        try {
+            cr.query(Uri.parse("content://" + JwProvider.AUTHORITY + "/nothing"), null, null, null, null);
+            fail();
+        } catch (IllegalArgumentException expected) {
         }
     }
 
@@ -178,5 +203,23 @@ public class DataLayerTest {
         Cards.deleteCard(ctx, "20");
         assertNull(Cards.returnCardByCardId(ctx, "1001", "20"));
         assertFalse(CardDao.queryCard(ctx, info));
+    }
+
+    @Test
+    public void imageTasksAreQueuedRetriedAndCancelled() {
+        CardImageTask t = new CardImageTask();
+        t.setImageId("i1");
+        t.setUserId("1001");
+        t.setCardId("30");
+        t.setUploadState("2");
+        ImageTaskDao.insert(ctx, t);
+        assertEquals(0, ImageTaskDao.getUploadingCount(ctx, "30"));
+
+        ImageTaskDao.resetUpload(ctx, "i1");
+        assertEquals("0", ImageTaskDao.queryByImageId(ctx, "1001", "i1").getUploadState());
+        assertEquals(1, ImageTaskDao.getUploadingCount(ctx, "30"));
+
+        ImageTaskDao.delete(ctx, "1001", "i1");
+        assertNull(ImageTaskDao.queryByCardId(ctx, "1001", "30"));
     }
 }

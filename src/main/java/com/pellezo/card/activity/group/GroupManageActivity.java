@@ -599,12 +599,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
             ((TextView) convertView.findViewById(R.id.tv_group_name)).setText(group.getName());
             ((TextView) convertView.findViewById(R.id.tv_group_count)).setText(String.valueOf(group.getCount()));
             View tick = convertView.findViewById(R.id.iv_group_check);
-            boolean ticked = false;
-            try {
-                ticked = activity.selectedIds.get(Integer.parseInt(group.getId()));
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-            }
+            boolean ticked = activity.selectedIds.get(Integer.parseInt(group.getId()));
             tick.setVisibility(activity.selectMode && ticked ? View.VISIBLE : View.GONE);
             return convertView;
         }

@@ -20,11 +20,9 @@ import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.imageLoader.ImageLoaderOperationListener;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -139,15 +137,6 @@ public class AdapterController {
             mCacheCards.put(position, card);
         }
         return card;
-    }
-
-    /** Every card of the list. */
-    public List<Card> getAllCards() {
-        List<Card> cards = new ArrayList<Card>();
-        for (int i = 0; i < getSize(); i++) {
-            cards.add(getItem(i));
-        }
-        return cards;
     }
 
     public void clearCacheCard() {

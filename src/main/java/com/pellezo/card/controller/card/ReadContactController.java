@@ -70,8 +70,6 @@ public class ReadContactController {
             public void run() {
                 try {
                     read(ContextManager.getContext());
-                } catch (Exception e) {
-                    e.printStackTrace();
                 } finally {
                     OnReadContactListener listener;
                     synchronized (ReadContactController.this) {

@@ -81,7 +81,7 @@ public class MainController {
 
     /** Shares the chosen cards' links: WeChat (0 chat, 2 moments), SMS (1), QQ (3), e-mail (4). */
     public void showShareCardFloatWindow(final List<Card> cards) {
-        if (cards == null || cards.isEmpty()) {
+        if (cards.isEmpty()) {
             return;
         }
         new ShareFloatWindow(mActivity).show(1, new ShareFloatWindow.OnShareListener() {

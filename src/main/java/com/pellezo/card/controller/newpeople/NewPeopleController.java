@@ -96,15 +96,10 @@ public class NewPeopleController {
     /** The phone's contacts with a number, with the stored status and invite time of each. */
     private List<NewPeopleModel> phoneContacts(String search) {
         List<NewPeopleModel> list = new ArrayList<NewPeopleModel>();
-        Cursor c;
-        try {
-            c = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-                            ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
-                            ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
-        } catch (SecurityException e) {
-            return list;
-        }
+        Cursor c = mContext.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
+                        ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
         if (c == null) {
             return list;
         }

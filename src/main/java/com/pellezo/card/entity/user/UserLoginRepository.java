@@ -3,6 +3,7 @@ package com.pellezo.card.entity.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pellezo.card.config.AccountType;
 import com.yn.framework.system.ContextManager;
 
 import org.json.JSONException;
@@ -61,7 +62,8 @@ public class UserLoginRepository {
 
         @Override
         public int getLoginType() {
-            return json.length() == 0 ? LOGIN_TYPE_NONE : json.optInt("loginType", LOGIN_TYPE_NONE);
+            // a user stored without a type was stored by the phone registration
+            return json.length() == 0 ? LOGIN_TYPE_NONE : json.optInt("loginType", AccountType.MOBILE);
         }
 
         @Override

@@ -41,18 +41,8 @@ public class PrefectInformationModel implements Serializable {
 		this.position = position == null ? "" : position;
 	}
 
-	/** The mobile typed in. */
-	public String getPhoneEdit() {
-		return phoneEdit;
-	}
-
 	public void setPhoneEdit(String phoneEdit) {
 		this.phoneEdit = phoneEdit == null ? "" : phoneEdit;
-	}
-
-	/** The phone the account is bound to. */
-	public String getBindPhoneString() {
-		return bindPhoneString;
 	}
 
 	public void setBindPhoneString(String bindPhoneString) {
