@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellezo.card.activity.card.SaveContactActivity;
 import com.pellezo.card.activity.group.GroupManageActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.dao.JwProvider;
@@ -62,14 +63,18 @@ public class CardDetailJobsTest {
     }
 
     private CardInfo storeCard(String cardId, String store, String targetId) {
+        return storeCard(cardId, store, targetId, "王", "小明", "13912345678");
+    }
+
+    private CardInfo storeCard(String cardId, String store, String targetId, String last, String first, String mobile) {
         CardInfo c = new CardInfo();
         c.userID = userId;
         c.cardID = cardId;
         c.targetId = targetId;
-        c.lastName = "王";
-        c.firstName = "小明";
-        c.name = "王小明";
-        c.mobile = "13912345678";
+        c.lastName = last;
+        c.firstName = first;
+        c.name = last + first;
+        c.mobile = mobile;
         c.email = "xm@example.com";
         c.company = "丙公司";
         c.position = "经理";
@@ -119,6 +124,27 @@ public class CardDetailJobsTest {
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com"));
+    }
+
+    @Test
+    public void theSaveScreenListsTheUnsavedCardsAndSavesThemAll() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
+                android.Manifest.permission.WRITE_CONTACTS);
+        storeCard("c8", "true", "-1");
+        storeCard("c9", "true", "-1", "张", "三", "13800000009");
+        Activity save = Robolectric.buildActivity(SaveContactActivity.class).setup().get();
+        View list = save.findViewById(R.id.listView);
+        idleUntil(() -> find(list, "张三") != null && find(list, "王小明") != null);
+        View button = save.findViewById(R.id.save);
+        idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("2"));
+        button.performClick();
+        idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 2);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%张三%"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000009"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678"));
     }
 
     @Test

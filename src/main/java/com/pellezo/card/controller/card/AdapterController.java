@@ -20,9 +20,11 @@ import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.imageLoader.ImageLoaderOperationListener;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -55,6 +57,8 @@ public class AdapterController {
     private String mQuery = "";
     private boolean mShowTitle = true;
     private boolean mGetCardAllData;
+    /** With "get all data" on: every card of the cursor, read at once so the list outlives it. */
+    private List<Card> mAllCards;
 
     private final Map<Integer, Card> mCacheCards = new HashMap<Integer, Card>();
     private final Map<String, Card> mSelectMap = new LinkedHashMap<String, Card>();
@@ -92,6 +96,13 @@ public class AdapterController {
         }
         mCursor = cursor;
         mCacheCards.clear();
+        mAllCards = null;
+        if (mGetCardAllData && cursor != null) {
+            mAllCards = new ArrayList<Card>();
+            for (int i = 0; cursor.moveToPosition(i); i++) {
+                mAllCards.add(Cards.cursor2Card(cursor));
+            }
+        }
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
@@ -127,10 +138,16 @@ public class AdapterController {
     }
 
     public int getSize() {
+        if (mAllCards != null) {
+            return mAllCards.size();
+        }
         return mCursor == null || mCursor.isClosed() ? 0 : mCursor.getCount();
     }
 
     public Card getItem(int position) {
+        if (mAllCards != null) {
+            return position >= 0 && position < mAllCards.size() ? mAllCards.get(position) : null;
+        }
         Card card = mCacheCards.get(position);
         if (card == null && mCursor != null && !mCursor.isClosed() && mCursor.moveToPosition(position)) {
             card = Cards.cursor2Card(mCursor);

@@ -141,7 +141,7 @@ public class CardExportListView extends LinearLayout {
 	private class CardAdapter extends BaseAdapter {
 
 		private boolean fromCursor() {
-			return controller.getCursor() != null && !controller.getCursor().isClosed();
+			return controller.getSize() > 0;
 		}
 
 		@Override
