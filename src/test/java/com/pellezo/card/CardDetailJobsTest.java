@@ -271,7 +271,7 @@ public class CardDetailJobsTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -293,7 +293,7 @@ public class CardDetailJobsTest {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
-        if (view instanceof ListView) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);

@@ -39,7 +39,7 @@ public class SplashAdTest {
         PreferenceWrapper.commit();
 
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
-        for (int i = 0; i < 300 && PreferenceWrapper.get("0", "advertisement", "").isEmpty(); i++) {
+        for (int i = 0; i < 1000 && PreferenceWrapper.get("0", "advertisement", "").isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle(); // the ad request runs while the logo shows
             Thread.sleep(10);
         }

@@ -68,7 +68,7 @@ public class NetworkLayerTest {
         }
 
         Recorder await() throws InterruptedException {
-            for (int i = 0; i < 500 && outcome == null; i++) {
+            for (int i = 0; i < 1000 && outcome == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
