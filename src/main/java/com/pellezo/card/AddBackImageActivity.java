@@ -12,6 +12,7 @@ import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.ImageTaskDao;
 import com.pellezo.card.service.MessageService;
 import com.pellezo.card.tool.CommonUtils;
+import com.pellezo.card.tool.FileUtils;
 import com.pellezo.card.tool.ToastUtils;
 
 import java.io.File;
@@ -71,11 +72,7 @@ public class AddBackImageActivity extends BaseActivity implements View.OnClickLi
 		try {
 			InputStream in = getContentResolver().openInputStream(data.getData());
 			OutputStream out = new FileOutputStream(path);
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
+			FileUtils.copy(in, out);
 			out.close();
 			in.close();
 		} catch (Exception e) {

@@ -1634,100 +1634,86 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 		}
 	}
 
-	/** Phone row: 0 call, 1 cancel. */
-	static class CallListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-		private final CardEntry entry;
+	/** An item menu whose first item does the row's action and whose others cancel; the menu closes. */
+	abstract static class FirstItemListener implements DialogInterface.OnClickListener {
+		final CardDetailBaseActivity activity;
+		final CardEntry entry;
 
-		CallListener(CardDetailBaseActivity activity, CardEntry entry) {
+		FirstItemListener(CardDetailBaseActivity activity, CardEntry entry) {
 			this.activity = activity;
 			this.entry = entry;
 		}
 
+		abstract void onFirstItem();
+
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			if (which == 0) {
-				activity.openUri(Intent.ACTION_DIAL, "tel:" + getMobileNum2(entry.value));
+				onFirstItem();
 			}
 			dialog.dismiss();
+		}
+	}
+
+	/** Phone row: 0 call, 1 cancel. */
+	static class CallListener extends FirstItemListener {
+		CallListener(CardDetailBaseActivity activity, CardEntry entry) {
+			super(activity, entry);
+		}
+
+		@Override
+		void onFirstItem() {
+			activity.openUri(Intent.ACTION_DIAL, "tel:" + getMobileNum2(entry.value));
 		}
 	}
 
 	/** E-mail row: 0 write a mail, 1 cancel. */
-	static class EmailActionListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-		private final CardEntry entry;
-
+	static class EmailActionListener extends FirstItemListener {
 		EmailActionListener(CardDetailBaseActivity activity, CardEntry entry) {
-			this.activity = activity;
-			this.entry = entry;
+			super(activity, entry);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) {
-				activity.openUri(Intent.ACTION_SENDTO, "mailto:" + entry.value.trim());
-			}
-			dialog.dismiss();
+		void onFirstItem() {
+			activity.openUri(Intent.ACTION_SENDTO, "mailto:" + entry.value.trim());
 		}
 	}
 
 	/** Address row: 0 show it on a map, 1 cancel. */
-	static class MapListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-		private final CardEntry entry;
-
+	static class MapListener extends FirstItemListener {
 		MapListener(CardDetailBaseActivity activity, CardEntry entry) {
-			this.activity = activity;
-			this.entry = entry;
+			super(activity, entry);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) {
-				activity.openUri(Intent.ACTION_VIEW, "geo:0,0?q=" + Uri.encode(entry.value.trim()));
-			}
-			dialog.dismiss();
+		void onFirstItem() {
+			activity.openUri(Intent.ACTION_VIEW, "geo:0,0?q=" + Uri.encode(entry.value.trim()));
 		}
 	}
 
 	/** Website row: 0 open it in the browser, 1 cancel. */
-	static class WebsiteListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-		private final CardEntry entry;
-
+	static class WebsiteListener extends FirstItemListener {
 		WebsiteListener(CardDetailBaseActivity activity, CardEntry entry) {
-			this.activity = activity;
-			this.entry = entry;
+			super(activity, entry);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) {
-				activity.openUri(Intent.ACTION_VIEW, toWebUrl(entry.value));
-			}
-			dialog.dismiss();
+		void onFirstItem() {
+			activity.openUri(Intent.ACTION_VIEW, toWebUrl(entry.value));
 		}
 	}
 
 	/** Company row: 0 the company introduction (a web search for the name), 1 cancel. */
-	static class CompanyListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-		private final CardEntry entry;
-
+	static class CompanyListener extends FirstItemListener {
 		CompanyListener(CardDetailBaseActivity activity, CardEntry entry) {
-			this.activity = activity;
-			this.entry = entry;
+			super(activity, entry);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) {
-				Intent i = new Intent(Intent.ACTION_WEB_SEARCH);
-				i.putExtra(SearchManager.QUERY, entry.value.trim());
-				activity.startActivity(i);
-			}
-			dialog.dismiss();
+		void onFirstItem() {
+			Intent i = new Intent(Intent.ACTION_WEB_SEARCH);
+			i.putExtra(SearchManager.QUERY, entry.value.trim());
+			activity.startActivity(i);
 		}
 	}
 
@@ -1739,37 +1725,29 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	}
 
 	/** "Store" row: 0 saves (or updates) the card in the phone's contacts, 1 cancel. */
-	static class StoreListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-
+	static class StoreListener extends FirstItemListener {
 		StoreListener(CardDetailBaseActivity activity, CardEntry entry) {
-			this.activity = activity;
+			super(activity, entry);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) {
-				activity.showSaveSuccess = activity.showOriginal;
-				activity.saveToLocal();
-			}
-			dialog.dismiss();
+		void onFirstItem() {
+			activity.showSaveSuccess = activity.showOriginal;
+			activity.saveToLocal();
 		}
 	}
 
 	/** Weibo row: 0 opens the Weibo page loadCardData found, 1 cancel. */
-	static class WeiboListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-
+	static class WeiboListener extends FirstItemListener {
 		WeiboListener(CardDetailBaseActivity activity) {
-			this.activity = activity;
+			super(activity, null);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0 && !TextUtils.isEmpty(activity.pendingCardId)) {
+		void onFirstItem() {
+			if (!TextUtils.isEmpty(activity.pendingCardId)) {
 				activity.openUri(Intent.ACTION_VIEW, toWebUrl(activity.pendingCardId));
 			}
-			dialog.dismiss();
 		}
 	}
 
@@ -1793,19 +1771,14 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 	}
 
 	/** Share menu without WeChat: 0 SMS, 1 cancel. */
-	static class SmsShareListener implements DialogInterface.OnClickListener {
-		private final CardDetailBaseActivity activity;
-
+	static class SmsShareListener extends FirstItemListener {
 		SmsShareListener(CardDetailBaseActivity activity) {
-			this.activity = activity;
+			super(activity, null);
 		}
 
 		@Override
-		public void onClick(DialogInterface dialog, int which) {
-			if (which == 0) {
-				activity.shareBySms();
-			}
-			dialog.dismiss();
+		void onFirstItem() {
+			activity.shareBySms();
 		}
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.pellezo.card.LooperIdle.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,7 +33,6 @@ import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
 import com.pellezo.card.http.service.WorkHttpService;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -268,14 +268,6 @@ public class CardDetailJobsTest {
                 Robolectric.buildService(WorkHttpService.class, service).create().startCommand(0, 1);
             }
         }
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
     }
 
     private static void click(Dialog dialog, String text) {

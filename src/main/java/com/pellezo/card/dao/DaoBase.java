@@ -11,6 +11,7 @@ import com.pellezo.card.entity.CardInfo;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
@@ -179,6 +180,23 @@ public class DaoBase extends SQLiteOpenHelper {
             }
         }
         return target;
+    }
+
+    /** Each row of {@code c} filled into a new {@code type}; closes {@code c}, none when it is null. */
+    public static <T> ArrayList<T> fillAll(Cursor c, Class<T> type) {
+        ArrayList<T> list = new ArrayList<T>();
+        if (c != null) {
+            try {
+                while (c.moveToNext()) {
+                    list.add(fill(type.newInstance(), c));
+                }
+            } catch (InstantiationException | IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                c.close();
+            }
+        }
+        return list;
     }
 
     /** The stored fields of {@code source} as column values. */

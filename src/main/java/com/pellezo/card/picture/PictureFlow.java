@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 
+import com.pellezo.card.tool.FileUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -123,11 +125,7 @@ final class PictureFlow {
 			if (p.file != null) {
 				OutputStream out = new FileOutputStream(p.file);
 				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
+					FileUtils.copy(in, out);
 				} finally {
 					out.close();
 				}

@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
@@ -15,7 +16,6 @@ import com.pellezo.card.network.NetworkCenter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,15 +51,9 @@ public class SyncThread extends Thread {
     }
 
     private void sync(String userId) throws Exception {
-        List<Card> changed = new ArrayList<Card>();
         Cursor c = context.getContentResolver().query(JwProvider.CARD_CONTENT_URI, null,
                 "userid=? AND sync<>'0'", new String[]{userId}, null);
-        if (c != null) {
-            while (c.moveToNext()) {
-                changed.add(Cards.cursor2Card(c));
-            }
-            c.close();
-        }
+        List<Card> changed = DaoBase.fillAll(c, Card.class);
         JSONArray out = new JSONArray();
         Gson gson = new Gson();
         for (Card card : changed) {

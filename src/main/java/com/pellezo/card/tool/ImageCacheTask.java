@@ -51,11 +51,7 @@ public class ImageCacheTask extends AsyncTask<Void, Void, String> {
             InputStream in = conn.getInputStream();
             OutputStream out = new FileOutputStream(part);
             try {
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                FileUtils.copy(in, out);
             } finally {
                 out.close();
                 in.close();

@@ -2,20 +2,14 @@ package com.pellezo.card.tool;
 
 import com.pellezo.card.entity.CardInfo;
 
-/** The QR code of my card (old-generation card), drawn by {@link GenerateQRcode}. */
-public class QrCodeManager {
-
-    private final CardInfo card;
+/** The QR code of my card under the name the newer my-card screen uses: a {@link QrCodeHelper}. */
+public class QrCodeManager extends QrCodeHelper {
 
     public QrCodeManager(CardInfo card) {
-        this.card = card;
-    }
-
-    public String generate() {
-        return GenerateQRcode.writeQrImage(card.cardID, card.userID);
+        super(card);
     }
 
     public static String getQrCodePath(String cardId) {
-        return GenerateQRcode.getQRImagePath(cardId);
+        return getQrPath(cardId);
     }
 }

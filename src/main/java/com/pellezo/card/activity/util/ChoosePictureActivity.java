@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
+import com.pellezo.card.tool.FileUtils;
 import com.yn.framework.activity.YNCommonActivity;
 
 import java.io.File;
@@ -77,11 +78,7 @@ public class ChoosePictureActivity extends YNCommonActivity {
 			}
 			OutputStream out = new FileOutputStream(target);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) > 0) {
-					out.write(buf, 0, n);
-				}
+				FileUtils.copy(in, out);
 			} finally {
 				in.close();
 				out.close();

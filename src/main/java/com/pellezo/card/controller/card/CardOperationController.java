@@ -7,9 +7,9 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.Card;
-import com.pellezo.card.entity.dao.Cards;
 import com.yn.framework.data.UserSharePreferences;
 
 import java.util.ArrayList;
@@ -62,17 +62,7 @@ public class CardOperationController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<Card> cards = new ArrayList<Card>();
-                Cursor c = query(mActivity, groupId, search, null);
-                if (c != null) {
-                    try {
-                        while (c.moveToNext()) {
-                            cards.add(Cards.cursor2Card(c));
-                        }
-                    } finally {
-                        c.close();
-                    }
-                }
+                final List<Card> cards = DaoBase.fillAll(query(mActivity, groupId, search, null), Card.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

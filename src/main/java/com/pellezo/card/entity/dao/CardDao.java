@@ -31,18 +31,7 @@ public class CardDao {
     }
 
     private static List<CardInfo> list(Context ctx, String selection, String[] args, String order) {
-        List<CardInfo> cards = new ArrayList<CardInfo>();
-        Cursor c = query(ctx, null, selection, args, order);
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    cards.add(fromCursor(c));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return cards;
+        return DaoBase.fillAll(query(ctx, null, selection, args, order), CardInfo.class);
     }
 
     private static CardInfo first(Context ctx, String selection, String[] args) {
@@ -282,19 +271,9 @@ public class CardDao {
                 args.add(id);
             }
         }
-        List<CardInfo> cards = new ArrayList<CardInfo>();
         Cursor c = ctx.getContentResolver().query(JwProvider.CARD_SEARCH_URI, null,
                 where.toString(), args.toArray(new String[0]),
                 order == null || order.length() == 0 ? "nameindex" : order);
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    cards.add(fromCursor(c));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return cards;
+        return DaoBase.fillAll(c, CardInfo.class);
     }
 }

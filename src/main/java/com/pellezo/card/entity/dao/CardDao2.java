@@ -41,19 +41,9 @@ public class CardDao2 {
     }
 
     static ArrayList<CardImageTask> tasks(Context ctx, String selection, String[] args) {
-        ArrayList<CardImageTask> list = new ArrayList<CardImageTask>();
         Cursor c = ctx.getContentResolver().query(JwProvider.IMAGE_CONTENT_URI, null, selection,
                 args, "dateline DESC");
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    list.add(DaoBase.fill(new CardImageTask(), c));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return list;
+        return DaoBase.fillAll(c, CardImageTask.class);
     }
 
     private static List<CardInfo> cards(Context ctx, String selection, String[] args) {

@@ -23,19 +23,9 @@ public class Cards {
     }
 
     private static List<Card> list(Context ctx, String selection, String[] args) {
-        List<Card> cards = new ArrayList<Card>();
         Cursor c = ctx.getContentResolver().query(JwProvider.CARD_CONTENT_URI, null, selection,
                 args, null);
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    cards.add(cursor2Card(c));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return cards;
+        return DaoBase.fillAll(c, Card.class);
     }
 
     private static Card first(Context ctx, String selection, String[] args) {

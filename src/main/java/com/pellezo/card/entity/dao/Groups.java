@@ -8,7 +8,6 @@ import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.Group;
 import com.yn.framework.data.UserSharePreferences;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The groups of table _pellezo_group, for the newer screens. */
@@ -16,20 +15,10 @@ public class Groups {
 
     /** The current user's groups (not deleted: sync 8). */
     public static List<Group> returnGroups(Context ctx) {
-        List<Group> groups = new ArrayList<Group>();
         Cursor c = ctx.getContentResolver().query(JwProvider.GROUP_CONTENT_URI, null,
                 "userid=? AND (sync IS NULL OR sync!='8')",
                 new String[]{UserSharePreferences.getId()}, null);
-        if (c != null) {
-            try {
-                while (c.moveToNext()) {
-                    groups.add(DaoBase.fill(new Group(), c));
-                }
-            } finally {
-                c.close();
-            }
-        }
-        return groups;
+        return DaoBase.fillAll(c, Group.class);
     }
 
     /** Adds {@code delta} to the card number of the current user's group. */
