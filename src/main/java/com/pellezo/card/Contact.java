@@ -2286,8 +2286,8 @@ public class Contact {
 
 	// 更新联系人卡片信息
 	public static void updateContactBatch(List<ContactModel> contactModels, Map<String, Card> map, ContentResolver cr, OnSaveContactListener listener){
-		// For each card marked for saving, queues a new raw-contact insert followed by updates of
-		// Data rows whose raw_contact_id equals the map key. Ops are applied every 10 entries and
+		// For each card marked for saving, queues updates of Data rows whose raw_contact_id equals
+		// the map key. Ops are applied every 10 entries and
 		// once at the end. Batch failures are only logged. A null or empty map does nothing.
 		if(map == null || map.size() == 0){
 			return;
@@ -2337,12 +2337,6 @@ public class Contact {
 			ContactModel model = new ContactModel(card.cardID, card.contactRawId);
 			// The model records the card's contactRawId as it is before this batch runs.
 			contactModels.add(model);
-			
-			ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-	                 .withValue(RawContacts.ACCOUNT_TYPE, null)
-	                 .withValue(RawContacts.ACCOUNT_NAME, null)
-	                 .withYieldAllowed(true)
-	                 .build());
 			
 			// step1: 插入名称
 			// ---------------------------------------------------------

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.card.CardDetailNewActivity;
+import com.pellezo.card.activity.card.CardSavedSuccessActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.camera.CameraActivity;
@@ -161,6 +162,34 @@ public class AddCardJobsTest {
         } finally {
             System.clearProperty(CameraActivity.PICTURE_PROPERTY);
         }
+    }
+
+    @Test
+    public void exchangingFromTheSavedCardScreenReachesTheOwnerAfterTheSync() throws Exception {
+        CardInfo own = new CardInfo();
+        own.userID = userId;
+        own.cardID = "own" + userId;
+        own.lastName = "孙";
+        own.mobile = "13700000001";
+        own.company = "戊公司";
+        own.position = "经理";
+        CardDao.saveMyCard(app, own);
+        String other = server.addUser("86+13600000008", "secret", "吴", "壬公司");
+        CardInfo held = new CardInfo();
+        held.userID = userId;
+        held.cardID = "held" + userId;
+        held.targetId = other;
+        held.lastName = "吴";
+        CardDao.insert(app, held);
+
+        Intent intent = new Intent(app, CardSavedSuccessActivity.class).putExtra("id", held.cardID);
+        Activity saved = Robolectric.buildActivity(CardSavedSuccessActivity.class, intent).setup().get();
+        idleUntil(() -> "吴的名片已保存".contentEquals(((TextView) saved.findViewById(R.id.tv_name)).getText()));
+        saved.findViewById(R.id.swap_card).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildIntentService(MessageService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        idleUntil(() -> !server.messagesTo(other).isEmpty());
+        assertEquals(userId, server.messagesTo(other).get(0).senderId);
     }
 
     @Test

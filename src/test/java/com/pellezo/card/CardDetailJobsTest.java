@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.pellezo.card.activity.card.SaveContactActivity;
 import com.pellezo.card.activity.group.GroupManageActivity;
+import com.pellezo.card.activity.sql.TextActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardInfo;
@@ -127,12 +129,28 @@ public class CardDetailJobsTest {
     }
 
     @Test
+    public void savingACardWhosePersonIsInThePhonesContactsUpdatesThatContact() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        phoneContact("王 小明", "139 1234 5678");
+        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c11", "true", "-1").cardID);
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        idleUntil(() -> count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678") == 1);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "王小明"));
+        Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+        assertEquals(1, raw.getCount());
+        raw.close();
+    }
+
+    @Test
     public void theSaveScreenListsTheUnsavedCardsAndSavesThemAll() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS);
+        phoneContact("赵六", "13800000010");
         storeCard("c8", "true", "-1");
         storeCard("c9", "true", "-1", "张", "三", "13800000009");
+        storeCard("c10", "true", "-1", "赵", "六", "13800000010");
         Activity save = Robolectric.buildActivity(SaveContactActivity.class).setup().get();
         View list = save.findViewById(R.id.listView);
         idleUntil(() -> find(list, "张三") != null && find(list, "王小明") != null);
@@ -140,11 +158,23 @@ public class CardDetailJobsTest {
         idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("2"));
         button.performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 2);
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 3);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000010"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%张三%"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000009"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678"));
+    }
+
+    @Test
+    public void theDebugConsoleDeletesAllPhoneContacts() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        phoneContact("张三", "13800000011");
+        phoneContact("李四", "13800000012");
+        Activity console = Robolectric.buildActivity(TextActivity.class).setup().get();
+        console.findViewById(R.id.deleteAllCursor).performClick();
+        idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 0);
     }
 
     @Test
@@ -249,6 +279,22 @@ public class CardDetailJobsTest {
             }
         }
         return null;
+    }
+
+    /** A contact already in the phone's address book. */
+    private void phoneContact(String name, String phone) {
+        ContentValues raw = new ContentValues();
+        raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        long id = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+        String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name},
+                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone}};
+        for (String[] row : rows) {
+            ContentValues v = new ContentValues();
+            v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            v.put(ContactsContract.Data.MIMETYPE, row[0]);
+            v.put(ContactsContract.Data.DATA1, row[1]);
+            app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+        }
     }
 
     private int count(String where, String arg) {

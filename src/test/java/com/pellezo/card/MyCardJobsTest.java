@@ -136,6 +136,7 @@ public class MyCardJobsTest {
         held.targetId = other;
         held.lastName = "李";
         held.mobile = "13700000000";
+        held.phoneCompany = "010-88886666";
         Cards.insertCard(app, held);
 
         CardDetailNewActivity screen = Robolectric.buildActivity(CardDetailNewActivity.class,

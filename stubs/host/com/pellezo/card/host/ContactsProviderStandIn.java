@@ -31,6 +31,9 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final String DATA_VIEW = "(SELECT d.*, r.contact_id AS contact_id, r.deleted AS deleted,"
             + " (SELECT n.data1 FROM data n WHERE n.raw_contact_id=d.raw_contact_id AND n.mimetype='" + NAME
             + "' LIMIT 1) AS display_name FROM data d JOIN raw_contacts r ON r._id=d.raw_contact_id)";
+    /** Raw contacts with their name. */
+    private static final String RAW_VIEW = "(SELECT r.*, (SELECT n.data1 FROM data n WHERE n.raw_contact_id=r._id"
+            + " AND n.mimetype='" + NAME + "' LIMIT 1) AS display_name FROM raw_contacts r)";
     private static final String CONTACTS_VIEW = "(SELECT r.contact_id AS _id, r._id AS name_raw_contact_id,"
             + " (SELECT n.data1 FROM data n WHERE n.raw_contact_id=r._id AND n.mimetype='" + NAME
             + "' LIMIT 1) AS display_name, (SELECT COUNT(*) FROM data p WHERE p.raw_contact_id=r._id AND p.mimetype='"
@@ -105,8 +108,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         String[] t = target(uri);
         String table = "data".equals(t[0]) ? DATA_VIEW : "contacts".equals(t[0]) ? CONTACTS_VIEW : t[0];
         if ("raw_contacts".equals(t[0])) {
-            table = "(SELECT r.*, (SELECT n.data1 FROM data n WHERE n.raw_contact_id=r._id AND n.mimetype='" + NAME
-                    + "' LIMIT 1) AS display_name FROM raw_contacts r)";
+            table = RAW_VIEW;
         }
         Cursor c = helper.getReadableDatabase().query(table, projection, and(t[1], selection), selectionArgs, null,
                 null, sortOrder);
@@ -180,7 +182,7 @@ public class ContactsProviderStandIn extends ContentProvider {
         SQLiteDatabase db = helper.getWritableDatabase();
         int n;
         if ("raw_contacts".equals(t[0])) {
-            Cursor c = db.query("raw_contacts", new String[]{"_id"}, and(t[1], selection), selectionArgs, null, null, null);
+            Cursor c = db.query(RAW_VIEW, new String[]{"_id"}, and(t[1], selection), selectionArgs, null, null, null);
             n = 0;
             try {
                 while (c.moveToNext()) {
@@ -191,7 +193,9 @@ public class ContactsProviderStandIn extends ContentProvider {
                 c.close();
             }
         } else if ("data".equals(t[0])) {
-            n = db.delete("data", and(t[1], selection), selectionArgs);
+            String where = and(t[1], selection);
+            n = db.delete("data", "_id IN (SELECT _id FROM " + DATA_VIEW + (where == null ? "" : " WHERE " + where) + ")",
+                    selectionArgs);
         } else {
             throw new UnsupportedOperationException("delete of " + uri);
         }

@@ -2,6 +2,8 @@ package com.pellezo.card.entity;
 
 import android.text.TextUtils;
 
+import com.pellezo.card.tool.CommonUtils;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -94,8 +96,11 @@ public class Card implements Serializable {
     public String sourceType = "";
     public String localSourceType = "";
     public String contactRawId = "";
-    /** 1 once saved into the phone's contacts (column is_save_contact). */
-    public int is_save_contact;
+    /**
+     * 1 while the card is still to be written to the phone's contacts (a new card), 0 once saved
+     * or matched there (column is_save_contact).
+     */
+    public int is_save_contact = 1;
     public String startTime = "";
     public int start;
     public int sync;
@@ -231,11 +236,13 @@ public class Card implements Serializable {
         return split(email, emailWork, emailPrivate, emailOther);
     }
 
-    /** Every phone number of the card, without blanks. */
+    /** Every mobile number of the card (those that take an SMS), without blanks. */
     public List<String> getAllRightPhoneNum() {
         List<String> numbers = new ArrayList<String>();
         for (String n : split(mobile, phoneIphone, phoneCompany, phoneHome, phoneOther)) {
-            numbers.add(n.replace(" ", ""));
+            if (CommonUtils.isMobile(n)) {
+                numbers.add(n.replace(" ", ""));
+            }
         }
         return numbers;
     }

@@ -10,7 +10,9 @@ import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.dao.DaoBase;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.Card;
+import com.pellezo.card.entity.CardConstants;
 import com.pellezo.card.entity.dao.Cards;
+import com.pellezo.card.http.service.CardService;
 import com.pellezo.card.network.NetworkCenter;
 
 import org.json.JSONArray;
@@ -75,6 +77,10 @@ public class SyncThread extends Thread {
             if (card.sync == Card.SYNC_DELETE) {
                 Cards.deleteCard(context, card.cardID);
                 continue;
+            }
+            if ((card.sync & Card.SYNC_SWAP) != 0) {
+                CardService.requestExchange(context, userId, card.targetId, "-1", true, true,
+                        CardConstants.EXCHANGE_SOURCE, "", "", null);
             }
             ContentValues v = new ContentValues();
             v.put("sync", "0");

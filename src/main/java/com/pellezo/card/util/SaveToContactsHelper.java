@@ -313,6 +313,7 @@ public class SaveToContactsHelper {
 				}
 			}
 		}
+		ReadContactController.read(mContext);
 		((JwApplication)ContextManager.getContext()).endDealLocalContact();
 		int i = 0;
 		for (Card card : cards) {

@@ -210,7 +210,7 @@ public class TextActivity extends ChoosePictureActivity {
         }
 
         cursor.close();
-        ((JwApplication)getContext()).startDealLocalContact();
+        ((JwApplication)ContextManager.getContext()).startDealLocalContact();
     }
 
     /**

@@ -85,7 +85,8 @@ public class ReadContactController {
         }.start();
     }
 
-    private static void read(Context context) {
+    /** Reads the address book now, on the calling thread. */
+    public static void read(Context context) {
         Map<String, String> names = new HashMap<String, String>();
         Map<String, ContactModel> models = new HashMap<String, ContactModel>();
         Cursor c = context.getContentResolver().query(Data.CONTENT_URI,

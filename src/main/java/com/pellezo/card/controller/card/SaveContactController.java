@@ -117,8 +117,8 @@ public class SaveContactController {
     }
 
     /**
-     * Blocks the calling thread while ReadContactController is still reading, then matches every
-     * card. It runs only for an insert, fewer than 5000 cards, or when the
+     * Blocks the calling thread while ReadContactController is still reading, then reads the
+     * address book again and matches every card. It runs only for an insert, fewer than 5000 cards, or when the
      * check_unsave_card_contact preference is set; otherwise it returns false without matching.
      */
     public boolean firstMatchCard(boolean isInsert) {
@@ -150,6 +150,7 @@ public class SaveContactController {
                     }
                 }
             }
+            ReadContactController.read(mActivity);
             result = firstMatchCard1();
         }
         return result;
