@@ -416,9 +416,15 @@ public class ClaimCardActivity extends FragmentActivity implements ViewPager.OnP
 			HashMap<String, String> p = new HashMap<String, String>();
 			p.put("userId", activity.userId);
 			p.put("targetIds", card.getTargetId());
+			p.put("cardId", card.cardID);
 			NetworkCenter request = new NetworkCenter(SysConstants.SERVER + "/card/claim", p, "POST", "JSON");
-			return request.getError() == null && request.getStatusCode() == 200
-					&& "0".equals(request.getResponseStatus());
+			if (request.getError() != null || request.getStatusCode() != 200
+					|| !"0".equals(request.getResponseStatus())) {
+				return false;
+			}
+			// my card keeps the id of my own card on the server
+			card.cardID = request.getDataJSONObject().optString("cardId", card.cardID);
+			return true;
 		}
 
 		@Override
@@ -431,6 +437,7 @@ public class ClaimCardActivity extends FragmentActivity implements ViewPager.OnP
 				return;
 			}
 			card.userID = activity.userId;
+			card.targetId = activity.userId;
 			CardDao.saveMyCard(activity, card);
 			JwApplication.setMyCard(card);
 			MainActivity.claimCandidates.clear();

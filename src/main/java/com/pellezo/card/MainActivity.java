@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.pellezo.card.activity.card.CardDetailNewActivity;
 import com.pellezo.card.activity.group.GroupManageActivity;
 import com.pellezo.card.controller.card.AdapterController;
@@ -20,6 +22,7 @@ import com.pellezo.card.holder.CardHolderAdapter;
 import com.pellezo.card.thread.FindSameCardThread;
 import com.yn.framework.activity.YNCommonActivity;
 import com.yn.framework.data.UserSharePreferences;
+import com.yn.framework.review.manager.YNController;
 
 import java.util.ArrayList;
 
@@ -122,6 +125,18 @@ public class MainActivity extends YNCommonActivity implements AdapterView.OnItem
             }
         });
         mExtraController.getNewAdvert();
+        new YNController(this).sendMessage(R.array.jw_claim_cards);
+    }
+
+    /** The server's claim candidates: cards others hold with my mobile or e-mail, and their names. */
+    public void onGetClaimCards(String result) {
+        CardInfo[] cards = new Gson().fromJson(JsonParser.parseString(result).getAsJsonObject().get("cards"), CardInfo[].class);
+        claimCandidates.clear();
+        claimCardNames = new String[cards.length];
+        for (int i = 0; i < cards.length; i++) {
+            claimCandidates.add(cards[i]);
+            claimCardNames[i] = cards[i].lastName + cards[i].firstName;
+        }
     }
 
     /** The cards are read in the background as the screen opens. */

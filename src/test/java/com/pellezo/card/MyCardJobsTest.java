@@ -10,8 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,6 +34,8 @@ import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.entity.Resume;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.http.service.WorkHttpService;
+import com.pellezo.card.service.MessageService;
+import com.pellezo.card.sync.SyncThread;
 import com.pellezo.card.tool.GenerateQRcode;
 import com.pellezo.card.view.WithClearerEditText;
 import com.yn.framework.data.UserSharePreferences;
@@ -42,7 +48,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 
 /** The jobs of the my-card area, from their screens, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -173,29 +185,90 @@ public class MyCardJobsTest {
     }
 
     @Test
-    public void claimingACardTheServerFoundMakesItMyCard() throws Exception {
-        String holder = server.addUser("holder" + mobile + "@example.com", "secret", "赵", "丁公司");
-        String owner = "unregistered" + mobile;
-        JsonObject found = new JsonObject();
-        found.addProperty("cardID", "found" + mobile);
-        found.addProperty("userID", holder);
-        found.addProperty("targetId", owner);
-        server.cards.put("found" + mobile, found);
-        CardInfo candidate = new CardInfo();
-        candidate.cardID = "found" + mobile;
-        candidate.targetId = owner;
-        candidate.lastName = "张";
-        candidate.firstName = "三";
-        MainActivity.claimCandidates.clear();
-        MainActivity.claimCandidates.add(candidate);
+    public void cardsOthersHoldWithMyMobileAreOfferedAndTheChosenOneBecomesMine() throws Exception {
+        String me = userWithoutCard();
+        String b = heldCard("甲公司", mobile);
+        String c = heldCard("乙公司", mobile);
+        String other = heldCard("丙公司", "13000000000");
+        NavigatTabActivity tabs = tabsWithClaimsLoaded();
+        assertEquals(2, MainActivity.claimCards.size());
+        tabs.findViewById(R.id.radio_me).performClick();
+        ClaimCardActivity claim = Robolectric.buildActivity(ClaimCardActivity.class, started(tabs, ClaimCardActivity.class)).setup().get();
+        assertEquals("张三", ((TextView) claim.findViewById(R.id.claim_imagetoptv)).getText().toString());
+        Button mine = (Button) claim.findViewById(R.id.mynewcard);
+        assertEquals("这是我的最新名片", mine.getText().toString());
+        mine.performClick();
+        idleUntil(claim::isFinishing);
+        started(claim, MyContactDetailActivityNew.class);
 
-        ClaimCardActivity screen = Robolectric.buildActivity(ClaimCardActivity.class).setup().get();
-        screen.findViewById(R.id.mynewcard).performClick();
-        idleUntil(screen::isFinishing);
-        assertEquals(userId, server.cards.get("found" + mobile).get("targetId").getAsString());
-        assertEquals("张三", CardDao.getCard(app, userId).lastName + CardDao.getCard(app, userId).firstName);
-        assertEquals(MyContactDetailActivityNew.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        CardInfo own = CardDao.getCard(app, me);
+        assertEquals("甲公司", own.company);
+        assertEquals(server.users.get(me).ownCardId, own.cardID);
+        assertEquals("甲公司", server.cards.get(own.cardID).get("company").getAsString());
+        assertEquals(me, server.cards.get(b).get("targetId").getAsString());
+        assertEquals(me, server.cards.get(c).get("targetId").getAsString());
+        assertEquals("-1", server.cards.get(other).get("targetId").getAsString());
+    }
+
+    @Test
+    public void skippingTheClaimStopsTheAsking() throws Exception {
+        userWithoutCard();
+        heldCard("甲公司", mobile);
+        NavigatTabActivity tabs = tabsWithClaimsLoaded();
+        tabs.findViewById(R.id.radio_me).performClick();
+        ClaimCardActivity claim = Robolectric.buildActivity(ClaimCardActivity.class, started(tabs, ClaimCardActivity.class)).setup().get();
+        claim.findViewById(R.id.claimskip).performClick();
+        started(claim, MyContactDetailActivityNew.class);
+
+        NavigatTabActivity again = tabsWithClaimsLoaded();
+        again.findViewById(R.id.radio_me).performClick();
+        started(again, MyCardInitActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoIsUploadedAndMyCardOnTheServerShowsIt() throws Exception {
+        loggedIn();
+        String cardId = myCard().cardID;
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity detail = Robolectric.buildActivity(MyCardDetailActivity.class).setup().get();
+        Activity upload = Robolectric.buildActivity(UploadPhotoActivity.class, started(detail, UploadPhotoActivity.class)).setup().get();
+        upload.findViewById(R.id.btnUploadImage).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        File jpeg = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(jpeg));
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(upload.isFinishing());
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+        idleUntil(() -> CardDao.getCard(app, userId).sync == 0);
+        String url = server.cards.get(cardId).get("photoRemotePath").getAsString();
+        assertTrue(url, url.startsWith(server.getUrl() + "/image/"));
+        assertEquals(url, CardDao.getCard(app, userId).photoRemotePath);
+        byte[] stored = server.uploads.get(url.substring(url.lastIndexOf('/') + 1)).data;
+        assertEquals((byte) 0xFF, stored[0]);
+        assertEquals((byte) 0xD8, stored[1]);
+    }
+
+    @Test
+    public void aNewStatusLineReachesMyCardOnTheServer() throws Exception {
+        loggedIn();
+        String cardId = myCard().cardID;
+        Activity detail = Robolectric.buildActivity(MyContactDetailActivity.class).setup().get();
+        detail.findViewById(R.id.down_part).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity status = Robolectric.buildActivity(AddMyStatusActivity.class, edit).setup().get();
+        ((EditText) status.findViewById(R.id.et_status)).setText("今天在北京");
+        status.findViewById(R.id.btn_finish).performClick();
+        shadowOf(detail).receiveResult(edit, shadowOf(status).getResultCode(), shadowOf(status).getResultIntent());
+        new SyncThread(app).run();
+        assertEquals("今天在北京", server.cards.get(cardId).get("signature").getAsString());
     }
 
     @Test
@@ -225,11 +298,65 @@ public class MyCardJobsTest {
 
     // ---- helpers ----
 
-    /** My own card, stored as the app stores it. */
+    /** A user registered with a new mobile and no card of his own, logged in on the phone. */
+    private String userWithoutCard() {
+        mobile = "136" + mobile.substring(3);
+        String me = server.addUser("86+" + mobile, "secret", null, null);
+        AppPreferences.putString("userID", me);
+        AppPreferences.putString("username", mobile);
+        loggedIn();
+        MainActivity.claimCandidates.clear();
+        return me;
+    }
+
+    private void loggedIn() {
+        AppPreferences.putString("login", "1");
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.putString("token", "t");
+        AppPreferences.commit();
+    }
+
+    /** A card of 张三 with the mobile, typed in by another user. */
+    private String heldCard(String company, String cardMobile) {
+        JsonObject card = new JsonObject();
+        String id = "held" + company.hashCode() + mobile;
+        card.addProperty("cardID", id);
+        card.addProperty("userID", server.addUser("b" + id + "@example.com", "secret", "李", "乙方"));
+        card.addProperty("targetId", "-1");
+        card.addProperty("lastName", "张");
+        card.addProperty("firstName", "三");
+        card.addProperty("company", company);
+        card.addProperty("mobile", cardMobile);
+        synchronized (server) {
+            server.cards.put(id, card);
+        }
+        return id;
+    }
+
+    /** The tab host with its home tab (the card holder) started, once the claimable cards came. */
+    private NavigatTabActivity tabsWithClaimsLoaded() throws Exception {
+        NavigatTabActivity tabs = Robolectric.buildActivity(NavigatTabActivity.class).setup().get();
+        Intent home = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        idleUntil(() -> !MainActivity.claimCards.isEmpty());
+        return tabs;
+    }
+
+    /** The activity of the class that the screen started (other starts are passed over). */
+    private static Intent started(Activity screen, Class<?> cls) {
+        for (Intent i; (i = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(cls.getName() + " not started");
+    }
+
+    /** My own card (the server's), stored as the app stores it. */
     private CardInfo myCard() {
         UserSharePreferences.set("userID", userId);
         CardInfo card = new CardInfo();
-        card.cardID = "mine" + mobile;
+        card.cardID = server.users.get(userId).ownCardId;
         card.userID = userId;
         card.lastName = "张";
         card.firstName = "三";

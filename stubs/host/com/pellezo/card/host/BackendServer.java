@@ -159,7 +159,10 @@ public class BackendServer {
 
     // ---- store helpers used by tests and the start driver ----
 
-    /** Creates an account (as registration does) and returns its user id. */
+    /**
+     * Creates an account and returns its user id; with a name the account has its own card, as one
+     * whose user made it (registration gives none: the user makes or claims it later).
+     */
     public synchronized String addUser(String userName, String password, String name, String company) {
         User u = new User();
         u.id = String.valueOf(nextId++);
@@ -167,9 +170,12 @@ public class BackendServer {
         u.password = password;
         u.timestamp = System.currentTimeMillis();
         users.put(u.id, u);
+        if (name == null) {
+            return u.id;
+        }
         JsonObject card = newCard(u.id, u.id);
-        card.addProperty("lastName", name == null ? "" : name);
-        card.addProperty("name", name == null ? "" : name);
+        card.addProperty("lastName", name);
+        card.addProperty("name", name);
         card.addProperty("company", company == null ? "" : company);
         card.addProperty("mobile", userName.contains("@") ? "" : userName.substring(userName.indexOf('+') + 1));
         card.addProperty("email", userName.contains("@") ? userName : "");
@@ -402,7 +408,8 @@ public class BackendServer {
             case "/card/share": return shareCard(me, p.get("scode"));
             case "/jw/card/get": return cardById(p.get("cardId"));
             case "/jw/qrcode/scan": return scanQr(me, p.get("json"));
-            case "/card/claim": return claim(me, p.get("targetIds"));
+            case "/card/claim": return claim(me, p.get("targetIds"), p.get("cardId"));
+            case "/card/claim/list": return claimList(me);
             case "/card/sync": return cardSync(me, p.get("cards"));
             case "/card/upload": return upload(me, p, base);
             case "/rank/userrank": return rank(me);
@@ -470,7 +477,7 @@ public class BackendServer {
             u.userName = name;
         }
         if (u == null) {
-            u = users.get(addUser(name, pw, "", ""));
+            u = users.get(addUser(name, pw, null, null));
         }
         u.password = pw;
         return session(u);
@@ -861,8 +868,17 @@ public class BackendServer {
         return c;
     }
 
+    /** The user's own card: the one he was given, else the first own card (cardType 1) his phone sent. */
     private JsonObject ownCard(String userId) {
         User u = users.get(userId);
+        if (u != null && u.ownCardId == null) {
+            for (JsonObject c : cardsOf(userId)) {
+                if ("1".equals(str(c, "cardType")) && u.ownCardId == null) {
+                    u.ownCardId = str(c, "cardID");
+                    c.addProperty("targetId", userId);
+                }
+            }
+        }
         return u == null ? null : cards.get(u.ownCardId);
     }
 
@@ -965,11 +981,38 @@ public class BackendServer {
     }
 
     /**
-     * The user says the cards of the given owners (comma-joined target ids: owners with no
-     * account, found to be this user) are theirs: every stored card of those owners now names the
-     * user as its owner.
+     * Cards other users hold of someone with no account (target id not a user) whose mobile or
+     * e-mail is this user's account: the cards he may claim as his.
      */
-    private JsonObject claim(String me, String targetIds) {
+    private List<JsonObject> claimable(String me) {
+        List<JsonObject> list = new ArrayList<>();
+        String account = users.containsKey(me) ? "@@@" + bare(users.get(me).userName) + "@@@" : null;
+        for (JsonObject c : cards.values()) {
+            if (account != null && !me.equals(str(c, "userID")) && !users.containsKey(str(c, "targetId"))
+                    && !"1".equals(str(c, "deleted"))
+                    && ("@@@" + str(c, "mobile").replace(" ", "") + "@@@" + str(c, "email") + "@@@").contains(account)) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private JsonObject claimList(String me) {
+        JsonArray list = new JsonArray();
+        for (JsonObject c : claimable(me)) {
+            list.add(c);
+        }
+        JsonObject r = ok();
+        r.add("cards", list);
+        return r;
+    }
+
+    /**
+     * The user says the claimable cards of the given owners (comma-joined target ids) are his: they
+     * now name him as their owner, and his own card takes the fields of the one he chose (cardId,
+     * else the last); the reply names his own card (cardId).
+     */
+    private JsonObject claim(String me, String targetIds, String cardId) {
         if (!users.containsKey(me)) {
             return fail("11", "账号不存在");
         }
@@ -977,15 +1020,32 @@ public class BackendServer {
             return fail("72", "没有要认领的名片");
         }
         java.util.Set<String> owners = new java.util.HashSet<>(java.util.Arrays.asList(targetIds.split(",")));
+        JsonObject chosen = null;
         int n = 0;
-        for (JsonObject c : cards.values()) {
+        for (JsonObject c : claimable(me)) {
             if (owners.contains(str(c, "targetId"))) {
                 c.addProperty("targetId", me);
+                chosen = chosen != null && str(chosen, "cardID").equals(cardId) ? chosen : c;
                 n++;
             }
         }
+        if (chosen == null) {
+            return fail("72", "没有要认领的名片");
+        }
+        JsonObject mine = ownCard(me);
+        if (mine == null) {
+            mine = newCard(me, me);
+            users.get(me).ownCardId = str(mine, "cardID");
+        }
+        for (Map.Entry<String, JsonElement> e : chosen.entrySet()) {
+            if (!e.getKey().equals("cardID") && !e.getKey().equals("userID")) {
+                mine.add(e.getKey(), e.getValue().deepCopy());
+            }
+        }
+        mine.addProperty("cardType", "1");
         JsonObject r = ok();
         r.addProperty("result", String.valueOf(n));
+        r.addProperty("cardId", str(mine, "cardID"));
         return r;
     }
 

@@ -5,12 +5,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.pellezo.card.MessageRequest;
+import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.dao.JwProvider;
+import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.JwMessage;
+import com.pellezo.card.entity.dao.CardDao;
+import com.pellezo.card.event.PhotoUploadFailedEvent;
 import com.pellezo.card.network.NetMethods;
 import com.pellezo.card.network.NetworkCenter;
 import com.pellezo.card.receiver.NewMessageBroadcast;
@@ -23,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The background worker of the signed-in user: uploads the card images waiting in the image table
@@ -66,6 +73,7 @@ public class MessageService extends IntentService {
             return;
         }
         uploadImages(userId);
+        uploadPhoto(userId);
         new SyncThread(this).run();
         fetchMessages(userId);
     }
@@ -126,6 +134,31 @@ public class MessageService extends IntentService {
                     new String[]{String.valueOf(row.getAsLong("_id"))});
             recognize(cardId, imageId, status, isBack);
         }
+    }
+
+    /**
+     * Uploads the changed photo of my card and keeps the address the server gives it, for the sync
+     * to send; a failed upload is told to my card screen.
+     */
+    private void uploadPhoto(String userId) {
+        CardInfo card = CardDao.getCard(this, userId);
+        if (!card.isPhoto_Changed() || TextUtils.isEmpty(card.photoLocalPath)) {
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("userId", userId);
+        params.put("cardId", card.cardID);
+        JSONObject reply = NetMethods.upload("/card/upload", params, new File(card.photoLocalPath));
+        JSONObject data = reply != null && "0".equals(reply.optString("status")) ? reply.optJSONObject("data") : null;
+        if (data == null) {
+            AppPreferences.putString("uploadphoto", "34");
+            AppPreferences.commit();
+            EventBus.getDefault().post(new PhotoUploadFailedEvent());
+            return;
+        }
+        card.photoRemotePath = data.optString("url");
+        card.sync = (card.sync & ~CardInfo.SYNC_PHOTO) | CardInfo.SYNC_EDIT;
+        CardDao.update(this, card);
     }
 
     private void recognize(String cardId, String imageId, int status, String isBack) {

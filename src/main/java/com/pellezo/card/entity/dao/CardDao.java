@@ -236,10 +236,14 @@ public class CardDao {
         set(ctx, v, cardId, userId);
     }
 
+    /** Sets the card's signature and marks the card changed for the sync. */
     public static void updateSignature(Context ctx, String cardId, String userId, String signature) {
-        ContentValues v = new ContentValues();
-        v.put("signature", signature);
-        set(ctx, v, cardId, userId);
+        CardInfo card = first(ctx, "userid=? AND cardid=?", new String[]{userId, cardId});
+        if (card != null) {
+            card.signature = signature;
+            card.doUpdate();
+            update(ctx, card);
+        }
     }
 
     public static void updateImageId(Context ctx, String imageId, String cardId) {
