@@ -134,9 +134,4 @@ public class ImageActivity extends Activity implements View.OnClickListener {
         ToastUtils.showText(this, getString(R.string.image_queued));
         finish();
     }
-
-    /** Opens the card shooting screen from the card holder. */
-    public static void openMain(Activity activity) {
-        activity.startActivity(new Intent(activity, ImageActivity.class));
-    }
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.card.CardDetailNewActivity;
+import com.pellezo.card.activity.home.AddCardTypeChooseActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.camera.CameraActivity;
@@ -113,11 +114,15 @@ public class AddCardJobsTest {
     }
 
     @Test
-    public void aShotCardIsUploadedAndWaitsToBeEnteredByHand() throws Exception {
+    public void aCardShotFromTheAddMenuIsUploadedAndWaitsToBeEnteredByHand() throws Exception {
         File shot = picture(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888), Color.LTGRAY);
         System.setProperty(CameraActivity.PICTURE_PROPERTY, shot.getAbsolutePath());
         try {
-            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class).setup().get();
+            Activity menu = Robolectric.buildActivity(AddCardTypeChooseActivity.class).setup().get();
+            ((ViewGroup) menu.findViewById(R.id.layout)).getChildAt(0).performClick();
+            Intent open = shadowOf(menu).getNextStartedActivity();
+            assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+            CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
             camera.findViewById(R.id.btn_shoot).performClick();
             idleUntil(() -> {
                 Intent started = shadowOf(app).peekNextStartedService();

@@ -32,6 +32,10 @@ import com.pellezo.card.entity.dao.GroupDao;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
 import com.pellezo.card.http.service.WorkHttpService;
+import com.pellezo.card.service.MessageService;
+
+import java.io.File;
+import java.nio.file.Files;
 
 
 import org.junit.Before;
@@ -215,6 +219,26 @@ public class CardDetailJobsTest {
         card.cardID = "c5";
         CardDao.queryCard(app, card);
         assertEquals("77", card.groupID);
+    }
+
+    @Test
+    public void anUploadThatIsNoPictureFailsRecognitionAndOffersTheReshoot() throws Exception {
+        AppPreferences.putString("login", "1");
+        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c7", "true", "-1").cardID);
+        File notAPicture = File.createTempFile("card", ".jpg");
+        Files.write(notAPicture.toPath(), "no picture here".getBytes("UTF-8"));
+        detail.addCardImage(notAPicture.getPath());
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (MessageService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildIntentService(MessageService.class, service).create().handleIntent();
+            }
+        }
+
+        idleUntil(() -> app.getString(R.string.recognize_failed).contentEquals(detail.statusText.getText()));
+        detail.recognizeFailedButton.performClick();
+        assertEquals(ReShootFailCloudCardActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

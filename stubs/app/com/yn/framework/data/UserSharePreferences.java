@@ -29,9 +29,9 @@ public class UserSharePreferences {
         prefs().edit().putString(key, value).commit();
     }
 
-    /** The logged-in user's id, "" when none is stored. */
+    /** The logged-in user's id, "0" when none is stored (the app's convention). */
     public static String getId() {
-        return get("userID");
+        return prefs().getString("userID", "0");
     }
 
     public static String getToken() {
@@ -50,7 +50,7 @@ public class UserSharePreferences {
 
     /** The IM socket should run: a logged-in user with an id. */
     public static boolean isSocketLoad() {
-        return isLoad() && !TextUtils.isEmpty(getId());
+        return isLoad() && !"0".equals(getId());
     }
 
     /** Forgets the stored IM session data, so the next register starts it afresh. */

@@ -31,13 +31,14 @@ import java.util.Set;
  * verify codes and tokens, cards and share codes, exchange/invite/contact requests as messages,
  * positions, groups, work entries, short links, ads, version info, uploaded images.
  * Card recognition is not done: an uploaded card image is kept and answered with status 3 (uploaded,
- * waiting to be entered by hand).
+ * waiting to be entered by hand), or 5 (recognition failed) when its bytes are not a picture.
  *
  * Alone: main(port). In tests and the start driver: BackendServer.shared() (a free loopback port,
  * pellezo.server pointed at it) before the app's classes read the setting.
  *
  * Replies are JSON objects with "status" ("0" = OK) and "message". Parameters come as the query,
- * a form body, a JSON object body or multipart form data.
+ * a form body, a JSON object body or multipart form data. A call with a token that a later login of
+ * the same account replaced is refused with status "10".
  */
 public class BackendServer {
 
@@ -86,7 +87,7 @@ public class BackendServer {
         public String name;
         public byte[] data;
         public Map<String, String> params;
-        /** 3: uploaded, waiting to be entered by hand. */
+        /** 3: uploaded, waiting to be entered by hand; 5: not a picture, recognition failed. */
         public int status = 3;
     }
 
@@ -371,6 +372,12 @@ public class BackendServer {
 
     private JsonObject route(String path, Map<String, String> p, String base) {
         String me = p.getOrDefault("userId", "");
+        User self = users.get(me);
+        String token = p.getOrDefault("token", "");
+        if (self != null && self.token != null && !token.isEmpty() && !token.equals(self.token)) {
+            // a later login of the account replaced the session this token was issued to
+            return fail("10", "你的账号已在其他设备登录");
+        }
         switch (path) {
             // accounts
             case "/user/sendcode": return verifyCode(p.get("userName"));
@@ -1052,6 +1059,9 @@ public class BackendServer {
         up.userId = me;
         up.name = p.get("\u0000filename");
         up.data = p.remove("\u0000file").getBytes(StandardCharsets.ISO_8859_1);
+        if (!isPicture(up.data)) {
+            up.status = 5;
+        }
         up.params = new HashMap<>(p);
         uploads.put(up.id, up);
         JsonObject r = ok();
@@ -1062,6 +1072,13 @@ public class BackendServer {
         r.add("data", data);
         r.addProperty("result", base + "/image/" + up.id);
         return r;
+    }
+
+    /** The bytes begin as a JPEG, PNG, GIF, BMP or WebP image does. */
+    private static boolean isPicture(byte[] data) {
+        String head = new String(data, 0, Math.min(12, data.length), StandardCharsets.ISO_8859_1);
+        return head.startsWith("\u00ff\u00d8\u00ff") || head.startsWith("\u0089PNG") || head.startsWith("GIF8")
+                || head.startsWith("BM") || (head.startsWith("RIFF") && head.startsWith("WEBP", 8));
     }
 
     /** How many people hold each user's card. */

@@ -200,6 +200,11 @@ public class CameraActivity extends YNCommonActivity implements CameraController
         super.onDestroy();
     }
 
+    /** Opens the camera to shoot a card. */
+    public static void open(Activity activity) {
+        activity.startActivity(new Intent(activity, CameraActivity.class));
+    }
+
     /** Opens the camera to scan a card's QR code. */
     public static void openOnlyQR(Activity activity) {
         activity.startActivity(new Intent(activity, CameraActivity.class).putExtra("onlyQR", true));

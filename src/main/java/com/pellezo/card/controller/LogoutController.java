@@ -23,6 +23,11 @@ import com.yn.framework.system.SystemUtil;
  */
 public class LogoutController {
     /**
+     * The server's reply status for a request made with a session that a later login of the same
+     * account replaced.
+     */
+    public static final String STATUS_SINGLE_LOGIN = "10";
+    /**
      * 单点登录的通知id
      */
     private static final int SINGLE_LOGIN_NOTIFY_ID = 22222;

@@ -1,5 +1,10 @@
 package com.pellezo.card.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.controller.LogoutController;
 import com.pellezo.card.finals.SysConstants;
 
 import org.json.JSONArray;
@@ -16,7 +21,8 @@ import java.util.Map;
 /**
  * One request to the server, sent at once in the caller's thread by the constructor. The url goes to
  * the server setting (SysConstants.toServer) with its path kept; GET sends the parameters as the query,
- * POST as a form body. The reply is a JSON object with "status" ("0" = OK) and "message".
+ * POST as a form body, with the session's token. The reply is a JSON object with "status" ("0" = OK)
+ * and "message"; a session that a login elsewhere replaced is ended (LogoutController.singleLogout).
  */
 public class NetworkCenter {
 
@@ -41,6 +47,12 @@ public class NetworkCenter {
         HttpURLConnection conn = null;
         try {
             String query = encode(params);
+            // The session's token goes along, so the server can refuse a session that a later
+            // login of the same account replaced.
+            String token = PreferenceWrapper.get("token", "");
+            if (token.length() > 0 && (params == null || !params.containsKey("token"))) {
+                query += (query.length() > 0 ? "&" : "") + "token=" + URLEncoder.encode(token, "UTF-8");
+            }
             boolean get = "GET".equalsIgnoreCase(method);
             String target = SysConstants.toServer(url);
             if (get && query.length() > 0) {
@@ -64,6 +76,14 @@ public class NetworkCenter {
             body = in == null ? "" : read(in);
             if (statusCode == 200) {
                 json = new JSONObject(body);
+            }
+            if (LogoutController.STATUS_SINGLE_LOGIN.equals(getResponseStatus())) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LogoutController.singleLogout(true);
+                    }
+                });
             }
         } catch (Exception e) {
             error = e.toString();

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pellezo.card.ImageActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.base.BaseMessageServiceActivity;
 import com.pellezo.card.activity.group.GroupManageActivity;
@@ -20,6 +19,7 @@ import com.pellezo.card.activity.own.PerfectInformationActivity;
 import com.pellezo.card.activity.settings.SettingCurrencyActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.camera.CameraActivity;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.interfaces.OnNetworkOperationListener;
@@ -299,7 +299,7 @@ public class CardSavedSuccessActivity extends BaseMessageServiceActivity
 		} else if (MemorySizeUtil.getAvailableInternalMemorySizeM() < 50.0) {
 			showOutOfMemory();
 		} else {
-			ImageActivity.openMain(CardSavedSuccessActivity.this);
+			CameraActivity.open(CardSavedSuccessActivity.this);
 		}
 	}
 

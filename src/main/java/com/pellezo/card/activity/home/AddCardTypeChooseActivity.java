@@ -7,10 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pellezo.card.ContactAddImportCardActivity;
-import com.pellezo.card.ImageActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.activity.card.EditCardActivity;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.camera.CameraActivity;
 import com.pellezo.card.multipic.PicChooseActivity;
 import com.pellezo.card.util.BaiduKey;
 import com.pellezo.card.util.UmengKey;
@@ -56,11 +56,11 @@ public class AddCardTypeChooseActivity extends YNCommonActivity {
             return;
         }
 
-        // Cases follow child order: 0 opens ImageActivity, 1 a blank card editor, 2 album import,
+        // Cases follow child order: 0 opens the camera, 1 a blank card editor, 2 album import,
         // 3 contact import, 4 email identification.
         switch ((Integer) v.getTag()) {
             case 0:
-                ImageActivity.openMain(this);
+                CameraActivity.open(this);
                 break;
 
             case 1:

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.pellezo.card.R;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.controller.LogoutController;
 import com.pellezo.card.controller.tencentim.TIMController;
 import com.pellezo.card.model.socket.SocketModel;
 import com.pellezo.card.util.manager.SocketInfoManager;
@@ -18,9 +19,9 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMTextElem;
 import com.yn.framework.activity.YNCommonActivity;
+import com.yn.framework.data.JSON;
 import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.review.manager.YNController;
-import com.yn.framework.system.StringUtil;
 import com.yn.framework.system.SystemUtil;
 import com.yn.framework.system.TimeUtil;
 
@@ -171,7 +172,7 @@ public class SocketController {
         // With a stored user id, this sends the register request and returns false, and
         // onRegisterSocketSuccess or onRegisterSocketFail handles the reply. It returns true only
         // when there is no user id.
-        if (!StringUtil.isEmpty(UserSharePreferences.getId())) {
+        if (!"0".equals(UserSharePreferences.getId())) {
             YNController manager = new YNController(this, mActivity);
             manager.sendMessage(R.array.jw_socket_register);
             return false;
@@ -201,6 +202,11 @@ public class SocketController {
     }
 
     public void onRegisterSocketFail(String data) {
+        // A session that a login elsewhere replaced is ended instead of registered again.
+        if (LogoutController.STATUS_SINGLE_LOGIN.equals(new JSON(data).getString("status"))) {
+            LogoutController.singleLogout(true);
+            return;
+        }
         if (mHandler == null) {
             mHandler = new Handler(Looper.getMainLooper());
         }

@@ -29,13 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 public class SplashAdTest {
 
     @Test
-    public void serverAdIsShownAndItsCountdownLeadsToLogin() throws Exception {
+    public void serverAdIsShownAndItsCountdownLeadsANeverLoggedInUserToLogin() throws Exception {
         BackendServer server = BackendServer.shared();
         String pic = server.getUrl() + "/image/splash-" + System.nanoTime();
         server.addAd(pic, "");
         PreferenceWrapper.put("last_login_version", JwApplication.getSystemInfo().getVersion());
         PreferenceWrapper.put("is_first_time_1", "1");
-        PreferenceWrapper.put("userID", "0");
         PreferenceWrapper.commit();
 
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();

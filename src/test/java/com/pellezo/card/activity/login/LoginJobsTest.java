@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.pellezo.card.LooperIdle.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pellezo.card.LeadPagerActivity;
+import com.pellezo.card.MessageActivity;
 import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.R;
 import com.pellezo.card.RegisterActivity;
@@ -27,6 +32,7 @@ import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.view.WithClearerEditText;
 import com.pellezo.card.widget.AutoCompleteEmailEditText;
 
+import java.net.URL;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration, login, password recovery and the guide, from their screens, against the backend replacement. */
@@ -86,6 +93,30 @@ public class LoginJobsTest {
         assertEquals(userId, PreferenceWrapper.get("userID", ""));
         assertEquals(server.users.get(userId).token, PreferenceWrapper.get("token", ""));
         assertEquals("1", PreferenceWrapper.get("login", "0"));
+    }
+
+    @Test
+    public void aLoginElsewhereEndsThisSessionAtTheNextRefresh() throws Exception {
+        server.addUser("86+" + mobile, "secret1", "张", "甲公司");
+        LoginActivity login = loginWith(mobile, "secret1");
+        idleUntil(login::isFinishing);
+        shadowOf(app).getNextStartedActivity();
+        // the same account logs in on another phone
+        new URL(server.getUrl() + "/user/login?userName=86%2B" + mobile + "&password=secret1").openStream().close();
+
+        Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> shadowOf(nm).size() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(app.getString(R.string.jw_single_login), shadowOf(notice).getMessage().toString());
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", PreferenceWrapper.get("login", ""));
+        assertEquals("0", PreferenceWrapper.get("userID", ""));
     }
 
     @Test
