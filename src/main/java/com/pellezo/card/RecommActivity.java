@@ -121,34 +121,32 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         holder.addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!CommonUtils.isLoggedIn()) {
-                    // Registration comes first. An incomplete card then gets a dialog offering to
-                    // fix it. Only a complete card reaches addContact.
-                    if (DeviceUtils.needsRegister()) {
-                        RegisterActivity.start(RecommActivity.this, 3);
+                // A tourist registers first. An incomplete card then gets a dialog offering to
+                // fix it. Only a complete card reaches addContact.
+                if (DeviceUtils.needsRegister()) {
+                    RegisterActivity.start(RecommActivity.this, 3);
+                    return;
+                } else {
+                    if (!CommonUtils.isCardComplete()) {
+                        AlertDialogBuilder builder = new AlertDialogBuilder(RecommActivity.this);
+                        builder.setTitle(RecommActivity.this.getString(R.string.card_unfilled));
+                        builder.setMessage(RecommActivity.this
+                                .getString(R.string.card_info_unfilled));
+                        builder.setNegativeButton(RecommActivity.this.getString(R.string.cancel),
+                                null);
+                        builder.setPositiveButton(RecommActivity.this.getString(R.string.fixcard),
+                                new FixCardListener(RecommActivity.this));
+                        AlertDialogView dialog = builder.create();
+                        // The user must choose cancel or fix. Touching outside does not
+                        // dismiss the dialog.
+                        dialog.setCanceledOnTouchOutside(false);
+                        CommonUtils.showDialog(RecommActivity.this, dialog);
                         return;
                     } else {
-                        if (!CommonUtils.isCardComplete()) {
-                            AlertDialogBuilder builder = new AlertDialogBuilder(RecommActivity.this);
-                            builder.setTitle(RecommActivity.this.getString(R.string.card_unfilled));
-                            builder.setMessage(RecommActivity.this
-                                    .getString(R.string.card_info_unfilled));
-                            builder.setNegativeButton(RecommActivity.this.getString(R.string.cancel),
-                                    null);
-                            builder.setPositiveButton(RecommActivity.this.getString(R.string.fixcard),
-                                    new FixCardListener(RecommActivity.this));
-                            AlertDialogView dialog = builder.create();
-                            // The user must choose cancel or fix. Touching outside does not
-                            // dismiss the dialog.
-                            dialog.setCanceledOnTouchOutside(false);
-                            CommonUtils.showDialog(RecommActivity.this, dialog);
-                            return;
-                        } else {
-                            addingPosition = position;
-                            RecommendCard addingCard = (RecommendCard) v.getTag();
-                            addContact(addingPosition, addingCard, holder.progressBar, holder.addButton);
-                            return;
-                        }
+                        addingPosition = position;
+                        RecommendCard addingCard = (RecommendCard) v.getTag();
+                        addContact(addingPosition, addingCard, holder.progressBar, holder.addButton);
+                        return;
                     }
                 }
             }
@@ -272,7 +270,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        if (!CommonUtils.isLoggedIn()) {
+        if (CommonUtils.isLoggedIn()) {
             // List positions include headers. Subtracting them gives the index into cards.
             int pos = position - recommendList.getHeaderViewsCount();
             if (cards != null && pos < cards.size() && cards.get(pos) != null) {

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.app.JwApplication;
+import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.RecommendCard;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.http.model.ResponseContactBean;
 import com.pellezo.card.http.service.WorkHttpService;
@@ -80,6 +85,56 @@ public class FindPeopleTest {
         }
         assertEquals(screen.adapter.getCount(), users.size());
         assertTrue(!users.contains(me));
+    }
+
+    @Test
+    public void recommendedCardIsExchangedAndOpenedWhileATouristRegisters() throws Exception {
+        newUser("推荐甲");
+        newUser("推荐乙");
+        CardInfo mine = new CardInfo();
+        mine.name = "我";
+        mine.mobile = "13600000000";
+        mine.company = "我公司";
+        mine.position = "经理";
+        JwApplication.setMyCard(mine);
+        RecommActivity screen = Robolectric.buildActivity(RecommActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.recommendlist);
+        idleUntil(() -> screen.adapter.getCount() >= 2);
+        String first = ((RecommendCard) screen.adapter.getItem(0)).getUserId();
+        String second = ((RecommendCard) screen.adapter.getItem(1)).getUserId();
+
+        row(list, 0).findViewById(R.id.btn_add_to_contact).performClick();
+        idleUntil(() -> "已发送".contentEquals(((Button) row(list, 0).findViewById(R.id.btn_add_to_contact)).getText()));
+        assertTrue(asked(first));
+
+        int at = list.getHeaderViewsCount() + 1;
+        list.performItemClick(row(list, 1), at, at);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChangeCardDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(second, ((CardInfo) open.getSerializableExtra("card")).targetId);
+
+        AppPreferences.putString("loginMode", "5");
+        row(list, 1).findViewById(R.id.btn_add_to_contact).performClick();
+        assertEquals(RegisterActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(!asked(second));
+    }
+
+    /** The server holds my exchange request to user. */
+    private boolean asked(String user) {
+        for (BackendServer.Message m : server.messagesTo(user)) {
+            if (m.senderId.equals(me)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static View row(ListView list, int index) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(list.getHeaderViewsCount() + index - list.getFirstVisiblePosition());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.sync.SyncThread;
 
 
 import org.junit.Before;
@@ -112,6 +113,12 @@ public class MessageJobsTest {
                 assertEquals(2, m.state);
             }
         }
+
+        // the requester's synced copy of the agreed card is stored
+        logIn(a, "甲");
+        AppPreferences.putString("login", "1");
+        new SyncThread(app).run();
+        assertEquals("true", Cards.returnCardByTargetId(app, a, b).store);
     }
 
     /** The server's store: user has a card of owner. */

@@ -1,5 +1,6 @@
 package com.pellezo.card;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -15,12 +17,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellezo.card.activity.newpeople.LocalContactActivity;
 import com.pellezo.card.activity.newpeople.NewPeopleActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
+import com.pellezo.card.ui.newpeople.LocalContactListView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -79,6 +83,67 @@ public class NewPeopleTest {
         send(list).performClick();
         idleUntil(() -> requested(server, me, friend));
         idleUntil(() -> "等待验证".contentEquals(send(list).getText()));
+    }
+
+    @Test
+    public void seeWhoIsInOffersUsersToAddAndTheOthersToInviteByLetter() throws Exception {
+        BackendServer server = BackendServer.shared();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        String mobile = "135" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
+        String me = server.addUser("86+135" + mobile.substring(4) + "8", "secret", "我", "我公司");
+        String friend = server.addUser("86+" + mobile, "secret", "乙", "乙公司");
+        AppPreferences.putString("userID", me);
+        AppPreferences.putString("loginMode", "1");
+        AppPreferences.commit();
+        phoneContact(app, "张三", "13900000001");
+        phoneContact(app, "乙", mobile);
+        phoneContact(app, "李四", "13900000002");
+        phoneContact(app, "安娜", "13900000003");
+        Card card = new Card();
+        card.cardID = server.users.get(friend).ownCardId;
+        card.userID = me;
+        card.targetId = friend;
+        card.name = "乙";
+        card.mobile = mobile;
+        card.store = "true";
+        Cards.insertCard(app, card);
+
+        Activity mine = Robolectric.buildActivity(MyContactDetailActivity.class).setup().get();
+        mine.findViewById(R.id.see_who_in).performClick();
+        Activity screen = Robolectric.buildActivity(ContactAddFromContactActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        idleUntil(() -> send(list) != null && "添加好友".contentEquals(send(list).getText()));
+
+        screen.findViewById(R.id.local_contact).performClick();
+        Intent invite = shadowOf(screen).getNextStartedActivity();
+        LocalContactActivity others = Robolectric.buildActivity(LocalContactActivity.class, invite).setup().get();
+        LocalContactListView rows = (LocalContactListView) others.findViewById(R.id.list);
+        idleUntil(() -> rows.getSize() >= 4);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getSize(); i++) {
+            shown.append(rows.getItem(i).getName()).append(' ');
+        }
+        assertEquals("A 安娜 L 李四 Z 张三 ", shown.toString());
+    }
+
+    private static void phoneContact(Application app, String name, String number) {
+        ContentValues account = new ContentValues();
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
+        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
+        long rawId = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, account));
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
+        v = new ContentValues();
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
+        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
+        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     private static boolean requested(BackendServer server, String from, String to) {

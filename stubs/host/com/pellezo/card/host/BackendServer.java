@@ -732,8 +732,11 @@ public class BackendServer {
         JsonObject r = ok();
         r.addProperty("result", agree);
         if (agree) {
-            // the requester gets my card; an exchange also gives me theirs
-            collect(req.senderId, ownCard(me));
+            // the requester gets my card, stored as the accepting side stores theirs; an exchange also gives me theirs
+            JsonObject given = collect(req.senderId, ownCard(me));
+            if (given != null) {
+                given.addProperty("store", "true");
+            }
             if (!REASON_REQUIRE.equals(req.reason)) {
                 contacts.add(pair(me, req.senderId));
                 JsonObject theirs = collect(me, ownCard(req.senderId));

@@ -114,6 +114,7 @@ public class LocalContactActivity extends YNCommonActivity{
 		}
 		
 		mAllModels = mController.getNotJWUser(search);
+		sortList();
 		mIndexMap = new HashMap<String, Integer>();
 		mAllLetterModel = new ArrayList<String>();
 		// Starts at '1', which no group can have, so the first contact always gets a header.

@@ -13,6 +13,7 @@ import com.yn.framework.data.UserSharePreferences;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -111,7 +112,7 @@ public class NewPeopleController {
                 m.setName(c.getString(1) == null ? "" : c.getString(1));
                 m.setTel(c.getString(2));
                 String index = SearchIndex.key(m.getName());
-                m.setIndexName(index.length() > 0 && Character.isLetter(index.charAt(0)) ? index : "#" + index);
+                m.setIndexName((index.length() > 0 && Character.isLetter(index.charAt(0)) ? index : "#" + index).toLowerCase(Locale.ROOT));
                 if (m.getTel() == null || number(m.getTel()).length() == 0) {
                     continue;
                 }
