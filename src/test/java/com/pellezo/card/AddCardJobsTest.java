@@ -140,6 +140,10 @@ public class AddCardJobsTest {
                 mine += userId.equals(up.userId) && up.data.length > 0 ? 1 : 0;
             }
             assertEquals(1, mine);
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().resume().get();
+            TextView waiting = (TextView) home.findViewById(R.id.deal_card_item);
+            idleUntil(() -> waiting.getVisibility() == View.VISIBLE);
+            assertEquals(app.getString(R.string.carding_title), waiting.getText().toString());
         } finally {
             System.clearProperty(CameraActivity.PICTURE_PROPERTY);
         }

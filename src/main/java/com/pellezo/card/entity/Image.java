@@ -10,6 +10,8 @@ public class Image {
     public String groupId = "";
     public String invite = "";
     public String isupload = "";
+    /** "0" until the picture is recognised, "2" when recognition failed. */
+    public String issuccess = "0";
     public String save = "";
 
     public void setImageID(String imageID) { this.imageID = imageID; }

@@ -130,6 +130,9 @@ public class MessageService extends IntentService {
                 v.put("isupload", "2");
             }
             v.put("recognizestate", String.valueOf(status));
+            if (status == 5) {
+                v.put("issuccess", "2");
+            }
             getContentResolver().update(JwProvider.IMAGE_CONTENT_URI, v, "_id=?",
                     new String[]{String.valueOf(row.getAsLong("_id"))});
             recognize(cardId, imageId, status, isBack);
