@@ -33,6 +33,7 @@ import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.MediaStoreStandIn;
 import com.pellezo.card.multipic.PicChooseActivity;
 import com.pellezo.card.service.MessageService;
+import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.GenerateQRcode;
 
 import java.io.File;
@@ -153,10 +154,12 @@ public class AddCardJobsTest {
             Intent opened = shadowOf(camera).getNextStartedActivity();
             assertEquals(CardDetailNewActivity.class.getName(), opened.getComponent().getClassName());
             String openedId = opened.getStringExtra("id");
-            Cursor c = app.getContentResolver().query(JwProvider.CARD_CONTENT_URI, new String[]{"lastname"},
+            Cursor c = app.getContentResolver().query(JwProvider.CARD_CONTENT_URI, new String[]{"lastname", "dateline"},
                     "userid=? AND cardid=?", new String[]{userId, openedId}, null);
             assertTrue(c.moveToFirst());
             assertEquals("周", c.getString(0));
+            // the detail screen's 更新时间 of the server's card: today
+            assertEquals(CommonUtils.formatTime(String.valueOf(System.currentTimeMillis())), CommonUtils.formatTime(c.getString(1)));
             c.close();
         } finally {
             System.clearProperty(CameraActivity.PICTURE_PROPERTY);

@@ -13,16 +13,21 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.pellezo.card.activity.card.CardSavedSuccessActivity;
 import com.pellezo.card.activity.card.SaveContactActivity;
 import com.pellezo.card.activity.group.GroupManageActivity;
+import com.pellezo.card.activity.newcard.GroupCardActivity;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardInfo;
@@ -31,7 +36,13 @@ import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.GroupDao;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
+import com.pellezo.card.host.MediaStoreStandIn;
 import com.pellezo.card.http.service.WorkHttpService;
+import com.pellezo.card.multipic.PicChooseActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 
 
 import org.junit.Before;
@@ -42,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The card detail screen, groups and saving to the phone's contacts, from their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,14 +206,18 @@ public class CardDetailJobsTest {
         assertTrue(card.isDeleted());
     }
 
-    @Test
-    public void theGroupRowPicksTheCardsGroups() throws Exception {
+    private void group(String id, String name) {
         ContentValues group = new ContentValues();
-        group.put("groupid", "77");
+        group.put("groupid", id);
         group.put("userid", userId);
-        group.put("groupname", "同事");
+        group.put("groupname", name);
         group.put("sync", "0");
         app.getContentResolver().insert(JwProvider.GROUP_CONTENT_URI, group);
+    }
+
+    @Test
+    public void theGroupRowPicksTheCardsGroups() throws Exception {
+        group("77", "同事");
         Activity detail = openDetail(storeCard("c5", "true", "-1").cardID);
         detail.findViewById(R.id.layout_group).performClick();
         Intent pick = shadowOf(detail).getNextStartedActivity();
@@ -215,6 +231,65 @@ public class CardDetailJobsTest {
         card.cardID = "c5";
         CardDao.queryCard(app, card);
         assertEquals("77", card.groupID);
+        assertNotNull(find(openDetail("c5").findViewById(android.R.id.list), "同事"));
+    }
+
+    @Test
+    public void aGroupLookedAtTakesTheNewPhotosUntilHomeResetsIt() throws Exception {
+        group("88", "客户");
+        storeCard("k1", "true", "-1");
+        storeCard("k2", "true", "-1", "张", "三", "13800000009");
+        ContentValues in = new ContentValues();
+        in.put("groupid", "88");
+        app.getContentResolver().update(JwProvider.CARD_CONTENT_URI, in, "cardid='k1'", null);
+        GroupManageActivity groups = Robolectric.buildActivity(GroupManageActivity.class).setup().get();
+        shadowOf((ListView) groups.findViewById(R.id.group_LV)).performItemClick(0);
+        clickItem(ShadowDialog.getLatestDialog(), 0); // 查看分组名片
+        assertEquals(GroupCardActivity.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("全部名片 (1张)", homeLabel()); // home shows the group looked at
+
+        // two photos chosen from the album while the group is looked at
+        File dir = java.nio.file.Files.createTempDirectory("album").toFile();
+        for (int i = 0; i < 2; i++) {
+            ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, i + ".jpg"));
+        }
+        System.setProperty(MediaStoreStandIn.DIR_PROPERTY, dir.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PicChooseActivity chooser = Robolectric.buildActivity(PicChooseActivity.class, new Intent(app, PicChooseActivity.class)
+                .putExtra("type", PicChooseActivity.PIC_CHOOSE_CLOUD).putExtra("from", "mainActivity")).setup().get();
+        GridView grid = (GridView) chooser.findViewById(R.id.id_gridView);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        grid.getAdapter().getView(1, null, grid).performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        idleUntil(() -> rows(JwProvider.IMAGE_CONTENT_URI, "userid=? AND groupid='88'") == 2);
+        System.clearProperty(MediaStoreStandIn.DIR_PROPERTY);
+
+        // back from the saved-card screen leads to the group's cards; home shows all after its reset
+        Activity saved = Robolectric.buildActivity(CardSavedSuccessActivity.class,
+                new Intent(app, CardSavedSuccessActivity.class).putExtra("id", "k1")).setup().get();
+        saved.onBackPressed();
+        Intent back = shadowOf(saved).getNextStartedActivity();
+        assertEquals(GroupCardActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("88", back.getStringExtra("groupId"));
+        MainActivity.IS_RE_SET_GROUP = true;
+        assertEquals("全部名片 (2张)", homeLabel());
+    }
+
+    private String homeLabel() throws Exception {
+        TextView label = (TextView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.showCardNum);
+        idleUntil(() -> label.getText().length() > 0);
+        return label.getText().toString();
+    }
+
+    private int rows(android.net.Uri uri, String where) {
+        Cursor c = app.getContentResolver().query(uri, null, where, new String[]{userId}, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
     }
 
     @Test

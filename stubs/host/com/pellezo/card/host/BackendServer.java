@@ -856,7 +856,7 @@ public class BackendServer {
         c.addProperty("cardID", id);
         c.addProperty("userID", holder);
         c.addProperty("targetId", targetId);
-        c.addProperty("dateLine", String.valueOf(System.currentTimeMillis() / 1000));
+        c.addProperty("dateLine", String.valueOf(System.currentTimeMillis()));
         cards.put(id, c);
         return c;
     }
@@ -1027,6 +1027,15 @@ public class BackendServer {
                 if ("delete".equals(op)) {
                     card.addProperty("deleted", "1");
                     continue;
+                }
+                if ((parseLong(str(in, "flag")) & 4) != 0) { // merge flag: the cards in other.sourceCardIds go
+                    JsonObject merge = JsonParser.parseString(str(in, "other")).getAsJsonObject();
+                    for (String old : str(merge, "sourceCardIds").split(",")) {
+                        JsonObject gone = cards.get(old);
+                        if (gone != null && me.equals(str(gone, "userID"))) {
+                            gone.addProperty("deleted", "1");
+                        }
+                    }
                 }
                 for (Map.Entry<String, JsonElement> e : in.entrySet()) {
                     if (!e.getKey().equals("cardID") && !e.getKey().equals("userID") && !e.getKey().equals("op")) {

@@ -127,7 +127,7 @@ public class DaoBase extends SQLiteOpenHelper {
         return sb.append(')').toString();
     }
 
-    /** The card table's columns: the stored fields of Card and CardInfo. */
+    /** The card table's columns: the stored fields of Card and CardInfo, and userchname. */
     static String[] cardColumns() {
         Set<String> names = new LinkedHashSet<String>();
         for (Class<?> c : new Class<?>[]{CardInfo.class, Card.class}) {
@@ -137,6 +137,7 @@ public class DaoBase extends SQLiteOpenHelper {
                 }
             }
         }
+        names.add("userchname"); // CursorMainActivity sorts by it; nothing writes it
         return names.toArray(new String[0]);
     }
 

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pellezo.card.CursorMainActivity;
+import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.CardImageTask;
 import com.pellezo.card.entity.CardInfo;
@@ -29,6 +34,7 @@ import com.pellezo.card.entity.dao.JwMessages;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
@@ -203,6 +209,26 @@ public class DataLayerTest {
         Cards.deleteCard(ctx, "20");
         assertNull(Cards.returnCardByCardId(ctx, "1001", "20"));
         assertFalse(CardDao.queryCard(ctx, info));
+    }
+
+    @Test
+    public void theCardListScreenOpensWithItsCardsInNameOrder() {
+        AppPreferences.putString("userID", "1004");
+        AppPreferences.commit();
+        for (String name : new String[]{"Zhao", "An"}) {
+            CardInfo c = new CardInfo();
+            c.userID = "1004";
+            c.cardID = name;
+            c.name = name;
+            c.nameindex = name.toLowerCase();
+            c.issuccess = "1";
+            CardDao.insert(ctx, c);
+        }
+        Activity screen = Robolectric.buildActivity(CursorMainActivity.class).setup().get();
+        ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, list.getCount());
+        Cursor first = (Cursor) list.getItemAtPosition(0);
+        assertEquals("An", first.getString(first.getColumnIndex("name")));
     }
 
     @Test

@@ -263,6 +263,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
         Bundle bundle = new Bundle();
         bundle.putString("groupId", groupId);
         bundle.putString("groupName", groupName);
+        SELECT_GROUP_ID = groupId;
         GroupCardActivity.start(activity, bundle);
     }
 
@@ -519,10 +520,17 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
         }
     }
 
-    /** Writes a card's groups and marks the card changed, so the next sync sends it. */
+    /** Writes a card's groups (ids and names) and marks the card changed, so the next sync sends it. */
     static void setCardGroups(Context context, String userId, String cardId, String groupIds) {
+        List<String> names = new ArrayList<String>();
+        for (GroupInfo group : GroupDao.getGroups(context, userId)) {
+            if (("," + groupIds + ",").contains("," + group.getId() + ",")) {
+                names.add(group.getName());
+            }
+        }
         ContentValues values = new ContentValues();
         values.put("groupid", groupIds);
+        values.put("groupname", TextUtils.join(",", names));
         values.put("sync", String.valueOf(Card.SYNC_UPDATE));
         context.getContentResolver().update(JwProvider.CARD_CONTENT_URI, values, "userid=? AND cardid=?",
                 new String[]{userId, cardId});

@@ -375,6 +375,7 @@ public class MergeCardController extends YNController{
 				new String[] { newOldCardIds, newLocCardIds, ownerId });
 
 		newCard.other = mergeJson.toString();
+		newCard.name = newCard.getAllName();
 		newCard.doMerge();
 		newCard.doUpLoadFailFlag();
 		newCard.doMergeFlag();

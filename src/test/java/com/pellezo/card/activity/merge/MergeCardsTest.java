@@ -13,10 +13,12 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pellezo.card.R;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.sync.SyncThread;
 import com.pellezo.card.thread.FindSameCardThread;
 import com.yn.framework.data.UserSharePreferences;
 
@@ -35,13 +37,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Finding and merging duplicate cards: three cards in the provider, two of them the same person
- * (same name, one shared e-mail), found by the background search and merged on the merge screens.
+ * Finding and merging duplicate cards: three cards in the provider and on the server, two of them the
+ * same person (same name, one shared e-mail), found by the background search and merged on the merge screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MergeCardsTest {
-    private static final String USER = "1001";
-
+    private BackendServer server;
+    private String user;
     private Context ctx;
     private FindSameCardThread thread;
     private volatile boolean found;
@@ -49,17 +51,19 @@ public class MergeCardsTest {
 
     @Before
     public void setUp() {
-        BackendServer.shared();
+        server = BackendServer.shared();
         ctx = RuntimeEnvironment.getApplication();
-        UserSharePreferences.set("userID", USER);
-        UserSharePreferences.set("token", "t-" + USER);
+        user = server.addUser("1360013" + (System.nanoTime() % 10000), "secret", "赵六", "");
+        UserSharePreferences.set("userID", user);
+        UserSharePreferences.set("token", "t-" + user);
         UserSharePreferences.set("login", "1");
-        card("101", "张", "三", "13800000001", "zs@a.com", "甲公司");
-        card("102", "张", "三", "13700000002", "zs@a.com", "乙公司");
-        card("103", "李", "四", "13900000003", "ls@b.com", "丙公司");
+        card("l1", "张", "三", "13800000001", "zs@a.com", "甲公司");
+        card("l2", "张", "三", "13700000002", "zs@a.com", "乙公司");
+        card("l3", "李", "四", "13900000003", "ls@b.com", "丙公司");
+        new SyncThread(ctx).run(); // the cards are on the server
 
         // the home screen's search: runs in the background and calls back on the main thread
-        thread = new FindSameCardThread(USER) {
+        thread = new FindSameCardThread(user) {
             @Override
             public void handlerMessage() {
                 found = true;
@@ -100,14 +104,23 @@ public class MergeCardsTest {
     }
 
     @Test
-    public void oneTapMergeLeavesOneCardWithBothPhoneNumbers() {
+    public void oneTapMergeLeavesOneCardWithBothPhoneNumbersHereAndOnTheServer() {
         CombineSameCardNewActivity screen = openMergeScreen();
         screen.findViewById(R.id.combine_same_card_bt).performClick();
-        idleUntil(() -> Cards.returnAllCard(ctx, USER).size() == 2
+        idleUntil(() -> Cards.returnAllCard(ctx, user).size() == 2
                 && screen.findViewById(R.id.no_same_card_content).getVisibility() == View.VISIBLE);
+        new SyncThread(ctx).run();
+        // after the sync: one 张三 here and on the server (with the own card and 李四 there)
+        assertEquals(2, Cards.returnAllCard(ctx, user).size());
+        List<String> names = new ArrayList<>();
+        for (JsonObject c : server.cardsOf(user)) {
+            names.add(c.get("name").getAsString());
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.containsAll(Arrays.asList("赵六", "李四", "张三")));
 
         Card merged = null;
-        for (Card c : Cards.returnAllCard(ctx, USER)) {
+        for (Card c : Cards.returnAllCard(ctx, user)) {
             if ("张三".equals(c.getCHName())) {
                 merged = c;
             }
@@ -116,8 +129,6 @@ public class MergeCardsTest {
         assertEquals(2, mobiles.size());
         assertTrue(mobiles.containsAll(Arrays.asList("13800000001", "13700000002")));
         assertEquals("zs@a.com", merged.email);
-        // the merge is kept for the server: the source card ids travel with the new card
-        assertTrue(merged.other.contains("101") && merged.other.contains("102"));
     }
 
     @Test
@@ -141,9 +152,9 @@ public class MergeCardsTest {
         combine.performClick(); // the first tap scrolls to the end and taps again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         idleUntil(detail::isFinishing);
-        idleUntil(() -> Cards.returnAllCard(ctx, USER).size() == 2);
+        idleUntil(() -> Cards.returnAllCard(ctx, user).size() == 2);
 
-        for (Card card : Cards.returnAllCard(ctx, USER)) {
+        for (Card card : Cards.returnAllCard(ctx, user)) {
             if ("张三".equals(card.getCHName())) {
                 assertEquals("13800000001", card.mobile);
                 assertEquals("乙公司", card.company);
@@ -190,11 +201,13 @@ public class MergeCardsTest {
 
     private void card(String cardId, String lastName, String firstName, String mobile, String email, String company) {
         Card card = new Card();
-        card.userID = USER;
+        card.userID = user;
         card.cardID = cardId;
         card.cardType = "0";
         card.lastName = lastName;
         card.firstName = firstName;
+        card.name = lastName + firstName;
+        card.doNew();
         card.mobile = mobile;
         card.email = email;
         card.company = company;
