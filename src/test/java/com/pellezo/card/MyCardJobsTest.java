@@ -112,6 +112,7 @@ public class MyCardJobsTest {
         String newMobile = "138" + mobile.substring(3);
         Activity first = Robolectric.buildActivity(ModifyMobileActivity.class).setup().get();
         ((WithClearerEditText) first.findViewById(R.id.modifymobile_ET)).setInputText(newMobile);
+        Thread.sleep(1000); // not a double tap after another test's last tap
         first.findViewById(R.id.modify_next).performClick();
         idleUntil(() -> shadowOf(first).peekNextStartedActivity() != null);
         Intent next = shadowOf(first).getNextStartedActivity();
