@@ -1,7 +1,6 @@
 package com.pellezo.card;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -12,15 +11,22 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.app.JwApplication;
+import com.pellezo.card.controller.socket.SocketController;
+import com.pellezo.card.controller.tencentim.TIMController;
 import com.pellezo.card.dao.JwProvider;
+import com.pellezo.card.entity.dao.ChatMessageStore;
+import com.pellezo.card.util.manager.SocketInfoManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The conversation with one person (extras "targetid", "name"; "0" is the customer service): the
- * messages stored for the pair, and a line to write a new one, which is stored as sent.
+ * messages stored for the pair, and a line to write a new one, which is stored as sent and goes to
+ * the other user over the IM channel (the socket stores it there as received).
  */
 public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
@@ -46,6 +52,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		input = (EditText) findViewById(R.id.et_chat_input);
 		findViewById(R.id.btn_chat_send).setOnClickListener(this);
 		findViewById(R.id.btn_back).setOnClickListener(this);
+		((JwApplication) getApplication()).getSocket();
 		showMessages();
 	}
 
@@ -77,15 +84,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		if (text.length() == 0) {
 			return;
 		}
-		ContentValues values = new ContentValues();
-		values.put("userid", userId);
-		values.put("targetid", targetId);
-		values.put("mediatype", "0");
-		values.put("content", text);
-		values.put("isread", "1");
-		values.put("direction", "1");
-		values.put("dateline", String.valueOf(System.currentTimeMillis()));
-		getContentResolver().insert(JwProvider.CHAT_MESSAGE_CONTENT_URI, values);
+		String time = String.valueOf(System.currentTimeMillis());
+		ChatMessageStore.insert(this, userId, targetId, text, "1", time);
+		JsonObject body = new JsonObject();
+		body.addProperty("text", text);
+		body.addProperty("time", time);
+		new TIMController().send(targetId,
+				new SocketInfoManager().toJson(SocketController.ACTION_CHAT, userId, targetId, body.toString()));
 		input.setText("");
 		showMessages();
 	}

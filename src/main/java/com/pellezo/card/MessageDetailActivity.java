@@ -1642,7 +1642,10 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		}
 	}
 
-	/** Fetches the newest form of each updated card, stores it and drops its update message. */
+	/**
+	 * Fetches the newest form of the user's copy of each updated card (held under his own card id),
+	 * stores it over that copy and drops its update message.
+	 */
 	static class UpdateAllThread extends Thread {
 		private final MessageDetailActivity activity;
 
@@ -1654,8 +1657,12 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		public void run() {
 			Context context = activity.getApplicationContext();
 			for (Contact message : new ArrayList<Contact>(activity.messages)) {
+				Card held = Cards.returnCardByTargetId(context, activity.userId, message.sourceId);
+				if (held == null) {
+					continue;
+				}
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("cardId", message.cardId);
+				params.put("cardId", held.cardID);
 				params.put("userId", activity.userId);
 				NetworkCenter request = new NetworkCenter("/jw/card/get", params, "POST", "JSON");
 				if (request.getError() != null || request.getStatusCode() != 200

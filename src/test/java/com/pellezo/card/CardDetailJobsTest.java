@@ -18,12 +18,14 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pellezo.card.activity.card.SaveContactActivity;
 import com.pellezo.card.activity.group.GroupManageActivity;
 import com.pellezo.card.app.AppPreferences;
+import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.GroupInfo;
@@ -32,6 +34,11 @@ import com.pellezo.card.entity.dao.GroupDao;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
 import com.pellezo.card.http.service.WorkHttpService;
+import com.tencent.imsdk.TIMManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 
 import org.junit.Before;
@@ -111,6 +118,50 @@ public class CardDetailJobsTest {
         assertEquals(AddContactFinishActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         assertFalse(server.messagesTo(other).isEmpty());
+    }
+
+    @Test
+    public void chatTextsGoToTheOtherUserOverTheImChannelAndTheReplyComesBack() throws Exception {
+        String other = server.addUser("86+13700000002", "secret", "乙", "丁公司");
+        Activity detail = openDetail(storeCard("c10", "true", other).cardID);
+        Thread.sleep(1000); // a user's tap, not a double tap after the previous test's
+        detail.findViewById(R.id.btn_layout_bottom_first).performClick();
+        say(Robolectric.buildActivity(ChatActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get(),
+                userId, "你好，乙", "周五见");
+
+        AppPreferences.putString("userID", other);
+        AppPreferences.commit();
+        ((JwApplication) app).closeSocket();
+        Activity chat = say(Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("targetid", userId)).setup().get(), other, "好的");
+        assertEquals(Arrays.asList("对方：你好，乙", "对方：周五见", "我：好的"), lines(chat));
+
+        AppPreferences.putString("userID", userId);
+        AppPreferences.commit();
+        chat = Robolectric.buildActivity(ChatActivity.class, new Intent(app, ChatActivity.class)
+                .putExtra("targetid", other)).setup().get();
+        assertEquals(Arrays.asList("我：你好，乙", "我：周五见", "对方：好的"), lines(chat));
+    }
+
+    /** Once the IM channel is logged in as me, sends the texts from the chat screen and lets them arrive. */
+    private static Activity say(Activity chat, String me, String... texts) throws Exception {
+        idleUntil(() -> me.equals(TIMManager.getInstance().getLoginUser()));
+        for (String text : texts) {
+            ((EditText) chat.findViewById(R.id.et_chat_input)).setText(text);
+            chat.findViewById(R.id.btn_chat_send).performClick();
+            Thread.sleep(2);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    private static List<String> lines(Activity chat) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter();
+        List<String> lines = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            lines.add(String.valueOf(adapter.getItem(i)));
+        }
+        return lines;
     }
 
     @Test
@@ -270,7 +321,7 @@ public class CardDetailJobsTest {
         }
     }
 
-    private static void click(Dialog dialog, String text) {
+    static void click(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();
@@ -281,7 +332,7 @@ public class CardDetailJobsTest {
         shadowOf(items).performItemClick(position);
     }
 
-    private static View find(View view, String text) {
+    static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

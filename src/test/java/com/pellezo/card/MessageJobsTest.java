@@ -17,9 +17,16 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.app.JwApplication;
+import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.CardInfo;
+import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.network.NetworkCenter;
+import com.pellezo.card.sync.SyncThread;
+
+import java.util.HashMap;
+import java.util.Map;
 
 
 import org.junit.Before;
@@ -28,8 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Exchange requests from a card, answered on the receiver's message tab. */
+/** Exchange requests and card-update notices, answered on the receiver's message tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -112,6 +120,45 @@ public class MessageJobsTest {
                 assertEquals(2, m.state);
             }
         }
+    }
+
+    @Test
+    public void anEditedCardReachesItsHolderThroughTheUpdateNotice() throws Exception {
+        String a = newUser("甲");
+        String b = newUser("乙");
+        Map<String, String> share = new HashMap<>();
+        share.put("userId", a);
+        share.put("scode", b + "_" + server.users.get(b).ownCardId);
+        Card held = Card.json2Card(new NetworkCenter("/card/share", share, "POST", "JSON").getDataJSONObject()
+                .optJSONObject("card"), a);
+        held.store = "true";
+        Cards.insertCard(app, held);
+
+        logIn(b, "乙");
+        CardInfo mine = JwApplication.getMyCard();
+        mine.lastName = "乙";
+        mine.company = "乙新公司";
+        mine.position = "总监";
+        mine.sync = Card.SYNC_UPDATE;
+        CardDao.saveMyCard(app, mine);
+        AppPreferences.putString("login", "1");
+        new SyncThread(app).run();
+
+        logIn(a, "甲");
+        Activity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TextView last = (TextView) tab.findViewById(R.id.msg_card_update_last);
+        idleUntil(() -> "乙更新了名片".contentEquals(last.getText()));
+        tab.findViewById(R.id.msg_card_update).performClick();
+        Activity detail = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(tab).getNextStartedActivity()).setup().get();
+        detail.findViewById(R.id.btnUpdateAll).performClick();
+        CardDetailJobsTest.click(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+        idleUntil(() -> "乙新公司".equals(Cards.returnCardByCardId(app, a, held.cardID).company));
+        assertEquals(1, Cards.returnCardCountByTargetID(app, a, b));
+        assertEquals("0", Cards.returnCardByCardId(app, a, held.cardID).cardType);
+        Activity card = Robolectric.buildActivity(CardDetailActivity.class, new Intent(app, CardDetailActivity.class)
+                .putExtra("cardId", held.cardID).putExtra("userId", a)).setup().get();
+        assertNotNull(CardDetailJobsTest.find(card.findViewById(android.R.id.list), "总监"));
     }
 
     /** The server's store: user has a card of owner. */

@@ -1,5 +1,7 @@
 package com.pellezo.card;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +23,11 @@ import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
+import com.pellezo.card.network.NetworkCenter;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -31,24 +36,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A phone contact who uses the app is asked to be a friend from the new-people list. */
+/** Phone contacts who use the app are asked to be friends, or accepted, from the new-people list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPeopleTest {
 
     @Test
-    public void friendRequestFromTheNewPeopleListReachesTheOtherUser() throws Exception {
+    public void friendRequestAndAcceptFromTheNewPeopleListReachTheOtherUsers() throws Exception {
         BackendServer server = BackendServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         String mobile = "135" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
         String me = server.addUser("86+135" + mobile.substring(4) + "9", "secret", "我", "我公司");
-        String friend = server.addUser("86+" + mobile, "secret", "乙", "乙公司");
+        String friend = knows(server, app, me, "乙", mobile);
+        String asker = knows(server, app, me, "丙", "136" + mobile.substring(3));
+        Map<String, String> ask = new HashMap<>();
+        ask.put("userId", asker);
+        ask.put("targetId", me);
+        assertEquals("0", new NetworkCenter("/jw/friend/request", ask, "POST", "JSON").getResponseStatus());
         AppPreferences.putString("userID", me);
         AppPreferences.putString("loginMode", "1");
         AppPreferences.commit();
 
-        // the friend is in my phone's address book, and I hold his card
+        Activity screen = Robolectric.buildActivity(NewPeopleActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        idleUntil(() -> send(list, "乙") != null && send(list, "丙") != null
+                && "添加好友".contentEquals(send(list, "乙").getText()) && "接受".contentEquals(send(list, "丙").getText()));
+        send(list, "乙").performClick();
+        send(list, "丙").performClick();
+        idleUntil(() -> requested(server, me, friend) && server.areContacts(me, asker));
+        idleUntil(() -> "等待验证".contentEquals(send(list, "乙").getText())
+                && "已添加".contentEquals(send(list, "丙").getText()));
+        assertFalse(requested(server, me, asker));
+    }
+
+    /** The user of that name and mobile is in my phone's address book, and I hold his card. */
+    private static String knows(BackendServer server, Application app, String me, String who, String mobile) {
+        String id = server.addUser("86+" + mobile, "secret", who, who + "公司");
         ContentValues account = new ContentValues();
         account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
         account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
@@ -57,7 +81,7 @@ public class NewPeopleTest {
         ContentValues name = new ContentValues();
         name.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
         name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "乙");
+        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, who);
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
         ContentValues phone = new ContentValues();
         phone.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
@@ -65,20 +89,14 @@ public class NewPeopleTest {
         phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+86 " + mobile);
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
         Card card = new Card();
-        card.cardID = server.users.get(friend).ownCardId;
+        card.cardID = server.users.get(id).ownCardId;
         card.userID = me;
-        card.targetId = friend;
-        card.name = "乙";
+        card.targetId = id;
+        card.name = who;
         card.mobile = mobile;
         card.store = "true";
         Cards.insertCard(app, card);
-
-        Activity screen = Robolectric.buildActivity(NewPeopleActivity.class).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.list);
-        idleUntil(() -> send(list) != null && "添加好友".contentEquals(send(list).getText()));
-        send(list).performClick();
-        idleUntil(() -> requested(server, me, friend));
-        idleUntil(() -> "等待验证".contentEquals(send(list).getText()));
+        return id;
     }
 
     private static boolean requested(BackendServer server, String from, String to) {
@@ -90,14 +108,14 @@ public class NewPeopleTest {
         return false;
     }
 
-    /** The action of the row of "乙". */
-    private static TextView send(ListView list) {
+    /** The action of the row of who. */
+    private static TextView send(ListView list, String who) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView n = (TextView) list.getChildAt(i).findViewById(R.id.name);
-            if (n != null && "乙".contentEquals(n.getText())) {
+            if (n != null && who.contentEquals(n.getText())) {
                 return (TextView) list.getChildAt(i).findViewById(R.id.send);
             }
         }

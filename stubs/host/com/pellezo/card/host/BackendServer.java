@@ -48,6 +48,8 @@ public class BackendServer {
     public static final String REASON_REFUSED = "18";
     public static final String REASON_CONTACT = "20";
     public static final String REASON_FRIEND = "21";
+    /** The app's card-update notice type (Contact.TYPE_CARD_UPDATE). */
+    public static final String REASON_UPDATE = "8";
 
     public static class User {
         public String id;
@@ -1033,11 +1035,38 @@ public class BackendServer {
                         card.add(e.getKey(), e.getValue());
                     }
                 }
+                if ("1".equals(str(card, "cardType"))) {
+                    ownCardUpdated(me, in);
+                }
             }
         }
         JsonObject r = cardList(me);
         r.add("cardIdMap", map);
         return r;
+    }
+
+    /** Fields of a held copy that are the holder's own, kept when the owner's edit is copied in. */
+    private static final Set<String> HOLDER_KEYS = new HashSet<>(java.util.Arrays.asList("cardID", "localCardId",
+            "userID", "targetId", "cardType", "op", "store", "reqStatus", "groupID", "groupName", "remark", "sync",
+            "flag", "isnew", "contactRawId", "is_save_contact"));
+
+    /** The user edited his own card: the copies others hold take the edit, and each holder gets a notice. */
+    private void ownCardUpdated(String me, JsonObject in) {
+        Set<String> told = new HashSet<>();
+        for (JsonObject c : cards.values()) {
+            String holder = str(c, "userID");
+            if (!me.equals(str(c, "targetId")) || me.equals(holder) || "1".equals(str(c, "deleted"))) {
+                continue;
+            }
+            for (Map.Entry<String, JsonElement> e : in.entrySet()) {
+                if (!HOLDER_KEYS.contains(e.getKey())) {
+                    c.add(e.getKey(), e.getValue());
+                }
+            }
+            if (told.add(holder)) {
+                message(holder, me, REASON_UPDATE, name(ownCard(me)) + "更新了名片", users.get(me).ownCardId);
+            }
+        }
     }
 
     private JsonObject upload(String me, Map<String, String> p, String base) {

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.entity.NewPeople;
 import com.pellezo.card.model.newpeople.NewPeopleModel;
 import com.pellezo.card.network.NetworkCenter;
 
@@ -17,7 +18,8 @@ import java.util.Map;
 
 /**
  * Asks the server where the user stands with each new person (0 add, 1 waiting, 2 added, 6 their
- * request waits) and tells the screen when a status changed.
+ * request waits), stores each status where the list reloads it from (NewPeople, so that a row's
+ * reply updates it there too) and tells the screen when one differs from the models shown.
  */
 public class ContactServer {
 
@@ -32,7 +34,7 @@ public class ContactServer {
         mListener = listener;
     }
 
-    /** Updates the statuses of the models; background: on a worker thread. */
+    /** Stores the statuses of the models' people; background: on a worker thread. */
     public void getNewPeopleStatus(boolean background, final List<NewPeopleModel> models) {
         if (models == null || models.isEmpty()) {
             return;
@@ -81,10 +83,13 @@ public class ContactServer {
         for (int i = 0; data != null && i < data.length(); i++) {
             JSONObject o = data.optJSONObject(i);
             for (NewPeopleModel m : models) {
-                if (o != null && o.optString("targetId").equals(m.getTargetId())
-                        && !o.optString("status").equals(m.getStatus())) {
-                    m.setStatus(o.optString("status"));
-                    changed = true;
+                if (o != null && o.optString("targetId").equals(m.getTargetId())) {
+                    NewPeopleModel stored = new NewPeopleModel();
+                    stored.setLocalId(m.getLocalId());
+                    stored.setTel(m.getTel());
+                    stored.setStatus(o.optString("status"));
+                    new NewPeople().save(stored);
+                    changed |= !stored.getStatus().equals(m.getStatus());
                 }
             }
         }

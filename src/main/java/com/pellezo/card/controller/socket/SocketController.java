@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pellezo.card.R;
 import com.pellezo.card.app.PreferenceWrapper;
 import com.pellezo.card.controller.tencentim.TIMController;
+import com.pellezo.card.entity.dao.ChatMessageStore;
 import com.pellezo.card.model.socket.SocketModel;
 import com.pellezo.card.util.manager.SocketInfoManager;
 import com.tencent.imsdk.TIMCallBack;
@@ -18,8 +19,10 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMTextElem;
 import com.yn.framework.activity.YNCommonActivity;
+import com.yn.framework.data.JSON;
 import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.review.manager.YNController;
+import com.yn.framework.system.ContextManager;
 import com.yn.framework.system.StringUtil;
 import com.yn.framework.system.SystemUtil;
 import com.yn.framework.system.TimeUtil;
@@ -35,6 +38,8 @@ import org.json.JSONObject;
  */
 
 public class SocketController {
+    /** A chat text from one user to another; its body holds "text" and the sending "time". */
+    public static final String ACTION_CHAT = "CHAT";
     private OnSocketMessageBackCallMessage mOnSocketMessageBackCallMessage;
     private TimeUtil mTimeUtil = new TimeUtil();    //计时器
     private HashSet<String> mHistoryData = new HashSet<>(); //历史通信保存数据
@@ -155,6 +160,11 @@ public class SocketController {
         // Only models that startJson accepts reach the callback. With no callback set, accepted
         // models are still processed but not forwarded.
         boolean is = manager.startJson(model);
+        if (is && ACTION_CHAT.equals(model.getAction())) {
+            JSON body = new JSON(model.getBody());
+            ChatMessageStore.receive(ContextManager.getContext(), model.getTo(), model.getFrom(),
+                    body.getString("text"), body.getString("time"));
+        }
         if (is && mOnSocketMessageBackCallMessage != null) {
             Message message = new Message();
             message.what = 0;

@@ -5,7 +5,10 @@ import android.util.Log;
 
 import com.pellezo.card.app.PreferenceWrapper;
 import com.tencent.imsdk.TIMCallBack;
+import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
 import com.yn.framework.data.UserSharePreferences;
 import com.yn.framework.system.ContextManager;
 
@@ -39,6 +42,15 @@ public class TIMController {
 
     public boolean isLogin() {
         return !TextUtils.isEmpty(TIMManager.getInstance().getLoginUser());
+    }
+
+    /** Sends a text message to the user peer. */
+    public void send(String peer, String text) {
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        TIMMessage message = new TIMMessage();
+        message.addElement(elem);
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, peer).sendMessage(message, null);
     }
 
     public void logout() {

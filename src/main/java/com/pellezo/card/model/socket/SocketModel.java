@@ -9,5 +9,7 @@ public class SocketModel {
     private String body;
 
     public String getAction() { return action; }
+    public String getFrom() { return from; }
+    public String getTo() { return to; }
     public String getBody() { return body; }
 }
