@@ -1,6 +1,7 @@
 package com.pellezo.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -25,8 +25,11 @@ import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
 import com.pellezo.card.ui.newpeople.LocalContactListView;
+import com.pellezo.card.network.NetworkCenter;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -35,54 +38,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A phone contact who uses the app is asked to be a friend from the new-people list. */
+/** Phone contacts who use the app are asked to be friends, or accepted, from the new-people list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPeopleTest {
 
     @Test
-    public void friendRequestFromTheNewPeopleListReachesTheOtherUser() throws Exception {
+    public void friendRequestAndAcceptFromTheNewPeopleListReachTheOtherUsers() throws Exception {
         BackendServer server = BackendServer.shared();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         String mobile = "135" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
         String me = server.addUser("86+135" + mobile.substring(4) + "9", "secret", "我", "我公司");
-        String friend = server.addUser("86+" + mobile, "secret", "乙", "乙公司");
+        String friend = knows(server, app, me, "乙", mobile);
+        String asker = knows(server, app, me, "丙", "136" + mobile.substring(3));
+        Map<String, String> ask = new HashMap<>();
+        ask.put("userId", asker);
+        ask.put("targetId", me);
+        assertEquals("0", new NetworkCenter("/jw/friend/request", ask, "POST", "JSON").getResponseStatus());
         AppPreferences.putString("userID", me);
         AppPreferences.putString("loginMode", "1");
         AppPreferences.commit();
 
-        // the friend is in my phone's address book, and I hold his card
-        ContentValues account = new ContentValues();
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
-        Uri raw = app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, account);
-        long rawId = ContentUris.parseId(raw);
-        ContentValues name = new ContentValues();
-        name.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        name.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "乙");
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, name);
-        ContentValues phone = new ContentValues();
-        phone.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        phone.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        phone.put(ContactsContract.CommonDataKinds.Phone.NUMBER, "+86 " + mobile);
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, phone);
+        Activity screen = Robolectric.buildActivity(NewPeopleActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        idleUntil(() -> send(list, "乙") != null && send(list, "丙") != null
+                && "添加好友".contentEquals(send(list, "乙").getText()) && "接受".contentEquals(send(list, "丙").getText()));
+        send(list, "乙").performClick();
+        send(list, "丙").performClick();
+        idleUntil(() -> requested(server, me, friend) && server.areContacts(me, asker));
+        idleUntil(() -> "等待验证".contentEquals(send(list, "乙").getText())
+                && "已添加".contentEquals(send(list, "丙").getText()));
+        assertFalse(requested(server, me, asker));
+    }
+
+    /** The user of that name and mobile is in my phone's address book, and I hold his card. */
+    private static String knows(BackendServer server, Application app, String me, String who, String mobile) {
+        String id = server.addUser("86+" + mobile, "secret", who, who + "公司");
+        phoneContact(app, who, "+86 " + mobile);
         Card card = new Card();
-        card.cardID = server.users.get(friend).ownCardId;
+        card.cardID = server.users.get(id).ownCardId;
         card.userID = me;
-        card.targetId = friend;
-        card.name = "乙";
+        card.targetId = id;
+        card.name = who;
         card.mobile = mobile;
         card.store = "true";
         Cards.insertCard(app, card);
-
-        Activity screen = Robolectric.buildActivity(NewPeopleActivity.class).setup().get();
-        ListView list = (ListView) screen.findViewById(R.id.list);
-        idleUntil(() -> send(list) != null && "添加好友".contentEquals(send(list).getText()));
-        send(list).performClick();
-        idleUntil(() -> requested(server, me, friend));
-        idleUntil(() -> "等待验证".contentEquals(send(list).getText()));
+        return id;
     }
 
     @Test
@@ -93,29 +95,20 @@ public class NewPeopleTest {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         String mobile = "135" + String.valueOf(10000000 + (System.nanoTime() / 1000) % 89999999);
         String me = server.addUser("86+135" + mobile.substring(4) + "8", "secret", "我", "我公司");
-        String friend = server.addUser("86+" + mobile, "secret", "乙", "乙公司");
+        knows(server, app, me, "乙", mobile);
         AppPreferences.putString("userID", me);
         AppPreferences.putString("loginMode", "1");
         AppPreferences.commit();
         phoneContact(app, "张三", "13900000001");
-        phoneContact(app, "乙", mobile);
         phoneContact(app, "李四", "13900000002");
         phoneContact(app, "安娜", "13900000003");
-        Card card = new Card();
-        card.cardID = server.users.get(friend).ownCardId;
-        card.userID = me;
-        card.targetId = friend;
-        card.name = "乙";
-        card.mobile = mobile;
-        card.store = "true";
-        Cards.insertCard(app, card);
 
         Activity mine = Robolectric.buildActivity(MyContactDetailActivity.class).setup().get();
         mine.findViewById(R.id.see_who_in).performClick();
         Activity screen = Robolectric.buildActivity(ContactAddFromContactActivity.class,
                 shadowOf(mine).getNextStartedActivity()).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.list);
-        idleUntil(() -> send(list) != null && "添加好友".contentEquals(send(list).getText()));
+        idleUntil(() -> send(list, "乙") != null && "添加好友".contentEquals(send(list, "乙").getText()));
 
         screen.findViewById(R.id.local_contact).performClick();
         Intent invite = shadowOf(screen).getNextStartedActivity();
@@ -155,14 +148,14 @@ public class NewPeopleTest {
         return false;
     }
 
-    /** The action of the row of "乙". */
-    private static TextView send(ListView list) {
+    /** The action of the row of who. */
+    private static TextView send(ListView list, String who) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 1600);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView n = (TextView) list.getChildAt(i).findViewById(R.id.name);
-            if (n != null && "乙".contentEquals(n.getText())) {
+            if (n != null && who.contentEquals(n.getText())) {
                 return (TextView) list.getChildAt(i).findViewById(R.id.send);
             }
         }
