@@ -196,7 +196,7 @@ public class CardDetailJobsTest {
     @Test
     public void savingACardWhosePersonIsInThePhonesContactsUpdatesThatContact() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        phoneContact("王 小明", "139 1234 5678");
+        phoneContact(app, "王 小明", "139 1234 5678");
         CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c11", "true", "-1").cardID);
         detail.findViewById(R.id.btn_option).performClick();
         detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
@@ -212,7 +212,7 @@ public class CardDetailJobsTest {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
                 android.Manifest.permission.WRITE_CONTACTS);
-        phoneContact("赵六", "13800000010");
+        phoneContact(app, "赵六", "13800000010");
         storeCard("c8", "true", "-1");
         storeCard("c9", "true", "-1", "张", "三", "13800000009");
         storeCard("c10", "true", "-1", "赵", "六", "13800000010");
@@ -234,8 +234,8 @@ public class CardDetailJobsTest {
     @Test
     public void theDebugConsoleDeletesAllPhoneContacts() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        phoneContact("张三", "13800000011");
-        phoneContact("李四", "13800000012");
+        phoneContact(app, "张三", "13800000011");
+        phoneContact(app, "李四", "13800000012");
         Activity console = Robolectric.buildActivity(TextActivity.class).setup().get();
         console.findViewById(R.id.deleteAllCursor).performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
@@ -430,7 +430,7 @@ public class CardDetailJobsTest {
     }
 
     /** A contact already in the phone's address book. */
-    private void phoneContact(String name, String phone) {
+    static void phoneContact(Application app, String name, String phone) {
         ContentValues raw = new ContentValues();
         raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
         long id = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -75,7 +73,7 @@ public class NewPeopleTest {
     /** The user of that name and mobile is in my phone's address book, and I hold his card. */
     private static String knows(BackendServer server, Application app, String me, String who, String mobile) {
         String id = server.addUser("86+" + mobile, "secret", who, who + "公司");
-        phoneContact(app, who, "+86 " + mobile);
+        CardDetailJobsTest.phoneContact(app, who, "+86 " + mobile);
         Card card = new Card();
         card.cardID = server.users.get(id).ownCardId;
         card.userID = me;
@@ -99,9 +97,9 @@ public class NewPeopleTest {
         AppPreferences.putString("userID", me);
         AppPreferences.putString("loginMode", "1");
         AppPreferences.commit();
-        phoneContact(app, "张三", "13900000001");
-        phoneContact(app, "李四", "13900000002");
-        phoneContact(app, "安娜", "13900000003");
+        CardDetailJobsTest.phoneContact(app, "张三", "13900000001");
+        CardDetailJobsTest.phoneContact(app, "李四", "13900000002");
+        CardDetailJobsTest.phoneContact(app, "安娜", "13900000003");
 
         Activity mine = Robolectric.buildActivity(MyContactDetailActivity.class).setup().get();
         mine.findViewById(R.id.see_who_in).performClick();
@@ -120,23 +118,6 @@ public class NewPeopleTest {
             shown.append(rows.getItem(i).getName()).append(' ');
         }
         assertEquals("A 安娜 L 李四 Z 张三 ", shown.toString());
-    }
-
-    private static void phoneContact(Application app, String name, String number) {
-        ContentValues account = new ContentValues();
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_TYPE);
-        account.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
-        long rawId = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, account));
-        ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
-        v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, rawId);
-        v.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        v.put(ContactsContract.CommonDataKinds.Phone.NUMBER, number);
-        app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
     }
 
     private static boolean requested(BackendServer server, String from, String to) {

@@ -418,7 +418,7 @@ public class BackendServer {
             case "/jw/card/get": return cardById(p.get("cardId"));
             case "/jw/qrcode/scan": return scanQr(me, p.get("json"));
             case "/card/claim": return claim(me, p.get("targetIds"), p.get("cardId"));
-            case "/card/claim/list": return claimList(me);
+            case "/card/claim/list": return cardList(claimable(me));
             case "/card/sync": return cardSync(me, p.get("cards"));
             case "/card/upload": return upload(me, p, base);
             case "/rank/userrank": return rank(me);
@@ -1009,16 +1009,6 @@ public class BackendServer {
         return list;
     }
 
-    private JsonObject claimList(String me) {
-        JsonArray list = new JsonArray();
-        for (JsonObject c : claimable(me)) {
-            list.add(c);
-        }
-        JsonObject r = ok();
-        r.add("cards", list);
-        return r;
-    }
-
     /**
      * The user says the claimable cards of the given owners (comma-joined target ids) are his: they
      * now name him as their owner, and his own card takes the fields of the one he chose (cardId,
@@ -1061,9 +1051,9 @@ public class BackendServer {
         return r;
     }
 
-    private JsonObject cardList(String me) {
+    private JsonObject cardList(List<JsonObject> found) {
         JsonArray list = new JsonArray();
-        for (JsonObject c : cardsOf(me)) {
+        for (JsonObject c : found) {
             list.add(c);
         }
         JsonObject r = ok();
@@ -1119,7 +1109,7 @@ public class BackendServer {
                 }
             }
         }
-        JsonObject r = cardList(me);
+        JsonObject r = cardList(cardsOf(me));
         r.add("cardIdMap", map);
         return r;
     }
