@@ -127,6 +127,7 @@ public class CardDetailJobsTest {
     public void exchangeFromTheDetailScreenCreatesARequestForTheOtherUser() throws Exception {
         String other = server.addUser("86+13700000001", "secret", "赵", "丁公司");
         Activity detail = openDetail(storeCard("c2", "false", other).cardID);
+        Thread.sleep(1000); // a user's tap, not a double tap after the previous test's
         detail.findViewById(R.id.btn_layout_bottom_first).performClick();
         click(ShadowDialog.getLatestDialog(), app.getString(R.string.card_exchange));
         runRequests();
