@@ -34,6 +34,7 @@ import com.pellezo.card.entity.dao.CardDao;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.MediaStoreStandIn;
 import com.pellezo.card.multipic.PicChooseActivity;
+import com.pellezo.card.ocr.CardLocalOcrActivity;
 import com.pellezo.card.service.MessageService;
 import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.GenerateQRcode;
@@ -148,6 +149,47 @@ public class AddCardJobsTest {
         } finally {
             System.clearProperty(CameraActivity.PICTURE_PROPERTY);
         }
+    }
+
+    @Test
+    public void theTabHostsPhotoButtonShootsTwoCardsAndTheEditorsCancelReturnsToShooting() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        NavigatTabActivity tabs = Robolectric.buildActivity(NavigatTabActivity.class).setup().get();
+        Thread.sleep(1000);
+        tabs.findViewById(R.id.radio_photo).performClick();
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, shotScreen(shadowOf(tabs).getNextStartedActivity())).setup().get();
+        try {
+            for (int color : new int[]{Color.RED, Color.BLUE}) {
+                File shot = picture(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888), color);
+                System.setProperty(CameraActivity.PICTURE_PROPERTY, shot.getAbsolutePath());
+                camera.findViewById(R.id.btn_shoot).performClick();
+                idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
+                Robolectric.buildIntentService(MessageService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+            }
+        } finally {
+            System.clearProperty(CameraActivity.PICTURE_PROPERTY);
+        }
+        String[] states = app.getResources().getStringArray(R.array.camera_recognize_states);
+        idleUntil(() -> states[3].contentEquals(((TextView) camera.findViewById(R.id.camera_status)).getText()));
+        int mine = 0;
+        for (BackendServer.Upload up : server.uploads.values()) {
+            mine += userId.equals(up.userId) ? 1 : 0;
+        }
+        assertEquals(2, mine);
+
+        Intent picked = new Intent(app, CardLocalOcrActivity.class).putExtra("cardType", "0").putExtra("from", "from_card_detail");
+        CardEditActivity form = Robolectric.buildActivity(CardLocalOcrActivity.class, picked).setup().get();
+        form.findViewById(R.id.btnCancel).performClick();
+        shotScreen(shadowOf(form).getNextStartedActivity());
+    }
+
+    /** The shooting screen ImageActivity leads to, opened without a picture. */
+    private Intent shotScreen(Intent image) {
+        assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
+        Activity shooting = Robolectric.buildActivity(ImageActivity.class, image).setup().get();
+        Intent open = shadowOf(shooting).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+        return open;
     }
 
     @Test

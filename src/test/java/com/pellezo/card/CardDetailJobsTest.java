@@ -383,6 +383,9 @@ public class CardDetailJobsTest {
         File notAPicture = File.createTempFile("card", ".jpg");
         Files.write(notAPicture.toPath(), "no picture here".getBytes("UTF-8"));
         detail.addCardImage(notAPicture.getPath());
+        File picture = File.createTempFile("card", ".jpg");
+        ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        ((CardDetailActivity) openDetail(storeCard("c8", "true", "-1", "张", "三", "13800000008").cardID)).addCardImage(picture.getPath());
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (MessageService.class.getName().equals(service.getComponent().getClassName())) {
@@ -394,6 +397,14 @@ public class CardDetailJobsTest {
         detail.recognizeFailedButton.performClick();
         assertEquals(ReShootFailCloudCardActivity.class.getName(),
                 shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+
+        // after a restart the states are read from the image table
+        JwApplication.getInstance().recognizeStates.clear();
+        CardDetailActivity failed = (CardDetailActivity) openDetail("c7");
+        assertEquals(app.getString(R.string.recognize_failed), failed.statusText.getText().toString());
+        assertEquals(View.VISIBLE, failed.recognizeFailedButton.getVisibility());
+        assertEquals(app.getString(R.string.upload_success_and_cloud_recognizing),
+                ((CardDetailActivity) openDetail("c8")).statusText.getText().toString());
     }
 
     @Test

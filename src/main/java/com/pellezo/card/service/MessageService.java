@@ -129,7 +129,8 @@ public class MessageService extends IntentService {
                 status = 2;
                 v.put("isupload", "2");
             }
-            v.put("recognizestate", String.valueOf(status));
+            // The server's status (3 waiting, 4 recognised, 5 failed) in the readers' numbering.
+            v.put("recognizestate", status == 5 ? "2" : status == 4 ? "1" : "0");
             if (status == 5) {
                 v.put("issuccess", "2");
             }

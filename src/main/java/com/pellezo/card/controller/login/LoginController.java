@@ -7,6 +7,7 @@ import com.pellezo.card.R;
 import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.controller.LogoutController;
 import com.pellezo.card.entity.user.IPhoneUserEntity;
 import com.pellezo.card.entity.user.UserLoginRepository;
 import com.pellezo.card.event.AccountEvent;
@@ -57,6 +58,7 @@ public class LoginController extends YNController {
 		}finally {
 			PreferenceWrapper.put("token", token);
 			PreferenceWrapper.commit();
+			LogoutController.setNotificationNotShow();
 			JwApplication app=(JwApplication)mActivity.getApplicationContext();
 			app.setJwMsgCount(0);
 			NavigatTabActivity.startActivityAndClosePre(mActivity.getApplicationContext(), null);

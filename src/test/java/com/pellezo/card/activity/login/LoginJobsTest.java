@@ -98,25 +98,29 @@ public class LoginJobsTest {
     @Test
     public void aLoginElsewhereEndsThisSessionAtTheNextRefresh() throws Exception {
         server.addUser("86+" + mobile, "secret1", "张", "甲公司");
-        LoginActivity login = loginWith(mobile, "secret1");
-        idleUntil(login::isFinishing);
-        shadowOf(app).getNextStartedActivity();
-        // the same account logs in on another phone
-        new URL(server.getUrl() + "/user/login?userName=86%2B" + mobile + "&password=secret1").openStream().close();
-
-        Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        idleUntil(() -> shadowOf(nm).size() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
-        assertEquals(app.getString(R.string.jw_single_login), shadowOf(notice).getMessage().toString());
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(messages.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("0", PreferenceWrapper.get("login", ""));
-        assertEquals("0", PreferenceWrapper.get("userID", ""));
+        // two rounds in one run: each posts the notification
+        for (int round = 0; round < 2; round++) {
+            nm.cancelAll();
+            LoginActivity login = loginWith(mobile, "secret1");
+            idleUntil(login::isFinishing);
+            shadowOf(app).getNextStartedActivity();
+            // the same account logs in on another phone
+            new URL(server.getUrl() + "/user/login?userName=86%2B" + mobile + "&password=secret1").openStream().close();
+
+            Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+            idleUntil(() -> shadowOf(nm).size() > 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(notice.isShowing());
+            assertEquals(app.getString(R.string.jw_single_login), shadowOf(notice).getMessage().toString());
+            notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(messages.isFinishing());
+            assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertEquals("0", PreferenceWrapper.get("login", ""));
+            assertEquals("0", PreferenceWrapper.get("userID", ""));
+        }
     }
 
     @Test
