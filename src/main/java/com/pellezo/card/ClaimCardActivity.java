@@ -438,6 +438,9 @@ public class ClaimCardActivity extends FragmentActivity implements ViewPager.OnP
 			}
 			card.userID = activity.userId;
 			card.targetId = activity.userId;
+			// my card takes the card's fields, not the holder's remark, groups, contact and sync state
+			card.remark = card.groupID = card.groupName = card.contactRawId = "";
+			card.sync = 0;
 			CardDao.saveMyCard(activity, card);
 			JwApplication.setMyCard(card);
 			MainActivity.claimCandidates.clear();

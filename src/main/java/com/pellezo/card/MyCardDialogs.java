@@ -38,7 +38,7 @@ final class MyCardDialogs {
 		}
 	}
 
-	/** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+	/** Agreeing to tell my contacts about the edited card: the service's sync asks the server to tell them. */
 	static class UpdateAgreeListener implements DialogInterface.OnClickListener {
 		private final Activity activity;
 
@@ -49,7 +49,7 @@ final class MyCardDialogs {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			dialog.dismiss();
-			activity.startService(new Intent(activity, MessageService.class));
+			activity.startService(new Intent(activity, MessageService.class).setAction(MessageService.ACTION_NOTIFY_UPDATE));
 		}
 	}
 

@@ -126,6 +126,21 @@ public class MessageJobsTest {
         AppPreferences.putString("login", "1");
         new SyncThread(app).run();
         assertEquals("true", Cards.returnCardByTargetId(app, a, b).store);
+
+        // the agreed contact's row in the requester's new-people messages opens his copy
+        Activity aTab = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TextView aLast = (TextView) aTab.findViewById(R.id.msg_new_people_last);
+        idleUntil(() -> "乙同意了您的请求".contentEquals(aLast.getText()));
+        aTab.findViewById(R.id.msg_new_people).performClick();
+        Activity news = Robolectric.buildActivity(MessageDetailActivity.class,
+                shadowOf(aTab).getNextStartedActivity()).setup().get();
+        ListView newsList = (ListView) news.findViewById(R.id.recommendlist);
+        idleUntil(() -> row(newsList, "乙") != null);
+        row(newsList, "乙").findViewById(R.id.message_entity).performClick();
+        Intent shown = shadowOf(news).getNextStartedActivity();
+        assertEquals(CardDetailActivity.class.getName(), shown.getComponent().getClassName());
+        Activity card = Robolectric.buildActivity(CardDetailActivity.class, shown).setup().get();
+        assertNotNull(CardDetailJobsTest.find(card.findViewById(android.R.id.list), "乙公司"));
     }
 
     @Test
@@ -148,7 +163,7 @@ public class MessageJobsTest {
         mine.sync = Card.SYNC_UPDATE;
         CardDao.saveMyCard(app, mine);
         AppPreferences.putString("login", "1");
-        new SyncThread(app).run();
+        new SyncThread(app, true).run(); // the sync of the service that "通知" starts
 
         logIn(a, "甲");
         Activity tab = Robolectric.buildActivity(MessageActivity.class).setup().get();

@@ -192,6 +192,10 @@ public class MyCardJobsTest {
         String b = heldCard("甲公司", mobile);
         String c = heldCard("乙公司", mobile);
         String other = heldCard("丙公司", "13000000000");
+        JsonObject bHolds = server.cards.get(b);
+        bHolds.addProperty("remark", "B的私人备注");
+        bHolds.addProperty("groupName", "同事");
+        bHolds.addProperty("sync", 2);
         NavigatTabActivity tabs = tabsWithClaimsLoaded();
         assertEquals(2, MainActivity.claimCards.size());
         tabs.findViewById(R.id.radio_me).performClick();
@@ -210,6 +214,12 @@ public class MyCardJobsTest {
         assertEquals(me, server.cards.get(b).get("targetId").getAsString());
         assertEquals(me, server.cards.get(c).get("targetId").getAsString());
         assertEquals("-1", server.cards.get(other).get("targetId").getAsString());
+        // the claimed card has none of the holder's own fields, and my first sync tells the holders nothing
+        assertEquals("", own.remark + own.groupName);
+        assertTrue(!server.cards.get(own.cardID).has("remark") && !server.cards.get(own.cardID).has("groupName"));
+        new SyncThread(app).run();
+        assertTrue(server.messagesTo(bHolds.get("userID").getAsString()).isEmpty());
+        assertTrue(server.messagesTo(server.cards.get(c).get("userID").getAsString()).isEmpty());
     }
 
     @Test
@@ -275,27 +285,48 @@ public class MyCardJobsTest {
 
     @Test
     public void editingMyCardStoresItAndOffersToTellMyContacts() throws Exception {
+        loggedIn();
         CardInfo mine = myCard();
         mine.isupload = "1";
         mine.issuccess = "1";
         CardDao.saveMyCard(app, mine);
-        ActivityController<MyCardDetailActivity> detail = Robolectric.buildActivity(MyCardDetailActivity.class).setup();
-        detail.get().findViewById(R.id.btn_option).performClick();
-        Intent edit = null;
-        for (Intent i; (i = shadowOf(detail.get()).getNextStartedActivity()) != null; ) {
-            if (MycardEditDetailActivity.class.getName().equals(i.getComponent().getClassName())) {
-                edit = i;
+        String[] holders = {server.addUser("h1" + mobile + "@example.com", "secret", "李", "乙方"),
+                server.addUser("h2" + mobile + "@example.com", "secret", "王", "丙方")};
+        String[] copies = {"c1" + mobile, "c2" + mobile, "c3" + mobile}; // the first holder keeps two
+        for (int i = 0; i < copies.length; i++) {
+            JsonObject copy = new JsonObject();
+            copy.addProperty("cardID", copies[i]);
+            copy.addProperty("userID", holders[i / 2]);
+            copy.addProperty("targetId", userId);
+            copy.addProperty("company", "甲公司");
+            synchronized (server) {
+                server.cards.put(copies[i], copy);
             }
         }
-        assertNotNull(edit);
-        MycardEditDetailActivity form = Robolectric.buildActivity(MycardEditDetailActivity.class, edit).setup().get();
-        type(form, "company", "乙公司");
-        form.findViewById(R.id.btnFinish).performClick();
+        ActivityController<MyCardDetailActivity> detail = Robolectric.buildActivity(MyCardDetailActivity.class).setup();
+        edit(detail.get(), "乙公司");
         assertEquals("乙公司", CardDao.getCard(app, userId).company);
-
+        runMessageService();
+        idleUntil(() -> "乙公司".equals(server.cards.get(copies[2]).get("company").getAsString()));
         detail.pause().resume();
         assertEquals("乙公司", ((TextView) detail.get().findViewById(R.id.condt_mcompany)).getText().toString());
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.updatenotifydesc)));
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.cancel));
+        runMessageService();
+        assertEquals("乙公司", server.cards.get(copies[0]).get("company").getAsString());
+        assertTrue(server.messagesTo(holders[0]).isEmpty() && server.messagesTo(holders[1]).isEmpty());
+
+        edit(detail.get(), "丙公司");
+        runMessageService();
+        detail.pause().resume();
+        click(ShadowDialog.getLatestDialog(), app.getString(R.string.agreenotify));
+        runMessageService();
+        idleUntil(() -> !server.messagesTo(holders[0]).isEmpty() && !server.messagesTo(holders[1]).isEmpty());
+        for (String holder : holders) {
+            assertEquals(1, server.messagesTo(holder).size());
+            assertEquals("张三更新了名片", server.messagesTo(holder).get(0).title);
+        }
+        assertEquals("丙公司", server.cards.get(copies[1]).get("company").getAsString());
     }
 
     // ---- helpers ----
@@ -367,6 +398,25 @@ public class MyCardJobsTest {
         CardDao.saveMyCard(app, card);
         JwApplication.setMyCard(card);
         return card;
+    }
+
+    /** Edits the company of my card from the detail screen's edit button. */
+    private void edit(MyCardDetailActivity detail, String company) {
+        detail.findViewById(R.id.btn_option).performClick();
+        MycardEditDetailActivity form = Robolectric.buildActivity(MycardEditDetailActivity.class,
+                started(detail, MycardEditDetailActivity.class)).setup().get();
+        type(form, "company", company);
+        form.findViewById(R.id.btnFinish).performClick();
+    }
+
+    /** Runs the rounds of the background service that the screens started, one after another. */
+    private void runMessageService() throws Exception {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (MessageService.class.getName().equals(i.getComponent().getClassName())) {
+                MessageService service = Robolectric.buildService(MessageService.class, i).create().startCommand(0, 1).get();
+                idleUntil(() -> shadowOf(service).isStoppedBySelf());
+            }
+        }
     }
 
     /** Types into the form's input of the card field. */

@@ -418,8 +418,8 @@ public class BackendServer {
             case "/jw/card/get": return cardById(p.get("cardId"));
             case "/jw/qrcode/scan": return scanQr(me, p.get("json"));
             case "/card/claim": return claim(me, p.get("targetIds"), p.get("cardId"));
-            case "/card/claim/list": return cardList(claimable(me));
-            case "/card/sync": return cardSync(me, p.get("cards"));
+            case "/card/claim/list": return cardList(cardFields(claimable(me)));
+            case "/card/sync": return cardSync(me, p.get("cards"), "1".equals(p.get("notify")));
             case "/card/upload": return upload(me, p, base);
             case "/rank/userrank": return rank(me);
             case "/fcardscount": return counts(me, p.getOrDefault("targetId", me));
@@ -760,7 +760,7 @@ public class BackendServer {
                     r.add("card", theirs);
                 }
             }
-            message(req.senderId, me, REASON_AGREED, name(ownCard(me)) + "同意了您的请求", users.get(me).ownCardId);
+            message(req.senderId, me, REASON_AGREED, name(ownCard(me)) + "同意了您的请求", given == null ? null : str(given, "cardID"));
         } else {
             message(req.senderId, me, REASON_REFUSED, name(ownCard(me)) + "拒绝了您的请求", "");
         }
@@ -1040,7 +1040,7 @@ public class BackendServer {
             users.get(me).ownCardId = str(mine, "cardID");
         }
         for (Map.Entry<String, JsonElement> e : chosen.entrySet()) {
-            if (!e.getKey().equals("cardID") && !e.getKey().equals("userID")) {
+            if (!HOLDER_KEYS.contains(e.getKey())) {
                 mine.add(e.getKey(), e.getValue().deepCopy());
             }
         }
@@ -1049,6 +1049,21 @@ public class BackendServer {
         r.addProperty("result", String.valueOf(n));
         r.addProperty("cardId", str(mine, "cardID"));
         return r;
+    }
+
+    /** The cards' own fields, not their holders' (HOLDER_KEYS), with the ids a claim names them by. */
+    private static List<JsonObject> cardFields(List<JsonObject> found) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject c : found) {
+            JsonObject f = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : c.entrySet()) {
+                if (!HOLDER_KEYS.contains(e.getKey()) || e.getKey().equals("cardID") || e.getKey().equals("targetId")) {
+                    f.add(e.getKey(), e.getValue().deepCopy());
+                }
+            }
+            list.add(f);
+        }
+        return list;
     }
 
     private JsonObject cardList(List<JsonObject> found) {
@@ -1064,8 +1079,9 @@ public class BackendServer {
     /**
      * Cards the app changed: each object with "cardID" (a server id, or a local one for a new card)
      * and "op" (new, update, delete). New cards get a server id; the reply maps local ids to them.
+     * With notify (the user chose to tell his contacts), each holder of his card gets a notice.
      */
-    private JsonObject cardSync(String me, String json) {
+    private JsonObject cardSync(String me, String json, boolean notify) {
         if (!users.containsKey(me)) {
             return fail("11", "账号不存在");
         }
@@ -1105,9 +1121,12 @@ public class BackendServer {
                     }
                 }
                 if ("1".equals(str(card, "cardType"))) {
-                    ownCardUpdated(me, in);
+                    ownCardUpdated(me, in, false);
                 }
             }
+        }
+        if (notify) {
+            ownCardUpdated(me, new JsonObject(), true);
         }
         JsonObject r = cardList(cardsOf(me));
         r.add("cardIdMap", map);
@@ -1119,8 +1138,8 @@ public class BackendServer {
             "userID", "targetId", "cardType", "op", "store", "reqStatus", "groupID", "groupName", "remark", "sync",
             "flag", "isnew", "contactRawId", "is_save_contact"));
 
-    /** The user edited his own card: the copies others hold take the edit, and each holder gets a notice. */
-    private void ownCardUpdated(String me, JsonObject in) {
+    /** The user edited his own card (in): the copies others hold take the edit; with notify each holder gets a notice. */
+    private void ownCardUpdated(String me, JsonObject in, boolean notify) {
         Set<String> told = new HashSet<>();
         for (JsonObject c : cards.values()) {
             String holder = str(c, "userID");
@@ -1132,7 +1151,7 @@ public class BackendServer {
                     c.add(e.getKey(), e.getValue());
                 }
             }
-            if (told.add(holder)) {
+            if (notify && told.add(holder)) {
                 message(holder, me, REASON_UPDATE, name(ownCard(me)) + "更新了名片", users.get(me).ownCardId);
             }
         }

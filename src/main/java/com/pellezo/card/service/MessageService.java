@@ -43,6 +43,8 @@ public class MessageService extends IntentService {
     public static final String ACTION_REFRESH = "com.pellezo.card.action.refresh";
     public static final String ACTION_CHECK_HTML5 = "com.pellezo.card.action.check_html5";
     public static final String ACTION_REMOVE_COOKIES = "remove_cookies";
+    /** The whole round, its sync telling the holders of my card that it changed (the user chose 通知). */
+    public static final String ACTION_NOTIFY_UPDATE = "com.pellezo.card.action.notify_update";
 
     public MessageService() {
         super("MessageService");
@@ -74,7 +76,7 @@ public class MessageService extends IntentService {
         }
         uploadImages(userId);
         uploadPhoto(userId);
-        new SyncThread(this).run();
+        new SyncThread(this, ACTION_NOTIFY_UPDATE.equals(action)).run();
         fetchMessages(userId);
     }
 

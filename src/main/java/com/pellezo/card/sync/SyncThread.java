@@ -31,10 +31,17 @@ public class SyncThread extends Thread {
 
     private static final Object LOCK = new Object();
     private final Context context;
+    /** The server is to tell the holders of my card that it changed. */
+    private final boolean notifyHolders;
 
     public SyncThread(Context context) {
+        this(context, false);
+    }
+
+    public SyncThread(Context context, boolean notifyHolders) {
         super("SyncThread");
         this.context = context.getApplicationContext();
+        this.notifyHolders = notifyHolders;
     }
 
     @Override
@@ -66,6 +73,7 @@ public class SyncThread extends Thread {
         Map<String, String> params = new HashMap<String, String>();
         params.put("userId", userId);
         params.put("cards", out.toString());
+        params.put("notify", notifyHolders ? "1" : "0");
         NetworkCenter request = new NetworkCenter("/card/sync", params, "POST", "JSON");
         if (request.getError() != null || request.getStatusCode() != 200
                 || !"0".equals(request.getResponseStatus())) {
