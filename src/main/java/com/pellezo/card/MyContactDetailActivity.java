@@ -948,6 +948,7 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
                 if (data != null) {
                     signature = data.getStringExtra("newsign");
                     if (signature != null) {
+                        JwApplication.getMyCard().signature = signature;
                         CardDao.updateSignature(appContext, card.getCardID(), card.getUserID(), signature);
                     }
                 }

@@ -209,6 +209,28 @@ public class CardDetailJobsTest {
     }
 
     @Test
+    public void aCardWithNeitherPhoneNorEmailIsSavedAsANewContactLeavingTheOthers() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        phoneContact(app, "张三", "13800000013");
+        nameOnlyCard("c12");
+        CardDetailActivity detail = (CardDetailActivity) openDetail("c12");
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        idleUntil(() -> count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%十二%") == 1);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "张三"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000013"));
+    }
+
+    /** Card 冯十二 with a company and an address but neither phone nor e-mail. */
+    private void nameOnlyCard(String cardId) {
+        storeCard(cardId, "true", "-1", "冯", "十二", "");
+        ContentValues v = new ContentValues();
+        v.put("email", "");
+        v.put("address", "深圳南山");
+        app.getContentResolver().update(JwProvider.CARD_CONTENT_URI, v, "cardid=?", new String[]{cardId});
+    }
+
+    @Test
     public void theSaveScreenListsTheUnsavedCardsAndSavesThemAll() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS,
@@ -217,14 +239,16 @@ public class CardDetailJobsTest {
         storeCard("c8", "true", "-1");
         storeCard("c9", "true", "-1", "张", "三", "13800000009");
         storeCard("c10", "true", "-1", "赵", "六", "13800000010");
+        nameOnlyCard("c11");
         Activity save = Robolectric.buildActivity(SaveContactActivity.class).setup().get();
         View list = save.findViewById(R.id.listView);
-        idleUntil(() -> find(list, "张三") != null && find(list, "王小明") != null);
+        idleUntil(() -> find(list, "张三") != null && find(list, "王小明") != null && find(list, "冯十二") != null);
         View button = save.findViewById(R.id.save);
-        idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("2"));
+        idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("3"));
         button.performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 3);
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 4);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "赵六"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000010"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%张三%"));
@@ -236,11 +260,12 @@ public class CardDetailJobsTest {
     public void theDebugConsoleDeletesAllPhoneContacts() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         phoneContact(app, "张三", "13800000011");
+        phoneContact(app, null, "13800000014");
         phoneContact(app, "李四", "13800000012");
         Activity console = Robolectric.buildActivity(TextActivity.class).setup().get();
         console.findViewById(R.id.deleteAllCursor).performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 0);
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 0);
     }
 
     @Test
@@ -430,7 +455,7 @@ public class CardDetailJobsTest {
         return null;
     }
 
-    /** A contact already in the phone's address book. */
+    /** A contact already in the phone's address book (name null: a number alone). */
     static void phoneContact(Application app, String name, String phone) {
         ContentValues raw = new ContentValues();
         raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
@@ -438,6 +463,9 @@ public class CardDetailJobsTest {
         String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name},
                 {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone}};
         for (String[] row : rows) {
+            if (row[1] == null) {
+                continue;
+            }
             ContentValues v = new ContentValues();
             v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
             v.put(ContactsContract.Data.MIMETYPE, row[0]);
@@ -465,7 +493,7 @@ public class CardDetailJobsTest {
         }
     }
 
-    static void click(Dialog dialog, String text) {
+    public static void click(Dialog dialog, String text) {
         View view = find(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, view);
         view.performClick();

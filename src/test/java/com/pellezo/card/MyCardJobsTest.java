@@ -232,24 +232,7 @@ public class MyCardJobsTest {
     public void aPickedPhotoIsUploadedAndMyCardOnTheServerShowsIt() throws Exception {
         loggedIn();
         String cardId = myCard().cardID;
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Activity detail = Robolectric.buildActivity(MyCardDetailActivity.class).setup().get();
-        Activity upload = Robolectric.buildActivity(UploadPhotoActivity.class, started(detail, UploadPhotoActivity.class)).setup().get();
-        upload.findViewById(R.id.btnUploadImage).performClick();
-        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
-        File jpeg = File.createTempFile("photo", ".jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(jpeg));
-        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
-        assertTrue(upload.isFinishing());
-
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
-        idleUntil(() -> CardDao.getCard(app, userId).sync == 0);
+        changePhoto();
         String url = server.cards.get(cardId).get("photoRemotePath").getAsString();
         assertTrue(url, url.startsWith(server.getUrl() + "/image/"));
         assertEquals(url, CardDao.getCard(app, userId).photoRemotePath);
@@ -259,10 +242,12 @@ public class MyCardJobsTest {
     }
 
     @Test
-    public void aNewStatusLineReachesMyCardOnTheServer() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewStatusLineReachesMyCardOnTheServerAndStaysWhenThePhotoChanges() throws Exception {
         loggedIn();
         String cardId = myCard().cardID;
-        Activity detail = Robolectric.buildActivity(MyContactDetailActivity.class).setup().get();
+        ActivityController<MyContactDetailActivity> page = Robolectric.buildActivity(MyContactDetailActivity.class).setup();
+        Activity detail = page.get();
         detail.findViewById(R.id.down_part).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity status = Robolectric.buildActivity(AddMyStatusActivity.class, edit).setup().get();
@@ -271,6 +256,12 @@ public class MyCardJobsTest {
         shadowOf(detail).receiveResult(edit, shadowOf(status).getResultCode(), shadowOf(status).getResultIntent());
         new SyncThread(app).run();
         assertEquals("今天在北京", server.cards.get(cardId).get("signature").getAsString());
+
+        changePhoto();
+        assertEquals("今天在北京", server.cards.get(cardId).get("signature").getAsString());
+        assertEquals("今天在北京", CardDao.getCard(app, userId).signature);
+        page.pause().resume();
+        assertEquals("今天在北京", ((TextView) detail.findViewById(R.id.card_sign)).getText().toString());
     }
 
     @Test
@@ -299,6 +290,28 @@ public class MyCardJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Picks a photo for my card from my card's screen and lets the message service send it. */
+    private void changePhoto() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity detail = Robolectric.buildActivity(MyCardDetailActivity.class).setup().get();
+        Activity upload = Robolectric.buildActivity(UploadPhotoActivity.class, started(detail, UploadPhotoActivity.class)).setup().get();
+        upload.findViewById(R.id.btnUploadImage).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivityForResult().intent;
+        File jpeg = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(jpeg));
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertTrue(upload.isFinishing());
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(MessageService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(MessageService.class, service).create().startCommand(0, 1);
+        idleUntil(() -> CardDao.getCard(app, userId).sync == 0);
+    }
 
     /** A user registered with a new mobile and no card of his own, logged in on the phone. */
     private String userWithoutCard() {

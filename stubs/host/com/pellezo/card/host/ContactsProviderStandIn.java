@@ -29,15 +29,19 @@ public class ContactsProviderStandIn extends ContentProvider {
 
     /** Data rows with their raw contact's contact id and name. */
     private static final String DATA_VIEW = "(SELECT d.*, r.contact_id AS contact_id, r.deleted AS deleted,"
-            + " (SELECT n.data1 FROM data n WHERE n.raw_contact_id=d.raw_contact_id AND n.mimetype='" + NAME
-            + "' LIMIT 1) AS display_name FROM data d JOIN raw_contacts r ON r._id=d.raw_contact_id)";
+            + displayName("d.raw_contact_id") + " FROM data d JOIN raw_contacts r ON r._id=d.raw_contact_id)";
     /** Raw contacts with their name. */
-    private static final String RAW_VIEW = "(SELECT r.*, (SELECT n.data1 FROM data n WHERE n.raw_contact_id=r._id"
-            + " AND n.mimetype='" + NAME + "' LIMIT 1) AS display_name FROM raw_contacts r)";
+    private static final String RAW_VIEW = "(SELECT r.*, " + displayName("r._id") + " FROM raw_contacts r)";
     private static final String CONTACTS_VIEW = "(SELECT r.contact_id AS _id, r._id AS name_raw_contact_id,"
-            + " (SELECT n.data1 FROM data n WHERE n.raw_contact_id=r._id AND n.mimetype='" + NAME
-            + "' LIMIT 1) AS display_name, (SELECT COUNT(*) FROM data p WHERE p.raw_contact_id=r._id AND p.mimetype='"
+            + displayName("r._id") + ", (SELECT COUNT(*) FROM data p WHERE p.raw_contact_id=r._id AND p.mimetype='"
             + PHONE + "') AS has_phone_number FROM raw_contacts r WHERE r.deleted=0)";
+
+    /** The display_name column: the raw contact's name, else its number, as Android falls back. */
+    private static String displayName(String rawId) {
+        return " COALESCE((SELECT n.data1 FROM data n WHERE n.raw_contact_id=" + rawId + " AND n.mimetype='" + NAME
+                + "' LIMIT 1), (SELECT n.data1 FROM data n WHERE n.raw_contact_id=" + rawId + " AND n.mimetype='"
+                + PHONE + "' LIMIT 1)) AS display_name";
+    }
 
     private SQLiteOpenHelper helper;
 

@@ -110,6 +110,7 @@ public class LogoutDialog {
         // Notifications are cleared after the login screen is started and before chat logout.
         nm.cancelAll();
         new SaveToContactsHelper(activity).stopSaving();
+        JwApplication.getInstance().closeSocket();
         new TIMController().logout();
 
         // 退出时显示摇一摇

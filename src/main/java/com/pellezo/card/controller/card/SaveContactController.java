@@ -178,8 +178,8 @@ public class SaveContactController {
     }
 
     /**
-     * Returns "1" when the name is empty, or when the card has no phone or email and no contact
-     * has this name. With no phone or email, it returns the first id for the name. Otherwise it
+     * Returns "1" when the name is empty, and "-1" when the card has no phone or email and no
+     * contact has this name. With no phone or email, it returns the first id for the name. Otherwise it
      * returns the first contact with that name whose phone or email matches, or "-1" if none does.
      */
     public String findContactRawId(Card card) {
@@ -197,7 +197,7 @@ public class SaveContactController {
             id = "1"; // 名字为空
         } else if (StringUtil.isEmpty(cardPhone) && StringUtil.isEmpty(cardEmail)) {
             if (StringUtil.isEmpty(contactRawId)) {
-                id = "1";// 都为空且通讯录不存在此联系人
+                id = "-1";// 都为空且通讯录不存在此联系人
             } else {
                 id = contactRawId.split(",")[0]; //都为空 且通讯录存在此联系人
             }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -21,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pellezo.card.CardDetailJobsTest;
+import com.pellezo.card.ChatActivity;
 import com.pellezo.card.LeadPagerActivity;
 import com.pellezo.card.MessageActivity;
 import com.pellezo.card.NavigatTabActivity;
@@ -28,9 +31,11 @@ import com.pellezo.card.R;
 import com.pellezo.card.RegisterActivity;
 import com.pellezo.card.SetPasswordActivity;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.view.WithClearerEditText;
 import com.pellezo.card.widget.AutoCompleteEmailEditText;
+import com.tencent.imsdk.TIMManager;
 
 import java.net.URL;
 import java.time.Duration;
@@ -120,6 +125,28 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void afterALogoutTheNextUserOnThePhoneWritesToTheFirstAndTheTextArrives() throws Exception {
+        String a = server.addUser("86+" + mobile, "secret1", "张", "甲公司");
+        String bMobile = "137" + mobile.substring(3);
+        String b = server.addUser("86+" + bMobile, "secret2", "林", "乙公司");
+        idleUntil(loginWith(mobile, "secret1")::isFinishing);
+        chatWith(b, a);
+        NavigatTabActivity tabs = Robolectric.buildActivity(NavigatTabActivity.class).setup().get();
+        shadowOf(tabs).clickMenuItem(1);
+        CardDetailJobsTest.click(ShadowDialog.getLatestDialog(), app.getString(R.string.sure));
+
+        idleUntil(loginWith(bMobile, "secret2")::isFinishing);
+        Activity chat = chatWith(a, b);
+        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("在吗");
+        chat.findViewById(R.id.btn_chat_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor received = app.getContentResolver().query(JwProvider.CHAT_MESSAGE_CONTENT_URI, null,
+                "userid=? AND targetid=? AND direction='0' AND content='在吗'", new String[]{a, b}, null);
+        assertEquals(1, received.getCount());
+        received.close();
+    }
+
+    @Test
     public void wrongPasswordShowsTheMessageAndStays() throws Exception {
         server.addUser("86+" + mobile, "secret1", "张", "甲公司");
         LoginActivity login = loginWith(mobile, "wrong99");
@@ -183,6 +210,14 @@ public class LoginJobsTest {
     private static void tap(View view) throws InterruptedException {
         Thread.sleep(900);
         view.performClick();
+    }
+
+    /** The chat screen with the target user, once the IM channel is logged in as me. */
+    private Activity chatWith(String target, String me) throws Exception {
+        Activity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent(app, ChatActivity.class).putExtra("targetid", target)).setup().get();
+        idleUntil(() -> me.equals(TIMManager.getInstance().getLoginUser()));
+        return chat;
     }
 
     private Activity open(Activity from, Class<? extends Activity> type) {
