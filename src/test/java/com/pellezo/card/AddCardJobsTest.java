@@ -162,6 +162,9 @@ public class AddCardJobsTest {
             for (int color : new int[]{Color.RED, Color.BLUE}) {
                 File shot = picture(Bitmap.createBitmap(320, 200, Bitmap.Config.ARGB_8888), color);
                 System.setProperty(CameraActivity.PICTURE_PROPERTY, shot.getAbsolutePath());
+                while (shadowOf(app).getNextStartedService() != null) {
+                    // services the tab host started before this shot
+                }
                 camera.findViewById(R.id.btn_shoot).performClick();
                 idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
                 Robolectric.buildIntentService(MessageService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
