@@ -61,11 +61,7 @@ public class ImageActivity extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_upload:
-                if (TextUtils.isEmpty(mPath)) {
-                    capture();
-                } else {
-                    queue(mPath);
-                }
+                queue(mPath);
                 break;
             case R.id.btn_retake:
                 capture();

@@ -1571,7 +1571,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         }
     }
 
-    /** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+    /** Agreeing to tell my contacts about the edited card: the service's sync asks the server to tell them. */
     static final class UpdateAgreeListener extends MyCardDialogs.UpdateAgreeListener {
         UpdateAgreeListener(MyCardDetailActivity activity) {
             super(activity);

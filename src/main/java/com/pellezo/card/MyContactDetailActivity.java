@@ -1175,7 +1175,7 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
         }
     }
 
-    /** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+    /** Agreeing to tell my contacts about the edited card: the service's sync asks the server to tell them. */
     static final class AgreeNotifyListener extends MyCardDialogs.UpdateAgreeListener {
         AgreeNotifyListener(MyContactDetailActivity activity) {
             super(activity);

@@ -2186,7 +2186,7 @@ ShareOptionListener {
 		}
 	}
 
-	/** Agreeing to tell my contacts about the edited card: the service sends my changed card. */
+	/** Agreeing to tell my contacts about the edited card: the service's sync asks the server to tell them. */
 	static final class UpdateNotifyAgreeListener extends MyCardDialogs.UpdateAgreeListener {
 		UpdateNotifyAgreeListener(MyContactDetailActivityNew activity) {
 			super(activity);
