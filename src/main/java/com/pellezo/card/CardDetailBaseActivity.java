@@ -1283,8 +1283,8 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 				refreshDetail();
 				String messageCardId = message.getCardId();
 				String messageImageId = message.getImageId();
-				// Recording the failure lets initRecognizeState show it again after a restart, and
-				// lets the reshoot button find isBack.
+				// Recording the failure lets initRecognizeState show it again while the app runs,
+				// and lets the reshoot button find isBack.
 				JwApplication.getInstance().recognizeStates.put(messageCardId,
 						new RecognizeState(messageCardId, messageImageId, 5, isBack));
 				break;
@@ -1417,6 +1417,9 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 				} else{
 					statusText.setText(R.string.recognize_failed);
 				}
+				// Recorded as onRecognizeMessage does, so the reshoot button acts after a restart.
+				JwApplication.getInstance().recognizeStates.put(card.cardID,
+						new RecognizeState(card.cardID, imageId, 5, imageRecord.getIsBack()));
 
 				recognizeFailedButton.setVisibility(View.VISIBLE);
 				actionButton.setVisibility(View.VISIBLE);

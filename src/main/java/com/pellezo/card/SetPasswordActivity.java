@@ -18,6 +18,7 @@ import com.pellezo.card.activity.login.LoginActivity;
 import com.pellezo.card.NavigatTabActivity;
 import com.pellezo.card.app.JwApplication;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.controller.LogoutController;
 import com.pellezo.card.dialog.LogoutDialog;
 import com.pellezo.card.entity.user.IPhoneUserEntity;
 import com.pellezo.card.entity.user.IThirdUserEntity;
@@ -255,6 +256,7 @@ public class SetPasswordActivity extends BaseActivity {
 				PreferenceWrapper.put("token", token);
 				PreferenceWrapper.put(userId, "timestamp", "0");
 				PreferenceWrapper.commit();
+				LogoutController.setNotificationNotShow();
 				if (mIsBindPhone) {
 					MobclickAgent.onEvent(JwApplication.getAppContext(), UmengKey.PHONE_BINDING_SUCCESS);
 					BaiduStatServiceUtil.onEvent(JwApplication.getAppContext(), BaiduKey.PHONE_BINDING_SUCCESS);

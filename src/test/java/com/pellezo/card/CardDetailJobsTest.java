@@ -14,6 +14,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -219,6 +220,18 @@ public class CardDetailJobsTest {
         idleUntil(() -> count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%十二%") == 1);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "张三"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000013"));
+
+        // a card with no name is one more new contact too
+        storeCard("c13", "true", "-1", "", "", "13666660000");
+        detail = (CardDetailActivity) openDetail("c13");
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        idleUntil(() -> count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13666660000") == 1);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "张三"));
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000013"));
+        Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
+        assertEquals(3, raw.getCount());
+        raw.close();
     }
 
     /** Card 冯十二 with a company and an address but neither phone nor e-mail. */
@@ -240,14 +253,16 @@ public class CardDetailJobsTest {
         storeCard("c9", "true", "-1", "张", "三", "13800000009");
         storeCard("c10", "true", "-1", "赵", "六", "13800000010");
         nameOnlyCard("c11");
+        storeCard("c12", "true", "-1", "", "", "13666660000");
         Activity save = Robolectric.buildActivity(SaveContactActivity.class).setup().get();
         View list = save.findViewById(R.id.listView);
         idleUntil(() -> find(list, "张三") != null && find(list, "王小明") != null && find(list, "冯十二") != null);
         View button = save.findViewById(R.id.save);
-        idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("3"));
+        idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("4"));
         button.performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 4);
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 5);
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13666660000"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "赵六"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000010"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
@@ -262,10 +277,11 @@ public class CardDetailJobsTest {
         phoneContact(app, "张三", "13800000011");
         phoneContact(app, null, "13800000014");
         phoneContact(app, "李四", "13800000012");
+        contact(app, ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE, "无名科技公司");
+        contact(app, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, "only@example.com");
         Activity console = Robolectric.buildActivity(TextActivity.class).setup().get();
         console.findViewById(R.id.deleteAllCursor).performClick();
-        idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE) == 0);
+        idleUntil(() -> count(ContactsContract.Data.MIMETYPE + " LIKE ?", "%") == 0);
     }
 
     @Test
@@ -411,12 +427,7 @@ public class CardDetailJobsTest {
         File picture = File.createTempFile("card", ".jpg");
         ImageIO.write(new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         ((CardDetailActivity) openDetail(storeCard("c8", "true", "-1", "张", "三", "13800000008").cardID)).addCardImage(picture.getPath());
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null) {
-            if (MessageService.class.getName().equals(service.getComponent().getClassName())) {
-                Robolectric.buildIntentService(MessageService.class, service).create().handleIntent();
-            }
-        }
+        uploadPictures();
 
         idleUntil(() -> app.getString(R.string.recognize_failed).contentEquals(detail.statusText.getText()));
         detail.recognizeFailedButton.performClick();
@@ -430,6 +441,26 @@ public class CardDetailJobsTest {
         assertEquals(View.VISIBLE, failed.recognizeFailedButton.getVisibility());
         assertEquals(app.getString(R.string.upload_success_and_cloud_recognizing),
                 ((CardDetailActivity) openDetail("c8")).statusText.getText().toString());
+
+        // 重拍 then takes a new picture of the card and uploads it
+        failed.recognizeFailedButton.performClick();
+        Intent reshoot = shadowOf(failed).getNextStartedActivity();
+        assertEquals(ReShootFailCloudCardActivity.class.getName(), reshoot.getComponent().getClassName());
+        Activity shoot = Robolectric.buildActivity(ReShootFailCloudCardActivity.class, reshoot).setup().get();
+        shoot.findViewById(R.id.btn_pick_image).performClick();
+        shadowOf(shoot).receiveResult(shadowOf(shoot).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        uploadPictures();
+        assertTrue(server.uploads.values().stream().anyMatch(up -> "c7".equals(up.params.get("cardId")) && up.status == 3));
+    }
+
+    private void uploadPictures() {
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            if (MessageService.class.getName().equals(service.getComponent().getClassName())) {
+                Robolectric.buildIntentService(MessageService.class, service).create().handleIntent();
+            }
+        }
     }
 
     @Test
@@ -468,19 +499,23 @@ public class CardDetailJobsTest {
 
     /** A contact already in the phone's address book (name null: a number alone). */
     static void phoneContact(Application app, String name, String phone) {
+        contact(app, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name,
+                ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone);
+    }
+
+    /** A contact with the given rows, each a mimetype then its data1 (a null value: no such row). */
+    private static void contact(Application app, String... rows) {
         ContentValues raw = new ContentValues();
         raw.putNull(ContactsContract.RawContacts.ACCOUNT_NAME);
         long id = ContentUris.parseId(app.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, raw));
-        String[][] rows = {{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name},
-                {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone}};
-        for (String[] row : rows) {
-            if (row[1] == null) {
+        for (int i = 0; i < rows.length; i += 2) {
+            if (rows[i + 1] == null) {
                 continue;
             }
             ContentValues v = new ContentValues();
             v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-            v.put(ContactsContract.Data.MIMETYPE, row[0]);
-            v.put(ContactsContract.Data.DATA1, row[1]);
+            v.put(ContactsContract.Data.MIMETYPE, rows[i]);
+            v.put(ContactsContract.Data.DATA1, rows[i + 1]);
             app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, v);
         }
     }

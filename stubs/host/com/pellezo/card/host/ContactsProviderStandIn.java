@@ -26,6 +26,7 @@ public class ContactsProviderStandIn extends ContentProvider {
     private static final String PHONE = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
     private static final String EMAIL = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
     private static final String NAME = ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
+    private static final String ORGANIZATION = ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE;
 
     /** Data rows with their raw contact's contact id and name. */
     private static final String DATA_VIEW = "(SELECT d.*, r.contact_id AS contact_id, r.deleted AS deleted,"
@@ -36,11 +37,18 @@ public class ContactsProviderStandIn extends ContentProvider {
             + displayName("r._id") + ", (SELECT COUNT(*) FROM data p WHERE p.raw_contact_id=r._id AND p.mimetype='"
             + PHONE + "') AS has_phone_number FROM raw_contacts r WHERE r.deleted=0)";
 
-    /** The display_name column: the raw contact's name, else its number, as Android falls back. */
+    /**
+     * The display_name column: the raw contact's name, else its organization, its number, its e-mail
+     * (the first that is not empty), as Android falls back.
+     */
     private static String displayName(String rawId) {
-        return " COALESCE((SELECT n.data1 FROM data n WHERE n.raw_contact_id=" + rawId + " AND n.mimetype='" + NAME
-                + "' LIMIT 1), (SELECT n.data1 FROM data n WHERE n.raw_contact_id=" + rawId + " AND n.mimetype='"
-                + PHONE + "' LIMIT 1)) AS display_name";
+        String[] kinds = {NAME, ORGANIZATION, PHONE, EMAIL};
+        StringBuilder column = new StringBuilder(" COALESCE(");
+        for (int i = 0; i < kinds.length; i++) {
+            column.append(i == 0 ? "" : ", ").append("(SELECT NULLIF(n.data1, '') FROM data n WHERE n.raw_contact_id=")
+                    .append(rawId).append(" AND n.mimetype='").append(kinds[i]).append("' LIMIT 1)");
+        }
+        return column.append(") AS display_name").toString();
     }
 
     private SQLiteOpenHelper helper;

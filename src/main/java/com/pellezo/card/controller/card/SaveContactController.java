@@ -157,8 +157,8 @@ public class SaveContactController {
     }
 
     /**
-     * Overwrites every card's contactRawId with the result of findContactRawId, including "1" and
-     * "-1". It always returns true.
+     * Overwrites every card's contactRawId with the result of findContactRawId, including "-1". It
+     * always returns true.
      */
     private boolean firstMatchCard1() {
         Cursor cursor = mCardNewTable.returnAllCardCursor(mActivity);
@@ -178,8 +178,8 @@ public class SaveContactController {
     }
 
     /**
-     * Returns "1" when the name is empty, and "-1" when the card has no phone or email and no
-     * contact has this name. With no phone or email, it returns the first id for the name. Otherwise it
+     * Returns "-1" (not in the address book) when the name is empty, and when the card has no phone
+     * or email and no contact has this name. With no phone or email, it returns the first id for the name. Otherwise it
      * returns the first contact with that name whose phone or email matches, or "-1" if none does.
      */
     public String findContactRawId(Card card) {
@@ -194,7 +194,7 @@ public class SaveContactController {
 
         String id = "1";
         if (StringUtil.isEmpty(userName.trim())) {
-            id = "1"; // 名字为空
+            id = "-1"; // 名字为空
         } else if (StringUtil.isEmpty(cardPhone) && StringUtil.isEmpty(cardEmail)) {
             if (StringUtil.isEmpty(contactRawId)) {
                 id = "-1";// 都为空且通讯录不存在此联系人

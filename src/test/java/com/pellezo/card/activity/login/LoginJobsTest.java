@@ -66,20 +66,7 @@ public class LoginJobsTest {
 
     @Test
     public void newUserRegistersFromTheGuideWithTheIssuedCode() throws Exception {
-        Activity guide = Robolectric.buildActivity(LeadPagerActivity.class).setup().get();
-        tap(guide.findViewById(R.id.ledapage_registered));
-        Activity register = open(guide, RegisterActivity.class);
-        ((EditText) register.findViewById(R.id.register_phone)).setText(mobile);
-        register.findViewById(R.id.register_get_code).performClick();
-        idleUntil(() -> server.lastVerifyCode("86+" + mobile) != null);
-        ((EditText) register.findViewById(R.id.register_code)).setText(server.lastVerifyCode("86+" + mobile));
-        register.findViewById(R.id.register_next).performClick();
-
-        Activity setPassword = open(register, SetPasswordActivity.class);
-        ((WithClearerEditText) setPassword.findViewById(R.id.set_password)).setInputText("secret1");
-        ((WithClearerEditText) setPassword.findViewById(R.id.set_password_again)).setInputText("secret1");
-        tap(setPassword.findViewById(R.id.setPWButton));
-        idleUntil(setPassword::isFinishing);
+        register(mobile);
 
         BackendServer.User user = server.userByName("86+" + mobile);
         assertNotNull(user);
@@ -104,14 +91,18 @@ public class LoginJobsTest {
     public void aLoginElsewhereEndsThisSessionAtTheNextRefresh() throws Exception {
         server.addUser("86+" + mobile, "secret1", "张", "甲公司");
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        // two rounds in one run: each posts the notification
-        for (int round = 0; round < 2; round++) {
+        String newMobile = "137" + mobile.substring(3);
+        // two rounds in one run, after a login and after a registration: each posts the notification
+        for (String account : new String[]{mobile, newMobile}) {
             nm.cancelAll();
-            LoginActivity login = loginWith(mobile, "secret1");
-            idleUntil(login::isFinishing);
+            if (account.equals(mobile)) {
+                idleUntil(loginWith(mobile, "secret1")::isFinishing);
+            } else {
+                register(newMobile);
+            }
             shadowOf(app).getNextStartedActivity();
             // the same account logs in on another phone
-            new URL(server.getUrl() + "/user/login?userName=86%2B" + mobile + "&password=secret1").openStream().close();
+            new URL(server.getUrl() + "/user/login?userName=86%2B" + account + "&password=secret1").openStream().close();
 
             Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
             idleUntil(() -> shadowOf(nm).size() > 0);
@@ -201,6 +192,24 @@ public class LoginJobsTest {
     }
 
     // ---- helpers ----
+
+    /** Registers the mobile from the guide with the issued code and password "secret1". */
+    private void register(String mobile) throws Exception {
+        Activity guide = Robolectric.buildActivity(LeadPagerActivity.class).setup().get();
+        tap(guide.findViewById(R.id.ledapage_registered));
+        Activity register = open(guide, RegisterActivity.class);
+        ((EditText) register.findViewById(R.id.register_phone)).setText(mobile);
+        register.findViewById(R.id.register_get_code).performClick();
+        idleUntil(() -> server.lastVerifyCode("86+" + mobile) != null);
+        ((EditText) register.findViewById(R.id.register_code)).setText(server.lastVerifyCode("86+" + mobile));
+        register.findViewById(R.id.register_next).performClick();
+
+        Activity setPassword = open(register, SetPasswordActivity.class);
+        ((WithClearerEditText) setPassword.findViewById(R.id.set_password)).setInputText("secret1");
+        ((WithClearerEditText) setPassword.findViewById(R.id.set_password_again)).setInputText("secret1");
+        tap(setPassword.findViewById(R.id.setPWButton));
+        idleUntil(setPassword::isFinishing);
+    }
 
     private LoginActivity loginWith(String username, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
