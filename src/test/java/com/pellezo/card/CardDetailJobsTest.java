@@ -185,9 +185,7 @@ public class CardDetailJobsTest {
     @Test
     public void savingACardPutsItsNameAndWaysIntoThePhonesContacts() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c3", "true", "-1").cardID);
-        detail.findViewById(R.id.btn_option).performClick();
-        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        saveFromDetail(storeCard("c3", "true", "-1").cardID);
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
                 ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE) > 0);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
@@ -199,9 +197,7 @@ public class CardDetailJobsTest {
     public void savingACardWhosePersonIsInThePhonesContactsUpdatesThatContact() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         phoneContact(app, "王 小明", "139 1234 5678");
-        CardDetailActivity detail = (CardDetailActivity) openDetail(storeCard("c11", "true", "-1").cardID);
-        detail.findViewById(R.id.btn_option).performClick();
-        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        saveFromDetail(storeCard("c11", "true", "-1").cardID);
         idleUntil(() -> count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678") == 1);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "王小明"));
         Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
@@ -214,24 +210,27 @@ public class CardDetailJobsTest {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         phoneContact(app, "张三", "13800000013");
         nameOnlyCard("c12");
-        CardDetailActivity detail = (CardDetailActivity) openDetail("c12");
-        detail.findViewById(R.id.btn_option).performClick();
-        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        saveFromDetail("c12");
         idleUntil(() -> count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%十二%") == 1);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "张三"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000013"));
 
         // a card with no name is one more new contact too
         storeCard("c13", "true", "-1", "", "", "13666660000");
-        detail = (CardDetailActivity) openDetail("c13");
-        detail.findViewById(R.id.btn_option).performClick();
-        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
+        saveFromDetail("c13");
         idleUntil(() -> count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13666660000") == 1);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "张三"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000013"));
         Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
         assertEquals(3, raw.getCount());
         raw.close();
+    }
+
+    /** 存入通讯录 from the card's detail menu. */
+    private void saveFromDetail(String cardId) {
+        CardDetailActivity detail = (CardDetailActivity) openDetail(cardId);
+        detail.findViewById(R.id.btn_option).performClick();
+        detail.menuPopup.getContentView().findViewById(R.id.save_tolocal).performClick();
     }
 
     /** Card 冯十二 with a company and an address but neither phone nor e-mail. */
