@@ -15,8 +15,10 @@ import com.pellezo.card.tool.CommonUtils;
 import com.pellezo.card.tool.FileUtils;
 import com.pellezo.card.tool.ToastUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -69,13 +71,17 @@ public class AddBackImageActivity extends BaseActivity implements View.OnClickLi
 		if (isBackImage()) {
 			path = path.replace(".jpg", "_back.jpg");
 		}
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = getContentResolver().openInputStream(data.getData());
-			OutputStream out = new FileOutputStream(path);
+			in = getContentResolver().openInputStream(data.getData());
+			out = new FileOutputStream(path);
 			FileUtils.copy(in, out);
 			out.close();
 			in.close();
 		} catch (Exception e) {
+			closeQuietly(out);
+			closeQuietly(in);
 			ToastUtils.show(this, getString(R.string.upload_failed));
 			return;
 		}
@@ -94,5 +100,15 @@ public class AddBackImageActivity extends BaseActivity implements View.OnClickLi
 		startService(new Intent(this, MessageService.class));
 		setResult(RESULT_OK);
 		finish();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 }
