@@ -610,7 +610,7 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 				}
 				entry.value = '@' + weiboNickname;
 				pendingCardId = weiboInfoJson.optString("url");
-				entry.value.trim();
+				entry.value = '@' + weiboNickname.trim();
 				if (enabled)
 				{
 					entry.clickable = 1; // 浏览器
@@ -1038,6 +1038,10 @@ public class CardDetailActivity extends CardDetailBaseActivity implements Dialog
 					if (collectNumPopup == null)
 					{
 						collectNumPopup = new PopupWindow(popView, RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT, true);
+					}
+					else
+					{
+						collectNumPopup.setContentView(popView);
 					}
 					collectNumPopup.setOutsideTouchable(false);
 					collectNumPopup.setAnimationStyle(R.style.PopupAnimation);
