@@ -116,6 +116,7 @@ public class ClaimCardActivity extends FragmentActivity implements ViewPager.OnP
 		// With no candidates the screen is bypassed: it opens the contact detail screen and
 		// finishes.
 		if (cards.size() == 0) {
+			loadingDialog.dismiss();
 			startActivity(new Intent(ClaimCardActivity.this, MyContactDetailActivityNew.class));
 			ClaimCardActivity.this.finish();
 		} else
@@ -254,6 +255,9 @@ public class ClaimCardActivity extends FragmentActivity implements ViewPager.OnP
 
 			this.position = args.getInt(POSITION);
 			this.pageCount = args.getInt(PAGECOUNT);
+			if (activityRef == null) {
+				activityRef = new WeakReference<ClaimCardActivity>((ClaimCardActivity) getActivity());
+			}
 		}
 
 		WeakReference<ClaimCardActivity> activityRef;
