@@ -86,7 +86,7 @@ public class ClaimCardListActivity extends BaseActivity implements OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.finish:
-			if (selectedMap.size() > 0) {
+			if (selectedMap.containsValue(true)) {
 				for (int i = 0; i < cards.size(); i++) {
 					if (selectedMap.get(cards.get(i).getCardID())) {
 						// Builds "t1,t2,t3": a comma goes before every entry except the first.
@@ -228,6 +228,7 @@ public class ClaimCardListActivity extends BaseActivity implements OnClickListen
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
+			progressDialog = null;
 			if (!ok) {
 				activity.targetIds.setLength(0);
 				ToastUtils.showNetworkError(activity);
