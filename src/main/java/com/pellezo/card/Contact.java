@@ -149,7 +149,7 @@ public class Contact {
 			value.put(Data.RAW_CONTACT_ID, rawContactId);
 			value.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
 			value.put(Phone.NUMBER, phones[i]);
-			value.put(Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
+			value.put(Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 			values.add(value);
 		}
 
@@ -499,7 +499,7 @@ public class Contact {
 		Uri rawCotnactUri = cr.insert(RawContacts.CONTENT_URI, values);
 		long rawContactId = ContentUris.parseId(rawCotnactUri);
 
-		if (name != "") {
+		if (!"".equals(name)) {
 
 			values.clear();
 			values.put(Data.RAW_CONTACT_ID, rawContactId);
@@ -511,7 +511,7 @@ public class Contact {
 			cr.insert(ContactsContract.Data.CONTENT_URI, values);
 		}
 
-		if (phoneNum != "") {
+		if (!"".equals(phoneNum)) {
 			values.clear();
 			values.put(Data.RAW_CONTACT_ID, rawContactId);
 			values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
@@ -532,7 +532,7 @@ public class Contact {
 		ContentValues values = new ContentValues();
 		values.put("data1", "123");
 		values.put("data2", 2);
-		String where = "raw_contact_id=? ANDmimetype=?";
+		String where = "raw_contact_id=? AND mimetype=?";
 		String[] whereParams = new String[] { "5",
 				"vnd.android.cursor.item/phone_v2" };
 		cr.update(ContactsContract.Data.CONTENT_URI, values, where, whereParams);
@@ -643,6 +643,9 @@ public class Contact {
 				.replaceAll("ext.", ",").split("@@@");
 		// Each piece becomes a new work number, since the delete above removed the old ones.
 		for (int i = 0, size = phones.length; i < size; i++) {
+			if (TextUtils.isEmpty(phones[i])) {
+				continue;
+			}
 			operations
 					.add(ContentProviderOperation
 							.newInsert(ContactsContract.Data.CONTENT_URI)
@@ -789,11 +792,10 @@ public class Contact {
 		operations.add(ContentProviderOperation
 				.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(
-						"raw_contact_id=? AND " + Data.MIMETYPE + "=? AND data1=?",
+						"raw_contact_id=? AND " + Data.MIMETYPE + "=?",
 						new String[] {
 								card.contactRawId,
-								ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE,
-								String.valueOf("data1") })
+								ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE })
 				.withValue("data1", card.remark).build());
 
 		boolean ret = true;
@@ -974,7 +976,7 @@ public class Contact {
 								new String[] {
 										card.contactRawId,
 										ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
-										String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME) })
+										String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK) })
 						.withValue(
 								ContactsContract.CommonDataKinds.Phone.NUMBER,
 								card.fax).build());
@@ -1060,12 +1062,10 @@ public class Contact {
 		operations.add(ContentProviderOperation
 				.newUpdate(ContactsContract.Data.CONTENT_URI)
 				.withSelection(
-						"raw_contact_id=? AND " + Data.MIMETYPE + "=? AND "
-								+ Note.NOTE + "=?",
+						"raw_contact_id=? AND " + Data.MIMETYPE + "=?",
 						new String[] {
 								card.contactRawId,
-								ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE,
-								String.valueOf("data1") })
+								ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE })
 				.withValue("data1", card.remark).build());
 
 		boolean ret = true;
@@ -1287,6 +1287,7 @@ public class Contact {
 			Cursor cursor = resolver.query(
 					ContactsContract.Data.CONTENT_URI, project, selection,
 					selectionArgs, null);
+			if (cursor != null) {
 			while (cursor.moveToNext()) {
 				int contactId = Integer.parseInt(cursor.getString(cursor
 						.getColumnIndex("contact_id")));
@@ -1298,6 +1299,8 @@ public class Contact {
 					id = contactId;
 					break;
 				}
+			}
+			cursor.close();
 			}
 		}
 		return id;
@@ -1630,6 +1633,7 @@ public class Contact {
 									.contains(card.enMiddleName))
 							|| (!TextUtils.isEmpty(card.name) && displayName
 									.equals(card.name))) {
+						c.close();
 						return rawContactId;
 					}
 				}
@@ -1649,6 +1653,8 @@ public class Contact {
 							if (!TextUtils.isEmpty(card.email)
 									&& !TextUtils.isEmpty(email)) {
 								if (card.email.contains(email)) {
+									query_c.close();
+									c.close();
 									return rawContactId;
 								}
 							}
@@ -1966,10 +1972,7 @@ public class Contact {
 						
 						String[] project = { "raw_contact_id" };
 						String selection =  "raw_contact_id=? AND mimetype=? AND data1=?";
-						String[] selectionArgs = { rawContactId, Im.CONTENT_ITEM_TYPE, im };
-						if(index == 1){
-							selectionArgs[1] = "4";
-						}
+						String[] selectionArgs = { rawContactId, Im.CONTENT_ITEM_TYPE, temp[i] };
 						
 						Cursor cursor = cr.query(Data.CONTENT_URI, project, selection, selectionArgs, null);
 						if(cursor != null){
@@ -2777,6 +2780,7 @@ public class Contact {
 										ContactsContract.Contacts.Data.RAW_CONTACT_ID,
 										rawContactInsertIndex)
 								.withValue(Im.DATA1, temp[j])
+								.withValue(Im.PROTOCOL, imsValues.get(Im.PROTOCOL))
 								.withValue(Data.MIMETYPE, Im.CONTENT_ITEM_TYPE)
 								.withYieldAllowed(true)
 						.build());
@@ -2885,6 +2889,7 @@ public class Contact {
 		timeUtil.println("插入结束：");
 		ops.clear();
 		index.clear();
+		cards.clear();
 	}
 	
 	/**
