@@ -121,6 +121,14 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (contactCursor != null) {
+			contactCursor.close();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
