@@ -164,6 +164,7 @@ public class EditRegardActivity extends BaseActivity implements TextWatcher,OnCl
 							startActivity(smsIntent); 	
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtils.show(this, getString(R.string.noSmSFunc));
 						}
 
 					}else{
