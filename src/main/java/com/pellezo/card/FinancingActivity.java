@@ -104,6 +104,7 @@ public class FinancingActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		if (v == errorView) {
 			errorView.setVisibility(View.INVISIBLE);
+			offline = false;
 			webView.clearHistory();
 			webView.reload();
 			webView.setVisibility(View.VISIBLE);
