@@ -269,9 +269,9 @@ public class LeadPagerActivity extends FragmentActivity implements ViewPager.OnP
 
     @Override
     public final void onPageScrollStateChanged(int state) {
-        // At state 2 the alphas snap to currentPosition, which clears any half-faded pair left by
-        // the scroll.
-        if (state == 2) {
+        // When the pager goes idle the alphas snap to currentPosition, which clears any half-faded
+        // pair left by the scroll.
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             setCurrentPage(currentPosition);
         }
     }
@@ -400,6 +400,7 @@ public class LeadPagerActivity extends FragmentActivity implements ViewPager.OnP
             View page = inflater.inflate(LAYOUTS[position], null);
             contaner.addView(page, params);
             if (position == 3) {
+                context = getActivity();
                 up1Animation = AnimationUtils.loadAnimation(context, R.anim.lead_view_up_1);
                 // fillAfter keeps each view at its end state. fillBefore false leaves it as laid
                 // out until the animation starts.
