@@ -37,6 +37,7 @@ public class LetterListView extends View {
 	public void setMyLetters(ArrayList<String> letters) {
 		this.letters = letters == null ? new ArrayList<String>() : letters;
 		chosen = -1;
+		invalidate();
 	}
 
 	public void setOnTouchingLetterChangedListener(OnTouchingLetterChangedListener listener) {
