@@ -42,6 +42,7 @@ public class LogoActivity extends BaseActivity {
 	private List<AdBean> mList;
 	private String mState;
 	private String mToken;
+	private final Handler mHandler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -67,7 +68,7 @@ public class LogoActivity extends BaseActivity {
 			mToken = PreferenceWrapper.get("token", null);
 			// The ad list used by the runnable is whatever was parsed within these 3000 ms: the
 			// cached copy below, or the network reply if it arrives in time. It may still be null.
-			new Handler().postDelayed(mStartRunnable, 3000);
+			mHandler.postDelayed(mStartRunnable, 3000);
 
 			if (UserSharePreferences.isSocketLoad()) {
 				getJWApplication().getSocket();
@@ -146,9 +147,9 @@ public class LogoActivity extends BaseActivity {
 					// 升级
 					// 保存登录的版本号
 					PreferenceWrapper.put("last_login_version", JwApplication.getSystemInfo().getVersion());
-					// This compares strings character by character, not numerically; for example
-					// "5.1.9" sorts before "5.2.0".
-					if (lastLoginVersion.compareTo("5.2.0") < 0) {
+					// This compares the dot-separated parts numerically; for example
+					// "5.1.9" sorts before "5.2.0" and "5.10.0" after it.
+					if (compareVersion(lastLoginVersion, "5.2.0") < 0) {
 						PreferenceWrapper.put("need_show_main_modify", true);
 					}
 
@@ -208,6 +209,27 @@ public class LogoActivity extends BaseActivity {
 			}
 		}
 	};
+
+	private static int compareVersion(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			String p = i < x.length ? x[i].replaceAll("\\D.*", "") : "";
+			String q = i < y.length ? y[i].replaceAll("\\D.*", "") : "";
+			long m = p.isEmpty() ? 0 : Long.parseLong(p);
+			long n = q.isEmpty() ? 0 : Long.parseLong(q);
+			if (m != n) {
+				return m < n ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacks(mStartRunnable);
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onWindowInitComplete() {
