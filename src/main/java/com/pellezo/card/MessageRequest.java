@@ -119,10 +119,11 @@ public class MessageRequest {
 							msg.sourceName = bjsonObject.optString("senderName");
 							msg.distance = bjsonObject.optString("distance");
 							msg.msg_id = bjsonObject.optString("id");
-							// The id is compared with the baseline read before the request, not
-							// with the newest id seen so far.
+							// The id is compared with the newest id seen so far, starting from
+							// the baseline read before the request.
 							if (StringUtil.parseInt(msg.msg_id) > id) {
 								maxMsgId = msg.msg_id;
+								id = StringUtil.parseInt(msg.msg_id);
 							}
 							msg.type = bjsonObject.optString("reason");
 							msg.sourceCompany = bjsonObject.optString("senderCompany");
