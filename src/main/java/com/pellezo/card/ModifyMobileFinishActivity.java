@@ -161,6 +161,12 @@ public class ModifyMobileFinishActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		resendTimer.cancel();
+		super.onDestroy();
+	}
+
 	public void onClick(View paramView) {
 		if (paramView.getId() == R.id.modifybinding_back) {
 			Intent intent = new Intent(this, ModifyMobileActivity.class);
