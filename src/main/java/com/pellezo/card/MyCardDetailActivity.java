@@ -60,6 +60,7 @@ import com.pellezo.card.widget.WebImageView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
@@ -201,6 +202,9 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
 		// PhotoUploadFailedEvent with status "34", and the status is reset so the toast shows
 		// once.
 		refreshCardInfo();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
     }
     
     @Override
@@ -1055,6 +1059,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
                     try {
                         FileOutputStream out = new FileOutputStream(tempFile);
                         photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.close();
                         if (photoFile != null) {
                             Logger.log("delete old file bDelete=" + photoFile.delete());
                         }
@@ -1078,8 +1083,9 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
                             startService(new Intent(this,
                                     MessageService.class));
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(this, getString(R.string.updatephotofailed2));
                     }
                 } else {
                     ToastUtils.showToast(this, getString(R.string.nosdcard));
@@ -1530,7 +1536,8 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         public void onSuccessReceive(BaseResponse resultData) {
             JSONObject data = resultData.getJson().optJSONObject("data");
             String sns = data == null ? "" : data.optString("sns");
-            if (TextUtils.isEmpty(sns) || activity.isFinishing()) {
+            if (TextUtils.isEmpty(sns) || "{}".equals(sns) || "[]".equals(sns) || "null".equals(sns)
+                    || activity.isFinishing()) {
                 return;
             }
             activity.card.sns = sns;
