@@ -66,6 +66,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -708,6 +709,7 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
             startActivityForResult(intent, 16);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showTextRes(this, R.string.noSmSFunc, Toast.LENGTH_SHORT);
         }
     }
 
@@ -881,6 +883,15 @@ public class MyContactDetailActivity extends PictureActivity implements View.OnC
                         return;
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(this, getString(R.string.updatephotofailed2));
+                    } finally {
+                        if (outStream != null) {
+                            try {
+                                outStream.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 } else {
                     ToastUtils.showToast(this, getString(R.string.nosdcard));
