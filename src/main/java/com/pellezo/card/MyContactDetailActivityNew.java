@@ -1806,7 +1806,7 @@ ShareOptionListener {
 				// return.
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				if (imm.isActive()) {
-					imm.hideSoftInputFromInputMethod(photoImage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(photoImage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 
 				break;
@@ -1899,6 +1899,8 @@ ShareOptionListener {
 				} catch (Exception ex) {
 					try{
 						ex.printStackTrace();
+						ToastUtils.showTextRes(this, R.string.noSmSFunc,
+								Toast.LENGTH_SHORT);
 					}catch(Exception ex2){
 						ToastUtils.showTextRes(this, R.string.noSmSFunc,
 								Toast.LENGTH_SHORT);
@@ -1917,7 +1919,6 @@ ShareOptionListener {
 		// Drawables are dropped while the screen is stopped. onResume reloads the photo and card
 		// picture through refreshCardInfo.
 		clearImage(photoImage);
-		clearImage(photoLayer);
 		clearImage(paperImage);
 		super.onStop();
 	}
@@ -1928,6 +1929,7 @@ ShareOptionListener {
 		if(presenter != null) {
 			presenter.detach();
 		}
+		clearImage(photoLayer);
 
 		super.onDestroy();
 	}
@@ -2083,7 +2085,8 @@ ShareOptionListener {
 		public void onSuccessReceive(BaseResponse resultData) {
 			JSONObject data = resultData.getJson().optJSONObject("data");
 			String sns = data == null ? "" : data.optString("sns");
-			if (TextUtils.isEmpty(sns) || activity.isFinishing()) {
+			if (TextUtils.isEmpty(sns) || "{}".equals(sns) || "[]".equals(sns)
+					|| "null".equals(sns) || activity.isFinishing()) {
 				return;
 			}
 			activity.card.sns = sns;
