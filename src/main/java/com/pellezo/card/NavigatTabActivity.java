@@ -311,7 +311,8 @@ public class NavigatTabActivity extends PictureTabActivity implements
 				cTime.hour = 18;
 				cTime.minute = 10;
 				intent2 = PendingIntent.getActivity(
-						NavigatTabActivity.instance.appContext, 0, i_click, 0);
+						NavigatTabActivity.instance.appContext, 104, i_click,
+						PendingIntent.FLAG_UPDATE_CURRENT);
 
 				n2 = DeviceUtils.buildNotification(
 						inn.appContext,
@@ -543,7 +544,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 				this);
 		navPresenter.register();
 		if(!TextUtils.isEmpty(getIntent().getStringExtra("tab"))){
-			setCurrentTab("financing");
+			setCurrentTab(getIntent().getStringExtra("tab"));
 		}else{
 			setCurrentTab("home");
 		}
@@ -588,7 +589,9 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		}
 
 		// Clearing the static reference turns the static helpers into no-ops after destruction.
-		instance = null;
+		if (instance == this) {
+			instance = null;
+		}
 		if (sInstanceself == this) {
 			sInstanceself = null;
 		}
@@ -1103,7 +1106,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		syncThread.start();
 		
 		// The my-card update receiver is registered only when user info is loaded.
-		if(((JwApplication) getApplication()).userInfo != null){
+		if(((JwApplication) getApplication()).userInfo != null && myCardUpdateReceiver == null){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.pellezo.card.action.update_mycard");
 			myCardUpdateReceiver = new UpdateMycardReceiver(this);
