@@ -44,6 +44,7 @@ public class PullToRefreshListView extends ListView {
 		refreshing = true;
 		header.setText(R.string.pull_refreshing);
 		header.setPadding(0, threshold / 3, 0, threshold / 3);
+		header.setVisibility(VISIBLE);
 	}
 
 	/** Hides the header once the reload is done. */
