@@ -152,9 +152,9 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
             }
         });
 
-        // addContact hides the button while a request runs, so only the not-adding state restores
-        // it here.
+        // While a request runs the row shows the spinner in place of the button.
         if (based.isAdding()) {
+            holder.addButton.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.VISIBLE);
         } else {
             holder.addButton.setVisibility(View.VISIBLE);
@@ -218,7 +218,8 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         // Loads the next page once scrolling stops with the last data row visible. isLoadingMore
         // is set before posting so that repeated idle events don't queue duplicate loads.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && adapter != null
-                && !isLoadingMore && lastVisibleIndex == adapter.getCount() - 1) {
+                && !isLoadingMore && currentPage < totalPages
+                && lastVisibleIndex == adapter.getCount() - 1) {
             isLoadingMore = true;
             view.postDelayed(new LoadMoreRunnable(this), 100);
         } else if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
@@ -360,9 +361,11 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
                         card.getCardId(), true, true, CardConstants.RECOMMEND_EXCHANGE_SOURCE, "", null,
                         new AddContactCallBack(this, getApplicationContext(), false, false, card, position));
             } catch (Exception e) {
-                // On a thrown exception the entry and spinner are cleared.
+                // A thrown exception clears the entry, flag and spinner and brings the button back.
                 addingCards.remove(card.getCardId());
+                card.setAdding(false);
                 progBar.setVisibility(View.GONE);
+                btn.setVisibility(View.VISIBLE);
                 e.printStackTrace();
             }
         } else {
@@ -636,13 +639,15 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         @Override
         public void onFailureReceive(BaseResponse resultData) {
             ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
-            activity.resetAdding(position);
+            card.setAdding(false);
+            activity.adapter.notifyDataSetChanged();
         }
 
         @Override
         public void onServerError(Exception error) {
             ToastUtils.showNetworkError(activity.getApplicationContext());
-            activity.resetAdding(position);
+            card.setAdding(false);
+            activity.adapter.notifyDataSetChanged();
         }
 
         @Override
