@@ -23,7 +23,7 @@ import com.pellezo.card.tool.ToastUtils;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -130,7 +130,11 @@ public class UploadPhotoActivity extends PictureActivity {
                     File f = new File(saveDir, name);
                     try {
                         FileOutputStream out = new FileOutputStream(f);
-                        photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        try {
+                            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } finally {
+                            out.close();
+                        }
 
                         // Deletes the earlier file, such as the preview output, so only the saved
                         // JPEG remains.
@@ -158,8 +162,9 @@ public class UploadPhotoActivity extends PictureActivity {
                         this.startService(servIntent);
 
                         skipUpload();
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(this, getString(R.string.updatephotofailed2));
                     }
                 } else {
                     ToastUtils.makeText(this, this.getString(R.string.nosdcard),
