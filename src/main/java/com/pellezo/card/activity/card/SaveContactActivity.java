@@ -434,6 +434,7 @@ public class SaveContactActivity extends YNCommonActivity implements OnBackListe
         }
         mIsAllStop = true;
         if (mIsClickSaveEvent) {
+            mIsClickSaveEvent = false;
             mSaveContactController.saveLocalContact(mCardExportListView.getAdapterController().getSelectMap(), mImp);
         }
     }
