@@ -225,7 +225,7 @@ public class GroupManageActivity extends BaseActivity implements OnClickListener
         if (modifyTask != null && !modifyTask.isCancelled() && modifyTask.getStatus() != Status.FINISHED) {
             modifyTask.cancel(true);
         }
-        if (confirmTask != null && !confirmTask.isCancelled() && confirmTask.getStatus() != Status.RUNNING) {
+        if (confirmTask != null && !confirmTask.isCancelled() && confirmTask.getStatus() != Status.FINISHED) {
             confirmTask.cancel(true);
         }
         super.onDestroy();
