@@ -112,6 +112,10 @@ public class CombineDetailActivity extends YNBroadcastActivity{
 		// The card group comes through the static field set by open(), not through the intent, so
 		// open() must assign it before this activity starts.
 		checkData=SameCardDetailActivity.DATA;
+		if(checkData==null){
+			finish();
+			return;
+		}
 		initView();
 		data();
 		adapter = new CombineDetailAdapter(this, maps);
@@ -187,7 +191,7 @@ public class CombineDetailActivity extends YNBroadcastActivity{
 		int count =0;
 		// Counts the non-empty entries in the shared same-card list. handlerMessage shows one less
 		// than this count, so 3 entries give 2, and 1 entry leaves the label blank.
-		for (int i = 0; i < FindSameCardThread.SAME_HASH_CARD_DEAL.size(); i++) {
+		for (int i = 0; i < FindSameCardThread.getSameDealCount(); i++) {
 			if(!StringUtil.isEmpty(FindSameCardThread.SAME_HASH_CARD_DEAL.get(i))) count++;
 		}
 		return count;
@@ -465,6 +469,9 @@ public class CombineDetailActivity extends YNBroadcastActivity{
 				synctarId=checkData.get(i).getTargetId();
 				synccardId=checkData.get(i).getCardID();
 			}
+		}
+		if(localCardIds.endsWith(",")){
+			localCardIds = localCardIds.substring(0, localCardIds.length() - 1);
 		}
 		// 如果找到targetid是空的 则重新调用同步的id
 		if(StringUtil.isEmpty(targetId)){
