@@ -116,6 +116,9 @@ public class CombineSameCardNewActivity extends YNBroadcastActivity {
     @Override
     public void onRightButtonClick(View v) {
         super.onRightButtonClick(v);
+        if (mExpandableAdapter == null) {
+            return;
+        }
         // The expand state is read back from the bar label, so the labels set here and in
         // setListTitle decide which branch runs.
         if (TextUtils.equals(getString(R.string.jw_expand), mBarView.getRightTextView().getText().toString())) {
