@@ -162,8 +162,8 @@ public class SameCardDetailActivity extends YNBroadcastActivity {
                         // otherwise keep the position from the first long press.
                         mLongClickPosition = position;
                         // The menu is offered only for groups of three or more, so removing one
-                        // card still leaves at least two to merge.
-                        if (listData.size() >= 3) {
+                        // card still leaves at least two to merge. The footer row has no card.
+                        if (listData.size() >= 3 && position < listData.size()) {
                             if (mFloatWindow == null) {
                                 mFloatWindow = new ListMenuFloatWindow(
                                         SameCardDetailActivity.this,
