@@ -136,7 +136,7 @@ public class TextActivity extends ChoosePictureActivity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemUtil.copy(MD5Util.md5("RANDOM-JW-1"+UserSharePreferences.getId()));
+                SystemUtil.copy(MD5Util.md5(UserSharePreferences.getId()+"RANDOM-JW-1"));
             }
         });
 
@@ -144,7 +144,7 @@ public class TextActivity extends ChoosePictureActivity {
             @Override
             public boolean onLongClick(View v) {
                 SystemUtil.copy(UserSharePreferences.getId());
-                return false;
+                return true;
             }
         });
 
