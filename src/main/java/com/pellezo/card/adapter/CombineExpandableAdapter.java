@@ -103,7 +103,7 @@ public class CombineExpandableAdapter extends BaseExpandableListAdapter
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return mList.get(groupPosition).get(childPosition);
+        return mList.get(groupPosition).get(childPosition + 1);
     }
 
     @Override
@@ -363,6 +363,7 @@ public class CombineExpandableAdapter extends BaseExpandableListAdapter
                                         SystemUtil.printlnInfo("不再提示 : " + cards.size() + "   " + cards.toString());
                                         if (!mIgnoreMap.containsKey(mGroupPosition))
                                             new Cards().updateIsAdds(cards);
+                                        shiftIgnoreMap(mGroupPosition);
                                         SameCardDetailActivity.removeIgCard(cards);
                                         notifyDataSetChanged();
                                         // After the group is dropped, the shared duplicate search
@@ -401,6 +402,16 @@ public class CombineExpandableAdapter extends BaseExpandableListAdapter
         // child click on k removes card k + 1.
         mList.get(position).remove(mLongClickIndex + 1);
         notifyDataSetChanged();
+    }
+
+    private void shiftIgnoreMap(int removed) {
+        Map<Integer, Integer> shifted = new HashMap<>();
+        for (Map.Entry<Integer, Integer> e : mIgnoreMap.entrySet()) {
+            int key = e.getKey();
+            if (key < removed) shifted.put(key, key);
+            else if (key > removed) shifted.put(key - 1, key - 1);
+        }
+        mIgnoreMap = shifted;
     }
 
     private String splitString(String str) {
