@@ -38,6 +38,7 @@ public class TestController {
                         }
                         datas.add(map);
                     }
+                    cursor.close();
                     LogManager.addLog(new MyGson().toJSON(datas));
                     int card_id = 83605599;
                     Card card1 = Cards.returnCardByCardId(ContextManager.getContext(), UserSharePreferences.getId(), card_id + "");
