@@ -173,11 +173,13 @@ public class CameraController extends BaseController {
     public boolean scanQrCode(String result) {
         if (StringUtil.isEmpty(result))
             return false;
-        // The code is the text after "scode=" up to the first "{" or the end; "a?scode=abc{x}"
+        // The code is the text after "scode=" up to the next "{" or the end; "a?scode=abc{x}"
         // gives "abc".
         String split = "scode=";
         int begin = result.indexOf(split);
-        int end = result.indexOf("{");
+        if (begin < 0)
+            return false;
+        int end = result.indexOf("{", begin + split.length());
         if (end < 0) {
             end = result.length();
         }
