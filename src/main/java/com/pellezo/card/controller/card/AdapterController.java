@@ -315,6 +315,7 @@ public class AdapterController {
     /** Selects every card of the list. */
     public void selectAll() {
         setIsAllSelect(true);
+        mRemoveSelectMap.clear();
         mSelectCount = getSize();
     }
 
