@@ -62,7 +62,8 @@ public class CardOperationController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final List<Card> cards = DaoBase.fillAll(query(mActivity, groupId, search, null), Card.class);
+                final List<Card> cards = DaoBase.fillAll(query(mActivity, groupId, search,
+                        AdapterController.getOrderBy(PreferenceWrapper.get(UserSharePreferences.getId(), AdapterController.SORT_TYPE_KEY, 1))), Card.class);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
