@@ -133,18 +133,22 @@ public class SaveContactController {
             if (readContactController.isRead()) {
                 // The listener notifies on SaveContactController.this, the same monitor the wait
                 // below uses, so reaching onReadEnd wakes this thread.
+                final boolean[] readEnd = {false};
                 readContactController.setOnReadContactListener(new ReadContactController.OnReadContactListener() {
 
                     @Override
                     public void onReadEnd() {
                         synchronized (SaveContactController.this) {
+                            readEnd[0] = true;
                             SaveContactController.this.notify();
                         }
                     }
                 });
                 synchronized (this) {
                     try {
-                        this.wait();
+                        while (!readEnd[0] && readContactController.isRead()) {
+                            this.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
