@@ -560,7 +560,7 @@ public class MainExtraController extends YNController implements View.OnClickLis
                     card.name += TextUtils.isEmpty(card.getEnName()) ? "" : TextUtils.isEmpty(card.name) ? card.getEnName() : " " + card.getEnName();
                     // Saved on the background thread before the card goes back to the UI thread.
                     saveCardToDataBase(card);
-                    return card;
+                    return TextUtils.isEmpty(card.getCardID()) ? null : card;
                 } else {
                     return null;
                 }
@@ -631,9 +631,10 @@ public class MainExtraController extends YNController implements View.OnClickLis
                 if (cardbyID != null) {
                     // An existing card of type "1" stops the save, and also skips starting the
                     // service below.
-                    if (cardbyID.cardType.equals("1")) // 自己不能给自己交换名片
+                    if (cardbyID.cardType.equals("1")) { // 自己不能给自己交换名片
+                        mCard.setCardID(null);
                         return;
-                    else {
+                    } else {
                         String groupid = cardbyID.groupID;
                         mCard.setGroupID(groupid);
                         mCard.setGroupName(cardbyID.getGroupName());
@@ -651,6 +652,7 @@ public class MainExtraController extends YNController implements View.OnClickLis
                 } else {
                     // A positive count whose lookup still returns null also leaves without saving
                     // or starting the service.
+                    mCard.setCardID(null);
                     return;
                 }
             } else {
