@@ -141,9 +141,9 @@ public class MergeCardController extends YNController{
 					if(c==null) continue;
 					String enName=StringUtil.getString(c.enLastName)+StringUtil.getString(c.enFirstName);
 					String name=StringUtil.getString(c.lastName)+StringUtil.getString(c.firstName);
-					if(smap.containsKey(enName)){
+					if(!TextUtils.isEmpty(enName)&&smap.containsKey(enName)){
 						smap.get(enName).add(c);
-					}else if(smap.containsKey(name)){
+					}else if(!TextUtils.isEmpty(name)&&smap.containsKey(name)){
 						smap.get(name).add(c);
 					}else{
 						List<Card> clist=new ArrayList<>();
@@ -205,21 +205,21 @@ public class MergeCardController extends YNController{
 				ownerId += ",";
 			}
 			if (card.lastupdate.compareTo(time)>0) {
-				if (!StringUtil.isEmpty(card.picUrl)&& StringUtil.isEmpty(picUrl_t)) {
+				if (!StringUtil.isEmpty(card.picUrl)) {
 					picUrl_t = card.picUrl;
 				}
-				if (!StringUtil.isEmpty(card.backPicUrl)&& StringUtil.isEmpty(picBackUrl_t)) {
+				if (!StringUtil.isEmpty(card.backPicUrl)) {
 					picBackUrl_t=card.backPicUrl;
 				}
 				time=card.lastupdate;
 			}
 
-			if(!StringUtil.isEmpty(card.picUrl))
-			picUrl=card.picUrl;
-			else picUrl=picUrl_t;
-			if(!StringUtil.isEmpty(card.backPicUrl))
-			picBackUrl=card.backPicUrl;
-			else picBackUrl=picBackUrl_t;
+			if(!StringUtil.isEmpty(picUrl_t))
+			picUrl=picUrl_t;
+			else if(!StringUtil.isEmpty(card.picUrl)) picUrl=card.picUrl;
+			if(!StringUtil.isEmpty(picBackUrl_t))
+			picBackUrl=picBackUrl_t;
+			else if(!StringUtil.isEmpty(card.backPicUrl)) picBackUrl=card.backPicUrl;
 
 		}
 
@@ -406,6 +406,7 @@ public class MergeCardController extends YNController{
 			}
 
 			if(groupId.size()!=0){
+				if(groups.containsKey("1")) Groups.addGroupNum(mActivity, "1", -1);
 				newCard.setGroupID(StringUtil.getArraySeparate(",",groupId));
 				newCard.setGroupName(StringUtil.getArraySeparate(",",groupName));
 			}else{
