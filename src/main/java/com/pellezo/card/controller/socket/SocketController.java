@@ -44,6 +44,7 @@ public class SocketController {
     private TimeUtil mTimeUtil = new TimeUtil();    //计时器
     private HashSet<String> mHistoryData = new HashSet<>(); //历史通信保存数据
     private YNCommonActivity mActivity;
+    private static TIMMessageListener sMessageListener; //当前注册的消息监听器
     /**
      * Messages are handled on the main looper, so onMessage always runs on the main thread,
      * whatever thread dealMessage is called from.
@@ -107,7 +108,10 @@ public class SocketController {
 
     private void receiveMsg() {
         SystemUtil.printlnInfo("注册获取消息");
-        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+        if (sMessageListener != null) {
+            TIMManager.getInstance().removeMessageListener(sMessageListener);
+        }
+        sMessageListener = new TIMMessageListener() {
             @Override //消息监听器
             public boolean onNewMessages(List<TIMMessage> list) { //收到新消息
                 for (int j = 0; j < list.size(); j++) {
@@ -132,7 +136,8 @@ public class SocketController {
                 // messages.
                 return false;
             }
-        });
+        };
+        TIMManager.getInstance().addMessageListener(sMessageListener);
     }
 
     /**
