@@ -10,6 +10,7 @@ import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
 import android.provider.BaseColumns;
 import android.support.annotation.NonNull;
@@ -310,7 +311,7 @@ public class JwProvider extends ContentProvider {
             case TEMPLATE_ID://URI:TEMPLATE/#
                 tableName = "_pellezo_template";
                 index_id = (String) uri.getPathSegments().get(1);
-                count = db.delete(tableName, "_id=" + index_id, selectionArgs);
+                count = db.delete(tableName, "_id=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
           case BLESS://bless:
               tableName = "_pellezo_bless";
@@ -392,10 +393,16 @@ public class JwProvider extends ContentProvider {
                 StringBuilder tempSql = new StringBuilder();
                 tempSql.append("update ").append(tableName).append(" set access_time =")
                         .append(System.currentTimeMillis()).append(',')
-                        .append(" access_count = access_count +1 where ")
-                        .append(selection);
-                db.execSQL(tempSql.toString(), selectionArgs);
-                count = 1;
+                        .append(" access_count = access_count +1");
+                if (!TextUtils.isEmpty(selection)) {
+                    tempSql.append(" where ").append(selection);
+                }
+                SQLiteStatement stmt = db.compileStatement(tempSql.toString());
+                if (selectionArgs != null) {
+                    stmt.bindAllArgsAsStrings(selectionArgs);
+                }
+                count = stmt.executeUpdateDelete();
+                stmt.close();
                 break;
             case 22:
                 tableName = "_pellezo_contact_cache";
@@ -481,19 +488,21 @@ public class JwProvider extends ContentProvider {
                 // rows carrying an _id are updated in place, the rest are inserted
                 Integer _id = value.getAsInteger(BaseColumns._ID);
                 if(_id != null && _id > -1){
-                    db.update(tableName,value,BaseColumns._ID+"="+_id,null);
+                    count += db.update(tableName,value,BaseColumns._ID+"="+_id,null);
                 }else{
                     try{
-                        db.insert(tableName,null,value);
+                        if (db.insert(tableName,null,value) != -1) {
+                            count ++;
+                        }
                     }catch(Exception e){
                         DebugLog.logd(TAG, "bulk insert error",e);
                     }
                 }
-                count ++;
             }
             db.setTransactionSuccessful();
             getContext().getContentResolver().notifyChange(uri, null);
         }catch(Exception e){
+            count = 0;
             DebugLog.logd(TAG, "bulk insert error",e);
         }finally{
             db.endTransaction();
