@@ -97,6 +97,7 @@ public class AdDialog extends DialogFragment implements View.OnClickListener, Vi
     }
 
     private void initView() {
+        fragmentList.clear();
         for (int i = 0; i < mUrls.getList().size(); i++) {
             AdvertiseDialogFragment fragment = new AdvertiseDialogFragment();
             Bundle bundle = new Bundle();
