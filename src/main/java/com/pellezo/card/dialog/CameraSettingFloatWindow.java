@@ -39,12 +39,13 @@ public class CameraSettingFloatWindow extends FloatWindow implements View.OnClic
         super.initView(contextView);
         contextView.findViewById(R.id.ll_jiaocheng).setOnClickListener(this);
         mCheckBox = (CheckBox) contextView.findViewById(R.id.checkbox);
-        // The listener is attached before the saved state is applied, so a stored "1" runs
-        // onCheckedChanged, which sets the label and writes "1" back.
-        mCheckBox.setOnCheckedChangeListener(this);
+        // The saved state is applied before the listener is attached, so restoring it does not run
+        // onCheckedChanged; the label is set here instead.
         // Only "1" checks the box; the default "2" and any other value leave it unchecked. The key
         // uses the current userID, or "0" when none is stored.
         mCheckBox.setChecked(PreferenceWrapper.get(PreferenceWrapper.get("userID", "0"),"camerasetting","2").equals("1")?true:false);
+        mCheckBox.setText(mCheckBox.isChecked()?R.string.jw_on:R.string.jw_off);
+        mCheckBox.setOnCheckedChangeListener(this);
 
     }
 
