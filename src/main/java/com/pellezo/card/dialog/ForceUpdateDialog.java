@@ -2,6 +2,7 @@ package com.pellezo.card.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -53,8 +54,12 @@ public class ForceUpdateDialog extends Dialog {
 		update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.startActivity(new Intent(Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + activity.getPackageName())));
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + activity.getPackageName())));
+				} catch (ActivityNotFoundException e) {
+					// No app can open the store page; keep the dialog as it is.
+				}
 				if (!forced) {
 					dismiss();
 				}
