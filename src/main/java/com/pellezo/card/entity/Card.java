@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -118,19 +119,20 @@ public class Card implements Serializable {
         Card card = new Card();
         for (Field f : Card.class.getDeclaredFields()) {
             int m = f.getModifiers();
-            if (Modifier.isStatic(m) || Modifier.isTransient(m) || !json.has(f.getName())) {
+            String key = Modifier.isStatic(m) || Modifier.isTransient(m) ? null : keyOf(json, f.getName());
+            if (key == null) {
                 continue;
             }
             try {
                 Class<?> t = f.getType();
                 if (t == String.class) {
-                    f.set(card, json.optString(f.getName()));
+                    f.set(card, json.optString(key));
                 } else if (t == int.class) {
-                    f.setInt(card, json.optInt(f.getName()));
+                    f.setInt(card, json.optInt(key));
                 } else if (t == long.class) {
-                    f.setLong(card, json.optLong(f.getName()));
+                    f.setLong(card, json.optLong(key));
                 } else if (t == boolean.class) {
-                    f.setBoolean(card, json.optBoolean(f.getName()));
+                    f.setBoolean(card, json.optBoolean(key));
                 }
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);
@@ -138,6 +140,21 @@ public class Card implements Serializable {
         }
         card.userID = userId;
         return card;
+    }
+
+    /** The JSON key equal to {@code name} without case, or null if there is none. */
+    private static String keyOf(JSONObject json, String name) {
+        if (json.has(name)) {
+            return name;
+        }
+        Iterator<String> it = json.keys();
+        while (it.hasNext()) {
+            String k = it.next();
+            if (k.equalsIgnoreCase(name)) {
+                return k;
+            }
+        }
+        return null;
     }
 
     /** A downloaded card (the sync's form): like json2Card, a new card unless the JSON says otherwise. */
