@@ -74,6 +74,7 @@ public class CardHolderAdapter extends BaseAdapter {
      */
     public CardHolderAdapter(Context context,String userid,ListView listView) {
         this.mContext = context;
+        this.userid = userid;
         mAdapterController = new AdapterController(context,mImageLoaderOperationListener);
         mAdapterController.setAdapter(this);
         mAdapterController.setStatus(2);
