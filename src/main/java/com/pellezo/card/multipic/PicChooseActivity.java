@@ -559,6 +559,8 @@ public class PicChooseActivity extends Activity implements
                 // queued for recognition.
                 if (!(MyAdapter.mSelectedImage.size()==1&&PreferenceWrapper.get(UserSharePreferences.getId(), "camerasetting", "2").equals("2"))) {
                         new YNAsyncTask<Void, Void, Void>() {
+                            private boolean mFailed = false;
+
                             protected void onPreExecute() {
                                 super.onPreExecute();
                                 mProgressDialog = ProgressDialog.show(PicChooseActivity.this, null, PicChooseActivity.this.getString(R.string.loaddataing));
@@ -572,6 +574,7 @@ public class PicChooseActivity extends Activity implements
                                     createInsert(MyAdapter.mSelectedImage);
                                 } catch (Exception localException) {
                                     localException.printStackTrace();
+                                    mFailed = true;
                                     return null;
                                 }
 
@@ -585,6 +588,11 @@ public class PicChooseActivity extends Activity implements
                                     mProgressDialog.dismiss();
                                 }
                                 EventBus.getDefault().post(new MainActivity.MainUpdateEvent(MainActivity.MainUpdateEvent.ACTION_UPDATE_GUI));
+                                if (mFailed) {
+                                    com.yn.framework.remind.ToastUtil.showFailMessage("照片导入失败");
+                                    PicChooseActivity.this.finish();
+                                    return;
+                                }
                                 //处理游客模式引导
                                 if (PreferenceWrapper.get("takefinish", "0").equals("0")) {
                                     if (PreferenceWrapper.get("loginMode", "0").equals("5")) {
@@ -748,15 +756,16 @@ public class PicChooseActivity extends Activity implements
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back while the folder list is open only closes it. Every other key is also reported
-            // as handled, because the method returns true.
+            // Back while the folder list is open only closes it. Other keys go to the default
+            // handling.
             if (mListView.getVisibility() == View.VISIBLE) {
                 mFolderChooser.withdrawChooser();
                 return false;
             } else
                 finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
