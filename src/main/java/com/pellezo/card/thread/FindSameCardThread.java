@@ -33,7 +33,10 @@ public abstract class FindSameCardThread extends Thread {
 	public static List<List<Card>> SAME_HASH_CARD;
 	public static List<List<Card>> getSameHashCard() {
 		// Each group list is copied so edits to SAME_HASH_CARD_DEAL do not change SAME_HASH_CARD.
-		SAME_HASH_CARD_DEAL = new ArrayList<List<Card>>(SAME_HASH_CARD.size());
+		SAME_HASH_CARD_DEAL = new ArrayList<List<Card>>(getSameCount());
+		if (SAME_HASH_CARD == null) {
+			return SAME_HASH_CARD_DEAL;
+		}
 		for (List<Card> cards : SAME_HASH_CARD) {
 			SAME_HASH_CARD_DEAL.add(new ArrayList<Card>(cards));
 		}
@@ -85,20 +88,25 @@ public abstract class FindSameCardThread extends Thread {
 				FIND_CARD = null;
 				isFindCard = false;
 			}
-			if (isFindCard && FIND_CARD != null) {
+			List<Card> findCard = FIND_CARD;
+			if (isFindCard && findCard != null) {
 				// 为true，PHONE_MAP 已经存值，直接添加新名片信息
 				SystemUtil.printlnInfo("same", "add");
-				is = dealSameHashMap(FIND_CARD);
+				is = dealSameHashMap(findCard);
 				SystemUtil.printlnInfo("same", "add:" + is);
 				if (SAME_HASH_CARD != null) {
-					SAME_HASH_CARD.clear();
+					SAME_HASH_CARD = new ArrayList<List<Card>>();
 				}
 				// The edited cards are first removed from their old groups and then regrouped
 				// against the existing map.
 				if (is) {
-					SAME_HASH_CARD = findSameCard(FIND_CARD);
+					SAME_HASH_CARD = findSameCard(findCard);
 					SystemUtil.printlnInfo("same", "add:is" + SAME_HASH_CARD.size());
-					FIND_CARD = null;
+					synchronized (FindSameCardThread.class) {
+						if (FIND_CARD == findCard) {
+							FIND_CARD = null;
+						}
+					}
 				} else {
 					// If removal failed, the map is emptied. Because is stays false, the loop
 					// repeats at once without waiting and does a full rebuild.
@@ -124,10 +132,12 @@ public abstract class FindSameCardThread extends Thread {
 						handlerMessage();
 					}
 				});
-				mIsFind = true;
 				try {
 					synchronized (this) {
-						wait();
+						mIsFind = true;
+						if (mRun) {
+							wait();
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -199,7 +209,7 @@ public abstract class FindSameCardThread extends Thread {
 					.get(v);
 			if (cards != null && cards.size() > 0) {
 				Card c = cards.get(0);
-				if (!TextUtils.isEmpty(c.getMobile())) {
+				if (!TextUtils.isEmpty(c.getMobile()) && !TextUtils.isEmpty(card.mobile)) {
 					String[] mobiles = c.getMobile().split(
 							"@@@");
 					if (mobiles.length == 0) {
@@ -216,7 +226,7 @@ public abstract class FindSameCardThread extends Thread {
 						}
 					}
 				}
-				if (!TextUtils.isEmpty(c.email)) {
+				if (!TextUtils.isEmpty(c.email) && !TextUtils.isEmpty(card.email)) {
 					String[] emails = c.email.split("@@@");
 					if (emails.length == 0) {
 						return;
@@ -298,7 +308,7 @@ public abstract class FindSameCardThread extends Thread {
 	}
 
 	// 放入两种名片，新增或者新导入
-	public static void addFindCard(Card... cards) {
+	public static synchronized void addFindCard(Card... cards) {
 		try {
 			if (cards != null) {
 				FIND_CARD = new ArrayList<Card>();
