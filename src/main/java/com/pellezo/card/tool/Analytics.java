@@ -16,7 +16,7 @@ public final class Analytics {
 
     /** An event with one value, e.g. the network type when the main screen starts. */
     public static void onEventValue(String eventId, String value, Context context) {
-        MobclickAgent.onEvent(context, eventId + ":" + value);
+        MobclickAgent.onEvent(context, eventId, value);
     }
 
     public static void trackEvent(String eventId, Context context) {
