@@ -81,7 +81,9 @@ public class SaveToContactsHelper {
 	}
 
 	public void save(List<String> selectedList, Runnable saveStartRunnable) {
-		mSelectedIds = selectedList;
+		if (!isSaveThreadRunning) {
+			mSelectedIds = selectedList;
+		}
 		// This runnable runs when saving finishes, not when it starts.
 		mSaveFinishRunnable = saveStartRunnable;
 		showNotification = true;
@@ -90,12 +92,13 @@ public class SaveToContactsHelper {
 
 	public void save(String cardid, Runnable saveFinishRunnable) {
 
-		this.mSelectedIds = Collections.singletonList(cardid);
 		mSaveFinishRunnable = saveFinishRunnable;
 		showNotification = false;
 		// A second request while a save is running is refused with a toast and is not queued.
 		if (!isSaveThreadRunning) {
+			this.mSelectedIds = Collections.singletonList(cardid);
 			isSaveThreadRunning = true;
+			stopSaveThread = false;
 			new SaveCardsThread().start();
 		} else {
 			ToastUtil.makeText(
@@ -218,6 +221,7 @@ public class SaveToContactsHelper {
 	private void showSaveCardsNoticeDialog() {
 		if (!isSaveThreadRunning) {
 			isSaveThreadRunning = true;
+			stopSaveThread = false;
 			new SaveCardsThread().start();
 		}else{
 			ToastUtil.makeText(mContext, mContext.getString(R.string.saving_to_local_wait), 
@@ -294,11 +298,13 @@ public class SaveToContactsHelper {
 		ReadContactController readContactController  = ReadContactController.getInstance();
 		// Wait until the local contacts have been read before saving
 		if(readContactController.isRead()){
+			final boolean[] readEnded = {false};
 			readContactController.setOnReadContactListener(new ReadContactController.OnReadContactListener() {
 				
 				@Override
 				public void onReadEnd() {
 					synchronized (SaveToContactsHelper.this) {
+						readEnded[0] = true;
 						SaveToContactsHelper.this.notify();
 					}
 				}
@@ -307,7 +313,9 @@ public class SaveToContactsHelper {
 			// ends when the contact read ends. An interrupt also ends it, and saving carries on.
 			synchronized (this) {
 				try {
-					this.wait();
+					while (!readEnded[0] && readContactController.isRead()) {
+						this.wait();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
