@@ -924,12 +924,13 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 		try {
 			Uri uri = Uri.parse("smsto:");
 			// An "smsto:" URI with no recipient lets the user pick one. Failures such as a missing
-			// SMS app are only logged.
+			// SMS app are logged and told.
 			Intent intent = new Intent("android.intent.action.SENDTO", uri);
 			intent.putExtra("sms_body", CardTextUtils.buildShareText(this, card, 1001));
 			startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ToastUtils.show(this, getString(R.string.noSmSFunc));
 		}
 		if (menuPopup != null) {
 			menuPopup.dismiss();
