@@ -76,12 +76,15 @@ public class ChoosePictureActivity extends YNCommonActivity {
 			if (in == null) {
 				return null;
 			}
-			OutputStream out = new FileOutputStream(target);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(target);
 				FileUtils.copy(in, out);
 			} finally {
 				in.close();
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 			}
 			return target;
 		} catch (Exception e) {
