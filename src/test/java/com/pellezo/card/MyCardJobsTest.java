@@ -199,7 +199,9 @@ public class MyCardJobsTest {
         NavigatTabActivity tabs = tabsWithClaimsLoaded();
         assertEquals(2, MainActivity.claimCards.size());
         tabs.findViewById(R.id.radio_me).performClick();
-        ClaimCardActivity claim = Robolectric.buildActivity(ClaimCardActivity.class, started(tabs, ClaimCardActivity.class)).setup().get();
+        ActivityController<ClaimCardActivity> shown = Robolectric.buildActivity(ClaimCardActivity.class, started(tabs, ClaimCardActivity.class)).setup();
+        shown.recreate(); // the phone is turned while the cards are offered
+        ClaimCardActivity claim = shown.get();
         assertEquals("张三", ((TextView) claim.findViewById(R.id.claim_imagetoptv)).getText().toString());
         Button mine = (Button) claim.findViewById(R.id.mynewcard);
         assertEquals("这是我的最新名片", mine.getText().toString());
