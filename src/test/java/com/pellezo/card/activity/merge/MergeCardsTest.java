@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pellezo.card.R;
+import com.pellezo.card.controller.merge.MergeCardController;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.host.BackendServer;
@@ -163,6 +164,30 @@ public class MergeCardsTest {
             }
         }
         throw new AssertionError("no merged card");
+    }
+
+    @Test
+    public void aCardWithoutNameIsNotMergedInOneTapWithDifferentPeople() {
+        Card noName = new Card();
+        Card zhang = new Card();
+        zhang.lastName = "张";
+        zhang.firstName = "三";
+        Card li = new Card();
+        li.lastName = "李";
+        li.firstName = "四";
+        List<List<Card>> groups = new ArrayList<>();
+        groups.add(new ArrayList<>(Arrays.asList(noName, zhang, li))); // one number on all three
+
+        assertEquals(0, new MergeCardController(null).getOneMergeCardNew(groups).size());
+    }
+
+    @Test
+    public void theManualMergeScreenOpenedWithoutItsCardsClosesInsteadOfCrashing() {
+        SameCardDetailActivity.DATA = null; // as after the process was killed in the background
+        ActivityController<CombineDetailActivity> c = Robolectric.buildActivity(CombineDetailActivity.class).setup();
+        opened.add(c);
+
+        assertTrue(c.get().isFinishing());
     }
 
     private void untick(ExpandableListView fields, String group, String value) {
