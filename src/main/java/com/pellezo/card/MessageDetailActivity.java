@@ -1027,6 +1027,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		// The adding flag lives on the card, so a pending request keeps its spinner when rows are
 		// recycled.
 		if (recommendCard.isAdding()) {
+			holder.addButton.setVisibility(View.GONE);
 			holder.progressBar.setVisibility(View.VISIBLE);
 		} else {
 			holder.addButton.setVisibility(View.VISIBLE);
@@ -1094,7 +1095,9 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 					null, 
 					new RecommendExchangeCallback(MessageDetailActivity.this, getApplicationContext(), false, false, position));
 		} catch (Exception e) {
+			card.setAdding(false);
 			progressBar.setVisibility(View.GONE);
+			v.setVisibility(View.VISIBLE);
 			e.printStackTrace();
 		}
 	}
