@@ -120,6 +120,45 @@ public class FindPeopleTest {
         assertTrue(!asked(second));
     }
 
+    @Test
+    public void exchangeRefusedAfterARefreshToFewerCardsKeepsTheScreen() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            newUser("推荐" + i);
+        }
+        CardInfo mine = new CardInfo();
+        mine.name = "我";
+        mine.mobile = "13600000000";
+        mine.company = "我公司";
+        mine.position = "经理";
+        JwApplication.setMyCard(mine);
+        RecommActivity screen = Robolectric.buildActivity(RecommActivity.class).setup().get();
+        PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.recommendlist);
+        idleUntil(() -> screen.adapter.getCount() == 25);
+        screen.onScroll(list, 0, 25 + list.getHeaderViewsCount(), list.getCount());
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleUntil(() -> screen.adapter.getCount() > 25);
+        int last = screen.adapter.getCount() - 1;
+        server.users.remove(((RecommendCard) screen.adapter.getItem(last)).getUserId()); // account closed
+
+        screen.onRefresh(list); // its first page of 25 arrives before the exchange's refusal
+        while (running("http /recommend/list")) {
+            Thread.sleep(10);
+        }
+        list.setSelection(list.getHeaderViewsCount() + last);
+        row(list, last).findViewById(R.id.btn_add_to_contact).performClick();
+        idleUntil(() -> screen.addingCards.isEmpty() && !running("http /contact/add"));
+        assertEquals(25, screen.adapter.getCount());
+    }
+
+    private static boolean running(String thread) {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (thread.equals(t.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The server holds my exchange request to user. */
     private boolean asked(String user) {
         for (BackendServer.Message m : server.messagesTo(user)) {

@@ -1,6 +1,7 @@
 package com.pellezo.card;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start: after the splash, the guide on first run, the tab host when logged in, else login. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,15 @@ public class LogoActivityTest {
         PreferenceWrapper.put("is_first_time_1", "1");
         PreferenceWrapper.commit();
         assertEquals(LoginActivity.class.getName(), next());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() {
+        ActivityController<LogoActivity> splash = Robolectric.buildActivity(LogoActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
