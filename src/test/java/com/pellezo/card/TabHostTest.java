@@ -5,16 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dialog.ForceUpdateDialog;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardHolderAdapter;
 import com.pellezo.card.host.BackendServer;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,6 +134,30 @@ public class TabHostTest {
         waitFor(() -> names(adapter).toString().equals("[李四, 赵六, 王五]"));
         assertEquals("[李四, 赵六, 王五]", names(adapter).toString());
         assertEquals(2, PreferenceWrapper.get(userId, "MAIN_LIST_SORT_TYPE", 1));
+    }
+
+    @Test
+    public void aForcedUpdateOnAPhoneWithoutAnAppStoreKeepsItsDialog() throws Exception {
+        synchronized (server) {
+            server.version.addProperty("type", 2);
+            server.version.addProperty("title", "新版本");
+            server.version.addProperty("text", "请升级");
+        }
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+            NavigatTabActivity tabs = Robolectric.buildActivity(NavigatTabActivity.class).setup().get();
+            startCurrentTab(tabs.getTabHost());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ForceUpdateDialog);
+            Dialog update = ShadowDialog.getLatestDialog();
+            ViewGroup root = (ViewGroup) ((ViewGroup) update.findViewById(android.R.id.content)).getChildAt(0);
+            // the forced dialog's one button: update now
+            ((ViewGroup) root.getChildAt(2)).getChildAt(0).performClick();
+            assertTrue(update.isShowing());
+        } finally {
+            synchronized (server) {
+                server.version.addProperty("type", 0);
+            }
+        }
     }
 
     @Test
