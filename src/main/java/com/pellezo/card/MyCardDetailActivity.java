@@ -799,7 +799,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
 				// after the last "/" as the user id. For "a/b/123" it takes "123"; with no "/" the
 				// whole string is used.
 				sinaBlogUrl = Obj.optString("url");
-				entry.value.trim();
+				entry.value = entry.value.trim();
 				entry.label = getString(R.string.weibo);
 				entry.kind  = 14;
 				entry.state = 1;
