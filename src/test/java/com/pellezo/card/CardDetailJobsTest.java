@@ -185,12 +185,19 @@ public class CardDetailJobsTest {
     @Test
     public void savingACardPutsItsNameAndWaysIntoThePhonesContacts() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
-        saveFromDetail(storeCard("c3", "true", "-1").cardID);
+        storeCard("c3", "true", "-1");
+        ContentValues v = new ContentValues();
+        v.put("im", "QQ:12345678");
+        app.getContentResolver().update(JwProvider.CARD_CONTENT_URI, v, "cardid=?", new String[]{"c3"});
+        saveFromDetail("c3");
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
                 ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE) > 0);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com"));
+        // the QQ number is saved as a QQ account
+        assertEquals(1, count(ContactsContract.CommonDataKinds.Im.DATA + "=? AND " + ContactsContract.CommonDataKinds.Im.PROTOCOL
+                + "='" + ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ + "'", "12345678"));
     }
 
     @Test
