@@ -267,7 +267,7 @@ public class CardDetailJobsTest {
         idleUntil(() -> button.isEnabled() && ((TextView) button).getText().toString().contains("4"));
         button.performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 5);
+                ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE) == 5 && find(list, "张三") == null);
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13666660000"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "赵六"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13800000010"));
