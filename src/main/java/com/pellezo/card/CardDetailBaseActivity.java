@@ -318,7 +318,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			intentExtras.putString("cardId", card.cardID);
 		}
 		if (!cardFound) {
-			String cardId = (String) JwApplication.getInstance().getCardIdMap().get(card.cardID);
+			String cardId = JwApplication.getInstance().getCardIdMap().get(card.cardID);
 			if (!TextUtils.isEmpty(cardId)) {
 				card.cardID = cardId;
 				cardFound = CardDao.queryCard(this, card);
@@ -896,7 +896,7 @@ public abstract class CardDetailBaseActivity extends BaseListActivity implements
 			}
 		} else {
 			// Same replacement-id fallback as onStart, again clearing the whole map.
-			String cardId = (String) JwApplication.getInstance().getCardIdMap().get(card.cardID);
+			String cardId = JwApplication.getInstance().getCardIdMap().get(card.cardID);
 			if (!TextUtils.isEmpty(cardId)) {
 				card.cardID = cardId;
 				cardFound = CardDao

@@ -277,7 +277,7 @@ public class Contact {
 					rawId, displayName);
 		if (phone != null) {
 			for (int j = 0; j < phone.size(); j++) {
-				String[] item = (String[]) phone.get(j);
+				String[] item = phone.get(j);
 				insertItemToContact(
 						ops,
 						ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE,
@@ -286,7 +286,7 @@ public class Contact {
 		}
 		if (email != null) {
 			for (int j = 0; j < email.size(); j++) {
-				String[] item = (String[]) email.get(j);
+				String[] item = email.get(j);
 				insertItemToContact(
 						ops,
 						ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE,
@@ -296,7 +296,7 @@ public class Contact {
 
 		if (im != null) {
 			for (int j = 0; j < im.size(); j++) {
-				String[] item = (String[]) im.get(j);
+				String[] item = im.get(j);
 				insertItemToContact(ops,
 						ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE,
 						rawId, PROJECTION_IM_CONTACT, item);
@@ -304,7 +304,7 @@ public class Contact {
 		}
 		if (address != null) {
 			for (int j = 0; j < address.size(); j++) {
-				String[] item = (String[]) address.get(j);
+				String[] item = address.get(j);
 				insertItemToContact(
 						ops,
 						ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE,
@@ -313,7 +313,7 @@ public class Contact {
 		}
 		if (organization != null) {
 			for (int j = 0; j < organization.size(); j++) {
-				String[] item = (String[]) organization.get(j);
+				String[] item = organization.get(j);
 				insertItemToContact(
 						ops,
 						ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE,
@@ -322,7 +322,7 @@ public class Contact {
 		}
 		if (notes != null) {
 			for (int j = 0; j < notes.size(); j++) {
-				String[] item = (String[]) notes.get(j);
+				String[] item = notes.get(j);
 				insertItemToContact(
 						ops,
 						ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE,
@@ -331,7 +331,7 @@ public class Contact {
 		}
 		if (nickname != null) {
 			for (int j = 0; j < nickname.size(); j++) {
-				String[] item = (String[]) nickname.get(j);
+				String[] item = nickname.get(j);
 				insertItemToContact(
 						ops,
 						ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE,
@@ -340,7 +340,7 @@ public class Contact {
 		}
 		if (website != null) {
 			for (int j = 0; j < website.size(); j++) {
-				String[] item = (String[]) website.get(j);
+				String[] item = website.get(j);
 				insertItemToContact(
 						ops,
 						"vnd.android.cursor.item/website",

@@ -291,7 +291,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 			for (int i = 0; i < unreadCount; i++) {
 				if (i == contactList.size())
 					break;
-				Contact contact = (Contact)contactList.get(i);
+				Contact contact = contactList.get(i);
 				contact.isRead = "0";
 			}
 			unreadCount = 0;
@@ -868,7 +868,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 			Intent intent = new Intent();
 			Contact msg = null;
 			if (messages != null && messages.size() > 0) {
-				msg = (Contact)messages.get(messages.size() - 1);
+				msg = messages.get(messages.size() - 1);
 			}
 			intent.putExtra("msg", msg);
 			setResult(RESULT_OK, intent);
@@ -920,7 +920,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 			Intent intent = new Intent();
 			Contact msg = null;
 			if (messages != null && messages.size() > 0) {
-				msg = (Contact) messages.get(messages.size() - 1);
+				msg = messages.get(messages.size() - 1);
 			}
 			intent.putExtra("msg", msg);
 			setResult(RESULT_OK, intent);
@@ -1882,11 +1882,11 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 		public int getItemViewType(int i) {
 			int k;
 			if (i < activity.messageCount && activity.messageCount != 0) {
-				k = ((Contact) activity.messages.get(i)).getMessage_type();
+				k = activity.messages.get(i).getMessage_type();
 			} else if (activity.recommendCards.size() != 0 && activity.messageCount != 0) {
-				k = ((RecommendCard) activity.recommendCards.get(i - activity.messageCount)).getMessage_type();
+				k = activity.recommendCards.get(i - activity.messageCount).getMessage_type();
 			} else if (activity.recommendCards.size() != 0) {
-				k = ((RecommendCard) activity.recommendCards.get(i)).getMessage_type();
+				k = activity.recommendCards.get(i).getMessage_type();
 			} else {
 				k = super.getItemViewType(i);
 			}
@@ -1901,7 +1901,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 			View view = convertView;
 			if (getItemViewType(position) == 1) {
 				MessageViewHolder holder;
-				final Contact contact = (Contact) activity.messages.get(position);
+				final Contact contact = activity.messages.get(position);
 				// A recycled view may come from the other row kind, so the holder class is checked
 				// before reuse.
 				if (view != null && !(view.getTag() instanceof RecommendViewHolder)) {
@@ -1978,7 +1978,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 					holder.messageContent.setVisibility(View.VISIBLE);
 					if ("-1".equals(contact.sourceId)) {
 						if (activity.statusMap != null && activity.statusMap.get(contact.cardId) != null) {
-							switch (((Integer) activity.statusMap.get(contact.cardId)).intValue()) {
+							switch (activity.statusMap.get(contact.cardId).intValue()) {
 							case 3:
 								holder.addButton.setEnabled(true);
 								holder.addButton.setVisibility(View.VISIBLE);
@@ -2011,7 +2011,7 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 							}
 						}
 					} else if (activity.statusMap != null && activity.statusMap.get(contact.sourceId) != null) {
-						switch (((Integer) activity.statusMap.get(contact.sourceId)).intValue()) {
+						switch (activity.statusMap.get(contact.sourceId).intValue()) {
 						case 0:
 							holder.addButton.setVisibility(View.VISIBLE);
 							holder.status.setVisibility(View.GONE);
@@ -2070,8 +2070,8 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 					@Override
 					public void onClick(View view1) {
 						// Marks the entry read in memory only.
-						if ("0".equals(((Contact) activity.messages.get(position)).isRead))
-							((Contact) activity.messages.get(position)).isRead = "1";
+						if ("0".equals(activity.messages.get(position).isRead))
+							activity.messages.get(position).isRead = "1";
 						if (activity.messageType == 100) {
 							MessageDetailActivity.openRecommendDetail(activity, contact);
 						} else if (activity.messageType == 101) {
@@ -2130,10 +2130,10 @@ public class MessageDetailActivity extends BaseTabSubActivity implements View.On
 						act.statusMap.remove(contact.sourceId);
 						act.statusMap.put(contact.sourceId, 5);
 					}
-					if (!"-1".equals(((Contact) act.messages.get(position)).sourceId)) {
-						MessageDetailActivity.exchangeCard(act, (Contact) act.messages.get(position));
+					if (!"-1".equals(act.messages.get(position).sourceId)) {
+						MessageDetailActivity.exchangeCard(act, act.messages.get(position));
 					} else {
-						MessageDetailActivity.inviteCard(act, (Contact) act.messages.get(position));
+						MessageDetailActivity.inviteCard(act, act.messages.get(position));
 					}
 				}
 			}

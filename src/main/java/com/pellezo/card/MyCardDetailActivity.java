@@ -342,7 +342,7 @@ public class MyCardDetailActivity extends PictureActivity implements View.OnClic
         }
         
       //计算完善度
-		 integrityLayout = (View) headerView.findViewById(R.id.integrity_layout);
+		 integrityLayout = headerView.findViewById(R.id.integrity_layout);
 		 percentIntegrity = (TextView) headerView.findViewById(R.id.percent_integrity);
 		 integrityProgress = (ProgressBar) headerView.findViewById(R.id.pb_integrity);
 		 tipLackView = (TextView) headerView.findViewById(R.id.tip_lack);

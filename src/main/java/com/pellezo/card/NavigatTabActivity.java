@@ -347,7 +347,7 @@ public class NavigatTabActivity extends PictureTabActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
 				
-		backgroundView = (View) findViewById(R.id.bg);
+		backgroundView = findViewById(R.id.bg);
 		backgroundView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -225,7 +225,7 @@ public class CombineExpandableAdapter extends BaseExpandableListAdapter
                                                     // excluded; the "no longer duplicate" action then
                                                     // skips updateIsAdds for that position.
                                                     mIgnoreMap.put(mGroupPosition, mGroupPosition);
-                                                    Card card = (Card)mList.get(mGroupPosition)
+                                                    Card card = mList.get(mGroupPosition)
                                                             .remove(mLongClickIndex + 1);
                                                     // Removes the card from the first shared list that
                                                     // holds it (by equals) and stops there.
@@ -322,7 +322,7 @@ public class CombineExpandableAdapter extends BaseExpandableListAdapter
                                         switch (str) {
                                             case "不参与合并":
                                                 mIgnoreMap.put(mGroupPosition, mGroupPosition);
-                                                Card card = (Card)mList.get(mGroupPosition)
+                                                Card card = mList.get(mGroupPosition)
                                                         .remove(mLongClickIndex + 1);
                                                 for(List<Card> list : FindSameCardThread.SAME_HASH_CARD_DEAL) {
                                                     if(list.remove(card)) {

@@ -241,13 +241,13 @@ public class JwProvider extends ContentProvider {
             case 4:
                 tableName = "_pellezo_group";
 
-                String groupid = (String) uri.getPathSegments().get(1);
+                String groupid = uri.getPathSegments().get(1);
 
                 count = db.delete(tableName, "groupid=" + groupid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 2:
                 tableName = "_pellezo_card";
-                String cardId = (String) uri.getPathSegments().get(1);
+                String cardId = uri.getPathSegments().get(1);
 
                 count = db.delete(tableName, "cardid=" + cardId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
             break;
@@ -257,7 +257,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 6:
                 tableName = "_pellezo_image";
-                String imageid = (String) uri.getPathSegments().get(1);
+                String imageid = uri.getPathSegments().get(1);
 
                 count = db.delete(tableName, "imageid=" + imageid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
@@ -267,7 +267,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 8:
                 tableName = "_pellezo_message";
-                String messageid = (String) uri.getPathSegments().get(1);
+                String messageid = uri.getPathSegments().get(1);
 
                 count = db.delete(tableName, "messageid=" + messageid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
@@ -277,7 +277,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 10:
                 tableName = "_pellezo_chatmessage";
-                String id = (String) uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
 
                 count = db.delete(tableName, "_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
@@ -291,7 +291,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 23:
                 tableName = "_pellezo_contact_cache";
-                String cacheId = (String) uri.getPathSegments().get(1);
+                String cacheId = uri.getPathSegments().get(1);
                 count = db.delete(tableName, "_id=" + (cacheId + ((!TextUtils.isEmpty(selection)) ?
                         (" AND (" + selection + ")") : "")), selectionArgs);
                 break;
@@ -305,12 +305,12 @@ public class JwProvider extends ContentProvider {
                 break;
             case 31://CARD_INDEX_ID
                 tableName = "_pellezo_card_index";
-                String index_id = (String) uri.getPathSegments().get(1);
+                String index_id = uri.getPathSegments().get(1);
                 count = db.delete(tableName, "rowid=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case TEMPLATE_ID://URI:TEMPLATE/#
                 tableName = "_pellezo_template";
-                index_id = (String) uri.getPathSegments().get(1);
+                index_id = uri.getPathSegments().get(1);
                 count = db.delete(tableName, "_id=" + index_id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
           case BLESS://bless:
@@ -350,13 +350,13 @@ public class JwProvider extends ContentProvider {
             case 4:
                 tableName = "_pellezo_group";
 
-                String groupid = (String) uri.getPathSegments().get(1);
+                String groupid = uri.getPathSegments().get(1);
 
                 count = db.update(tableName, values, "groupid=" + groupid + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 2:
                 tableName = "_pellezo_card";
-                String cardId = (String) uri.getPathSegments().get(1);
+                String cardId = uri.getPathSegments().get(1);
 
                 count = db.update(tableName, values,"cardid=" + cardId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""),  selectionArgs);
                 break;
@@ -366,7 +366,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 6:
                 tableName = "_pellezo_image";
-                String imageId = (String) uri.getPathSegments().get(1);
+                String imageId = uri.getPathSegments().get(1);
                 count = db.update(tableName, values,"imageid=" + imageId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 7:
@@ -375,7 +375,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 8:
                 tableName = "_pellezo_message";
-                String messageId = (String) uri.getPathSegments().get(1);
+                String messageId = uri.getPathSegments().get(1);
                 count = db.update(tableName, values,"messageid=" + messageId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 9:
@@ -384,7 +384,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 10:
                 tableName = "_pellezo_chatmessage";
-                String id = (String) uri.getPathSegments().get(1);
+                String id = uri.getPathSegments().get(1);
                 count = db.update(tableName, values,"_id=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 11:
@@ -410,7 +410,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 23:
                 tableName = "_pellezo_contact_cache";
-                String cacheId = (String) uri.getPathSegments().get(1);
+                String cacheId = uri.getPathSegments().get(1);
                 count = db.update(tableName, values, "_id=" + (cacheId + ((!TextUtils.isEmpty(selection)) ?
                         (" AND (" + selection + ")") : "")), selectionArgs);
                 break;
@@ -424,7 +424,7 @@ public class JwProvider extends ContentProvider {
                 break;
             case 31://CARD_INDEX_ID
                 tableName = "_pellezo_card_index";
-                String indexId = (String) uri.getPathSegments().get(1);
+                String indexId = uri.getPathSegments().get(1);
                 count = db.update(tableName, values, "rowid=" + indexId + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""), selectionArgs);
                 break;
             case 14://bless:

@@ -191,7 +191,7 @@ public class SaveContactController {
         userName = removeSpaceString(userName);
         // Map values hold comma-separated raw ids for one name, such as "12,40". The key has
         // spaces removed and quotes doubled, as getName does.
-        String contactRawId = (String) ReadContactController.getContactIdNameMap().get(userName);
+        String contactRawId = ReadContactController.getContactIdNameMap().get(userName);
         String cardPhone = getPhone(card);
         cardPhone = removeSpaceString(cardPhone.replaceAll("ext", "").replaceAll("ext.", ""));
         String cardEmail = getEmail(card);
@@ -210,7 +210,7 @@ public class SaveContactController {
             if (!StringUtil.isEmpty(contactRawId)) {
                 String[] ids = contactRawId.split(",");
                 for (String _id : ids) {
-                    ContactModel model = (ContactModel) ReadContactController.getContactModelMap().get(_id);
+                    ContactModel model = ReadContactController.getContactModelMap().get(_id);
                     if (isItemMatch(model.getPhone(), cardPhone, 0) || isItemMatch(model.getEmail(), cardEmail, 1)) {
                         id = _id;
                         break;
@@ -303,7 +303,7 @@ public class SaveContactController {
         Cursor cursor = getRawContactCursor(str);
         // Card numbers joined by "@@@" are turned into a comma list with spaces removed before
         // being split for comparison.
-        List<String> mobileArray = (List<String>) Arrays.array(mobile.replaceAll("@@@", ",")
+        List<String> mobileArray = Arrays.array(mobile.replaceAll("@@@", ",")
                 .replaceAll(" ", ""));
         while (cursor.moveToNext()) {
             String dbNumber = cursor.getString(cursor.getColumnIndex(Data.DATA1));
