@@ -197,7 +197,7 @@ public class CardDetailJobsTest {
         assertEquals(1, count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com"));
         // the QQ number is saved as a QQ account
         assertEquals(1, count(ContactsContract.CommonDataKinds.Im.DATA + "=? AND " + ContactsContract.CommonDataKinds.Im.PROTOCOL
-                + "='" + ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ + "'", "12345678"));
+                + "=?", "12345678", String.valueOf(ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ)));
     }
 
     @Test
@@ -526,9 +526,9 @@ public class CardDetailJobsTest {
         }
     }
 
-    private int count(String where, String arg) {
+    private int count(String where, String... args) {
         Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, where,
-                new String[]{arg}, null);
+                args, null);
         try {
             return c.getCount();
         } finally {
