@@ -1707,6 +1707,7 @@ public class Contact {
 									.contains(card.enMiddleName))
 							|| (!TextUtils.isEmpty(card.name) && displayName
 									.equals(card.name))) {
+						c.close();
 						return rawContactId;
 					}
 				}
