@@ -359,7 +359,7 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
                 addingCards.put(card.getCardId(), card);
                 CardService.requestAddContact(getApplicationContext(), userId, card.getUserId(),
                         card.getCardId(), true, true, CardConstants.RECOMMEND_EXCHANGE_SOURCE, "", null,
-                        new AddContactCallBack(this, getApplicationContext(), false, false, card, position));
+                        new AddContactCallBack(this, getApplicationContext(), false, false, card));
             } catch (Exception e) {
                 // A thrown exception clears the entry, flag and spinner and brings the button back.
                 addingCards.remove(card.getCardId());
@@ -374,11 +374,8 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         }
     }
 
-    /**
-     * position must be a valid index into cards.
-     */
-    protected final void resetAdding(int position) {
-        cards.get(position).setAdding(false);
+    protected final void resetAdding(RecommendCard card) {
+        card.setAdding(false);
         adapter.notifyDataSetChanged();
     }
 
@@ -621,14 +618,12 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
     static class AddContactCallBack extends HttpRequestCallBack {
         private final RecommActivity activity;
         private final RecommendCard card;
-        private final int position;
 
         AddContactCallBack(RecommActivity activity, Context context, boolean isCreateDialog, boolean isCancellable,
-                RecommendCard card, int position) {
+                RecommendCard card) {
             super(context, isCreateDialog, isCancellable);
             this.activity = activity;
             this.card = card;
-            this.position = position;
         }
 
         @Override
@@ -639,15 +634,13 @@ public class RecommActivity extends BaseTabSubActivity implements View.OnClickLi
         @Override
         public void onFailureReceive(BaseResponse resultData) {
             ToastUtils.showToast(activity.getApplicationContext(), resultData.getMessage());
-            card.setAdding(false);
-            activity.adapter.notifyDataSetChanged();
+            activity.resetAdding(card);
         }
 
         @Override
         public void onServerError(Exception error) {
             ToastUtils.showNetworkError(activity.getApplicationContext());
-            card.setAdding(false);
-            activity.adapter.notifyDataSetChanged();
+            activity.resetAdding(card);
         }
 
         @Override
