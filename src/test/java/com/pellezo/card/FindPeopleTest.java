@@ -91,13 +91,7 @@ public class FindPeopleTest {
     public void recommendedCardIsExchangedAndOpenedWhileATouristRegisters() throws Exception {
         newUser("推荐甲");
         newUser("推荐乙");
-        CardInfo mine = new CardInfo();
-        mine.name = "我";
-        mine.mobile = "13600000000";
-        mine.company = "我公司";
-        mine.position = "经理";
-        JwApplication.setMyCard(mine);
-        RecommActivity screen = Robolectric.buildActivity(RecommActivity.class).setup().get();
+        RecommActivity screen = openRecommended();
         ListView list = (ListView) screen.findViewById(R.id.recommendlist);
         idleUntil(() -> screen.adapter.getCount() >= 2);
         String first = ((RecommendCard) screen.adapter.getItem(0)).getUserId();
@@ -125,13 +119,7 @@ public class FindPeopleTest {
         for (int i = 0; i < 30; i++) {
             newUser("推荐" + i);
         }
-        CardInfo mine = new CardInfo();
-        mine.name = "我";
-        mine.mobile = "13600000000";
-        mine.company = "我公司";
-        mine.position = "经理";
-        JwApplication.setMyCard(mine);
-        RecommActivity screen = Robolectric.buildActivity(RecommActivity.class).setup().get();
+        RecommActivity screen = openRecommended();
         PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.recommendlist);
         idleUntil(() -> screen.adapter.getCount() == 25);
         screen.onScroll(list, 0, 25 + list.getHeaderViewsCount(), list.getCount());
@@ -148,6 +136,17 @@ public class FindPeopleTest {
         row(list, last).findViewById(R.id.btn_add_to_contact).performClick();
         idleUntil(() -> screen.addingCards.isEmpty() && !running("http /contact/add"));
         assertEquals(25, screen.adapter.getCount());
+    }
+
+    /** The recommended list, opened with my card set. */
+    private static RecommActivity openRecommended() {
+        CardInfo mine = new CardInfo();
+        mine.name = "我";
+        mine.mobile = "13600000000";
+        mine.company = "我公司";
+        mine.position = "经理";
+        JwApplication.setMyCard(mine);
+        return Robolectric.buildActivity(RecommActivity.class).setup().get();
     }
 
     private static boolean running(String thread) {
