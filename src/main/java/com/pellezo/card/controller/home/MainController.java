@@ -7,13 +7,13 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.pellezo.card.R;
-import com.pellezo.card.activity.card.SaveContactActivity;
 import com.pellezo.card.controller.card.CardDeleteController;
 import com.pellezo.card.dialog.ListMenuFloatWindow;
 import com.pellezo.card.dialog.ShareFloatWindow;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.ui.home.CardExportListView;
+import com.pellezo.card.util.SaveToContactsHelper;
 import com.pellezo.card.view.AlertDialogBuilder;
 import com.pellezo.card.weixin.WeChat;
 import com.pellezo.card.weixin.WeixinUtil;
@@ -73,7 +73,7 @@ public class MainController {
                     List<Card> cards = Cards.returnAllCardByCardId(mActivity, splitIds(ids));
                     sendEmail(cards.size(), exportText(cards));
                 } else if (contacts.equals(item)) {
-                    SaveContactActivity.open(mActivity);
+                    new SaveToContactsHelper(mActivity).save(splitIds(ids), null);
                 }
             }
         }).show(new String[]{email, contacts});

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -16,6 +18,7 @@ import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardHolderAdapter;
 import com.pellezo.card.host.BackendServer;
+import com.pellezo.card.host.ContactsProviderStandIn;
 import com.pellezo.card.search.SearchIndex;
 
 import org.junit.Before;
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs of the card holder's toolbar: search, batch delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +126,39 @@ public class CardHolderJobsTest {
         assertEquals(android.content.Intent.ACTION_SENDTO, mail.getAction());
         String body = mail.getStringExtra(android.content.Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("FN:褚三") && body.contains("ORG:Epsilon"));
+    }
+
+    @Test
+    public void exportSavesTheChosenCardsIntoThePhonesContacts() throws Exception {
+        Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
+        card("p1", "韩五", "Zeta");
+        card("p2", "杨六", "Eta");
+        card("p3", "朱七", "Theta");
+        CardExportActivity export = Robolectric.buildActivity(CardExportActivity.class).setup().get();
+        waitFor(() -> export.mListView.getSize() == 3);
+        // two of the three rows chosen, then export into the contacts
+        ListView rows = (ListView) export.mListView.getChildAt(0);
+        Set<String> chosen = new HashSet<String>();
+        for (int position : new int[]{0, 1}) {
+            rows.performItemClick(null, position, 0);
+            chosen.add(((Card) rows.getAdapter().getItem(position)).getAllName());
+        }
+        export.findViewById(R.id.btn_export).performClick();
+        clickText(ShadowDialog.getLatestDialog(), context.getString(R.string.export_to_contacts));
+        waitFor(() -> names().size() == 2);
+        assertEquals(chosen, names());
+    }
+
+    private Set<String> names() {
+        Set<String> names = new HashSet<String>();
+        Cursor c = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME}, ContactsContract.Data.MIMETYPE + "=?",
+                new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, null);
+        while (c.moveToNext()) {
+            names.add(c.getString(0));
+        }
+        c.close();
+        return names;
     }
 
     @Test
