@@ -405,7 +405,8 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 	/**
 	 * Watches every move on the screen, not only list scrolls. A new page is requested 300 ms
 	 * later when the load-more text is visible, the footer's bottom edge equals the screen height
-	 * exactly, the finger moves up, and nothing is loading.
+	 * exactly, the finger moves up, and nothing is loading; loading is set at once, so later moves
+	 * do not ask for the same page again.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -424,6 +425,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 	        		int loc = location[1] + footerView.getHeight();
 	        		// footer reached the bottom of the screen while pulling up
 	        		if (screenHeight == loc && !loading && deltaY < 0) {
+	        			loading = true;
 	        			listView.postDelayed(new Runnable() {
 							@Override
 							public void run() {

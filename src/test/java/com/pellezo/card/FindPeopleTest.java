@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
@@ -177,16 +179,8 @@ public class FindPeopleTest {
 
     @Test
     public void nearbyPeopleComeTwentyAPageFromMyPosition() throws Exception {
-        System.setProperty("pellezo.lat", "31.2304");
-        System.setProperty("pellezo.lon", "121.4737");
-        for (int i = 0; i < 22; i++) {
-            BackendServer.User u = server.users.get(newUser("附近" + i));
-            u.lat = 31.2304 + i * 0.001;
-            u.lon = 121.4737;
-        }
-        NearbyActivity screen = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        NearbyActivity screen = openNearby(22);
         ListView list = (ListView) screen.findViewById(android.R.id.list);
-        idleUntil(() -> runServices() && list.getAdapter() != null && adapterCount(list) == 20);
         assertEquals(31.2304, server.users.get(me).lat, 1e-6);
 
         screen.findViewById(R.id.load_more).performClick();
@@ -197,6 +191,43 @@ public class FindPeopleTest {
         }
         assertEquals(adapterCount(list), uids.size());
         assertTrue(!uids.contains(me));
+    }
+
+    @Test
+    public void pullingUpAtTheEndAsksForTheNextPageOnce() throws Exception {
+        NearbyActivity screen = openNearby(22);
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        list.setSelection(list.getCount() - 2); // scrolled to the end
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        for (int y = 280; y >= 220; y -= 20) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 - y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 220, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        int asked = 0;
+        for (Intent request : shadowOf(app).getAllStartedServices()) {
+            if (request.getIntExtra("page", 0) == 1) {
+                asked++;
+            }
+        }
+        assertEquals(1, asked);
+    }
+
+    /** The nearby list from my position, with people near me, once its first page shows. */
+    private NearbyActivity openNearby(int people) throws Exception {
+        System.setProperty("pellezo.lat", "31.2304");
+        System.setProperty("pellezo.lon", "121.4737");
+        for (int i = 0; i < people; i++) {
+            BackendServer.User u = server.users.get(newUser("附近" + i));
+            u.lat = 31.2304 + i * 0.001;
+            u.lon = 121.4737;
+        }
+        NearbyActivity screen = Robolectric.buildActivity(NearbyActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        idleUntil(() -> runServices() && list.getAdapter() != null && adapterCount(list) == 20);
+        return screen;
     }
 
     private static int adapterCount(ListView list) {
