@@ -559,9 +559,11 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 	
 		/**
 		 * Rows whose uid is already present, from this page or earlier ones, are skipped, so
-		 * overlapping pages do not duplicate rows.
+		 * overlapping pages do not duplicate rows. Null data adds nothing.
 		 */
 		public final void appendContacts(List<ResponseContactBean> data) {
+			if (data == null)
+				return;
 			for (ResponseContactBean contact : data) {
 				if (!contactIds.contains(contact.getUid())) {
 					contactIds.add(contact.getUid());
