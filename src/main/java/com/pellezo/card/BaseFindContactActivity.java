@@ -579,8 +579,10 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 		public final void setContacts(List<ResponseContactBean> data) {
 			this.contacts.clear();
 			this.contactIds.clear();
-			if (data == null)
+			if (data == null) {
+				notifyDataSetChanged();
 				return;
+			}
 			for (ResponseContactBean contact : data) {
 				if (!contactIds.contains(contact.getUid())) {
 					contactIds.add(contact.getUid());
