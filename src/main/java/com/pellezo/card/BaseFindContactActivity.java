@@ -92,7 +92,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 		loadingView = footerView.findViewById(R.id.loading);
 
 		// The footer is added before setAdapter and cannot be selected. It is removed once no more
-		// pages remain.
+		// pages remain, and added back when a reload has more.
 		listView.addFooterView(footerView, null, false);
 		listView.setOnScrollListener(this);
 		
@@ -322,12 +322,14 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 			pageIndex++;
 		}
 
-		// With no more pages the footer is removed. Otherwise the load-more text is shown again in
-		// place of the spinner.
+		// With no more pages the footer is removed. Otherwise it is added back if it was removed, and
+		// the load-more text is shown again in place of the spinner.
 		if (!hasMore) {
 			footerView.setVisibility(View.GONE);
 			listView.removeFooterView(footerView);
 		} else {
+			if (listView.getFooterViewsCount() == 0)
+				listView.addFooterView(footerView, null, false);
 			footerView.setVisibility(View.VISIBLE);
 			loadMoreText.setVisibility(View.VISIBLE);
 			loadingView.setVisibility(View.GONE);
