@@ -148,6 +148,7 @@ public abstract class BaseFindContactActivity extends BaseCompletedInfoActivity 
 			if (lastLocation != null)
 				lastLocation.accuracy = lastLocation.accuracy + 100;
 			locateCount = 0;
+			locating = false;
 			try {
 				locationManager.startLocateContinues(
 						4, locationListener);
