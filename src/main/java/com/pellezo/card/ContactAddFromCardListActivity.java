@@ -93,7 +93,8 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 		mainAdapter = new MyAdapter(this, this, contactCursor, false);
 		getListView().setAdapter(mainAdapter);
 
-		// The search adapter gets no cursor; each search result goes into its cards list instead.
+		// The search adapter gets its cursor from each search key: the cards of this list whose search
+		// text holds the key.
 		searchAdapter = new MyAdapter(this, this, null, false);
 		searchBar = (JwSearchBar) findViewById(R.id.search_bar);
 		searchBar.setSearchListener(new SearchListener());
@@ -126,6 +127,7 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 		if (contactCursor != null) {
 			contactCursor.close();
 		}
+		searchAdapter.changeCursor(null);
 	}
 
 	@Override
@@ -218,8 +220,8 @@ public class ContactAddFromCardListActivity extends BaseCompletedInfoActivity im
 	class SearchListener implements JwSearchBar.OnSearchListener {
 		@Override
 		public void onSearchKeyChanged(String key) {
-			searchAdapter.cards = CardDao.search(getApplicationContext(), key, cardIds, "");
-			searchAdapter.notifyDataSetChanged();
+			searchAdapter.changeCursor(getContentResolver().query(JwProvider.CARD_SEARCH_URI, null, "content LIKE ? and userid=? and issuccess='1' and store='false' and cardtype='0' and sync!='4'",
+					new String[]{"%" + key + "%", userId}, "targetid='-1', reqstatus, dateline"));
 		}
 
 		@Override

@@ -12,12 +12,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.pellezo.card.ContactAddFromCardListActivity;
 import com.pellezo.card.CursorMainActivity;
+import com.pellezo.card.R;
 import com.pellezo.card.app.AppPreferences;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.CardImageTask;
@@ -142,6 +147,32 @@ public class DataLayerTest {
         List<CardInfo> found = CardDao.search(ctx, "acme", Collections.singletonList("2"), "");
         assertEquals(1, found.size());
         assertEquals("3", found.get(0).cardID);
+    }
+
+    @Test
+    public void typingInTheAddFromMyCardsSearchBarListsTheMatchingCards() {
+        AppPreferences.putString("userID", "1005");
+        AppPreferences.commit();
+        for (String name : new String[]{"Zhao", "An"}) {
+            CardInfo c = new CardInfo();
+            c.userID = "1005";
+            c.cardID = name;
+            c.name = name;
+            c.issuccess = "1";
+            CardDao.insert(ctx, c);
+            ContentValues v = new ContentValues();
+            v.put("userid", "1005");
+            v.put("cardid", name);
+            v.put("content", name.toLowerCase());
+            cr.insert(JwProvider.CARD_INDEX_URI, v);
+        }
+        Activity screen = Robolectric.buildActivity(ContactAddFromCardListActivity.class).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        ((EditText) ((ViewGroup) screen.findViewById(R.id.search_bar)).getChildAt(0)).setText("zha");
+        // the tip header and one card
+        assertEquals(2, list.getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Zhao", ((TextView) row.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
