@@ -24,6 +24,7 @@ import android.provider.ContactsContract.CommonDataKinds.Website;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.pellezo.card.app.JwApplication;
@@ -2291,7 +2292,7 @@ public class Contact {
 	// 更新联系人卡片信息
 	public static void updateContactBatch(List<ContactModel> contactModels, Map<String, Card> map, ContentResolver cr, OnSaveContactListener listener){
 		// For each card marked for saving, queues updates of Data rows whose raw_contact_id equals
-		// the map key. Ops are applied every 10 entries and
+		// the map key; each mobile and e-mail updates the row holding it or adds one. Ops are applied every 10 entries and
 		// once at the end. Batch failures are only logged. A null or empty map does nothing.
 		if(map == null || map.size() == 0){
 			return;
@@ -2356,7 +2357,8 @@ public class Contact {
 					new JSON(card.phoneOther).getString("other"));
 			for (String mobile : mobiles) {
 				if (!TextUtils.isEmpty(mobile)) {
-					ops.add(newUpdateOperation(cardId, Phone.CONTENT_ITEM_TYPE, new String[]{Phone.NUMBER, Phone.LABEL}, new String[]{mobile, ""}));
+					ops.add(newWriteOperation(cr, cardId, Phone.CONTENT_ITEM_TYPE, mobile).withValue(Phone.TYPE, Phone.TYPE_MOBILE)
+							.withValue(Phone.NUMBER, mobile).withValue(Phone.LABEL, "").build());
 				}
 			}
 		
@@ -2380,7 +2382,7 @@ public class Contact {
 
 			for (String email : emails) {
 				if (!TextUtils.isEmpty(email)) {
-					ContentProviderOperation update = newUpdateOperation(cardId, Email.CONTENT_ITEM_TYPE, new String[]{Data.DATA1}, new String[]{email});
+					ContentProviderOperation update = newWriteOperation(cr, cardId, Email.CONTENT_ITEM_TYPE, email).withValue(Data.DATA1, email).build();
 					ops.add(update);
 				}
 			}
@@ -2490,6 +2492,29 @@ public class Contact {
 		}
 	}
 	
+	/**
+	 * Starts the write of one value into the raw contact: an update of its row of this mimetype that
+	 * already holds the value (phone numbers compared as numbers), else an insert of a row of its
+	 * own. So each of several mobiles or e-mails keeps a row, and the contact's other rows stay.
+	 */
+	private static ContentProviderOperation.Builder newWriteOperation(ContentResolver cr, String contactRawId, String mimeType, String value) {
+		String rowId = null;
+		Cursor cursor = cr.query(Data.CONTENT_URI, new String[]{Data._ID, Data.DATA1}, Data.RAW_CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?",
+				new String[]{contactRawId, mimeType}, null);
+		if (cursor != null) {
+			while (rowId == null && cursor.moveToNext()) {
+				if (Phone.CONTENT_ITEM_TYPE.equals(mimeType) ? PhoneNumberUtils.compare(cursor.getString(1), value) : value.equalsIgnoreCase(cursor.getString(1))) {
+					rowId = cursor.getString(0);
+				}
+			}
+			cursor.close();
+		}
+		ContentProviderOperation.Builder builder = rowId != null
+				? ContentProviderOperation.newUpdate(Data.CONTENT_URI).withSelection(Data._ID + "=?", new String[]{rowId})
+				: ContentProviderOperation.newInsert(Data.CONTENT_URI).withValue(Data.RAW_CONTACT_ID, contactRawId).withValue(Data.MIMETYPE, mimeType);
+		return builder.withYieldAllowed(true);
+	}
+
 	/**
 	 * Variant for one column, with no extra selection keys.
 	 */
