@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.pellezo.card.multipic.PicChooseActivity;
 import com.pellezo.card.service.MessageService;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import javax.imageio.ImageIO;
@@ -291,6 +293,23 @@ public class CardDetailJobsTest {
         Activity console = Robolectric.buildActivity(TextActivity.class).setup().get();
         console.findViewById(R.id.deleteAllCursor).performClick();
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + " LIKE ?", "%") == 0);
+    }
+
+    @Test
+    public void theDebugConsoleHandsThePictureFromTheAlbumToTheCropper() throws Exception {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(new byte[]{1, 2}));
+        StrictMode.enableDeathOnFileUriExposure(); // as Android does for an app of target SDK 24 and up
+        try {
+            Activity console = Robolectric.buildActivity(TextActivity.class).setup().get();
+            find(console.getWindow().getDecorView(), app.getString(R.string.text_choice)).performClick();
+            shadowOf(console).receiveResult(shadowOf(console).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+            Intent crop = shadowOf(console).getNextStartedActivity();
+            assertEquals(picked, crop.getData());
+            assertTrue((crop.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            StrictMode.disableDeathOnFileUriExposure();
+        }
     }
 
     @Test

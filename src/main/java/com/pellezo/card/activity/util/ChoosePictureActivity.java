@@ -16,7 +16,7 @@ import java.io.OutputStream;
 /**
  * Base of screens that pick a picture from the album and crop it. {@link #startImageFromAlbum()}
  * opens the album (request 20); the picked image is copied to a local file and handed to
- * {@link #selectImagePath}, then cropped into {@link #mOutPhotoPath} (request 21), after which
+ * {@link #selectImagePath}, and the picked image is cropped into {@link #mOutPhotoPath} (request 21), after which
  * {@link #onGetPictureEnd} receives 21 and that path.
  */
 public class ChoosePictureActivity extends YNCommonActivity {
@@ -60,7 +60,10 @@ public class ChoosePictureActivity extends YNCommonActivity {
 			}
 			selectImagePath(picked.getAbsolutePath());
 			Intent crop = new Intent("com.android.camera.action.CROP");
-			crop.setDataAndType(Uri.fromFile(picked), "image/*");
+			// The crop app is handed the album's own content URI: a file URI of the private copy
+			// would expose it, and throws on Android 7 and later.
+			crop.setDataAndType(data.getData(), "image/*");
+			crop.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			crop.putExtra("crop", "true");
 			crop.putExtra("return-data", false);
 			crop.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mOutPhotoPath)));
