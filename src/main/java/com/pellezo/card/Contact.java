@@ -2292,7 +2292,7 @@ public class Contact {
 	// 更新联系人卡片信息
 	public static void updateContactBatch(List<ContactModel> contactModels, Map<String, Card> map, ContentResolver cr, OnSaveContactListener listener){
 		// For each card marked for saving, queues updates of Data rows whose raw_contact_id equals
-		// the map key; each mobile and e-mail updates the row holding it or adds one. Ops are applied every 10 entries and
+		// the map key; each mobile, e-mail, company, phone, fax, IM and address updates the row holding it or adds one. Ops are applied every 10 entries and
 		// once at the end. Batch failures are only logged. A null or empty map does nothing.
 		if(map == null || map.size() == 0){
 			return;
@@ -2418,7 +2418,7 @@ public class Contact {
 			}
 			for (int i = 0; i < size; i++) {
 				if (companys[i] != null && titles[i] != null) {
-					ops.add(newUpdateOperation(cardId, Organization.CONTENT_ITEM_TYPE, new String[]{Organization.COMPANY, Organization.TITLE}, new String[]{ companys[i], titles[i]}));
+					ops.add(newWriteOperation(cr, cardId, Organization.CONTENT_ITEM_TYPE, companys[i]).withValue(Organization.COMPANY, companys[i]).withValue(Organization.TITLE, titles[i]).build());
 				}
 			}
 
@@ -2429,7 +2429,7 @@ public class Contact {
 			phones = Tool.deduplicateArray(phones);
 			for (String phone : phones) {
 				if (!TextUtils.isEmpty(phone)) {
-					ops.add(newUpdateOperation(cardId, Phone.CONTENT_ITEM_TYPE, new String[]{Phone.TYPE}, new String[]{String.valueOf(Phone.TYPE_WORK)}, new String[]{Phone.NUMBER}, new String[]{phone}));
+					ops.add(newWriteOperation(cr, cardId, Phone.CONTENT_ITEM_TYPE, phone).withValue(Phone.TYPE, Phone.TYPE_WORK).withValue(Phone.NUMBER, phone).build());
 				}
 			}
 
@@ -2439,7 +2439,7 @@ public class Contact {
 			fax = Tool.deduplicateArray(fax);
 			for (String aFax : fax) {
 				if (!TextUtils.isEmpty(aFax)) {
-					ops.add(newUpdateOperation(cardId, Phone.CONTENT_ITEM_TYPE, new String[]{Phone.TYPE}, new String[]{String.valueOf(Phone.TYPE_FAX_WORK)}, new String[]{Phone.NUMBER}, new Object[]{aFax}));
+					ops.add(newWriteOperation(cr, cardId, Phone.CONTENT_ITEM_TYPE, aFax).withValue(Phone.TYPE, Phone.TYPE_FAX_WORK).withValue(Phone.NUMBER, aFax).build());
 				}
 			}
 
@@ -2450,7 +2450,7 @@ public class Contact {
 				if (!TextUtils.isEmpty(im)) {
 					String[] temp = im.split("@@@");
 					for (String aTemp : temp) {
-						ops.add(newUpdateOperation(cardId, Im.CONTENT_ITEM_TYPE, new String[]{Data.DATA1}, new String[]{aTemp}));
+						ops.add(newWriteOperation(cr, cardId, Im.CONTENT_ITEM_TYPE, aTemp).withValue(Data.DATA1, aTemp).build());
 					}
 				}
 			}
@@ -2461,7 +2461,7 @@ public class Contact {
 			addresses = Tool.deduplicateArray(addresses);
 			for (String address : addresses) {
 				if (!TextUtils.isEmpty(address)) {
-					ops.add(newUpdateOperation(cardId, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.FORMATTED_ADDRESS, address));
+					ops.add(newWriteOperation(cr, cardId, StructuredPostal.CONTENT_ITEM_TYPE, address).withValue(StructuredPostal.FORMATTED_ADDRESS, address).build());
 				}
 			}
 
@@ -2495,7 +2495,7 @@ public class Contact {
 	/**
 	 * Starts the write of one value into the raw contact: an update of its row of this mimetype that
 	 * already holds the value (phone numbers compared as numbers), else an insert of a row of its
-	 * own. So each of several mobiles or e-mails keeps a row, and the contact's other rows stay.
+	 * own. So each of several values of a kind keeps a row, and the contact's other rows stay.
 	 */
 	private static ContentProviderOperation.Builder newWriteOperation(ContentResolver cr, String contactRawId, String mimeType, String value) {
 		String rowId = null;

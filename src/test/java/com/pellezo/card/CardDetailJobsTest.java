@@ -206,11 +206,17 @@ public class CardDetailJobsTest {
     public void savingACardWhosePersonIsInThePhonesContactsUpdatesThatContact() throws Exception {
         Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
         phoneContact(app, "王 小明", "139 1234 5678");
-        saveFromDetail(storeCard("c11", "true", "-1", "王", "小明", "13912345678@@@13700000001").cardID);
-        // each of the card's mobiles and its e-mail has a row of its own
+        storeCard("c11", "true", "-1", "王", "小明", "13912345678@@@13700000001");
+        ContentValues v = new ContentValues();
+        v.put("address", "深圳南山@@@北京朝阳");
+        app.getContentResolver().update(JwProvider.CARD_CONTENT_URI, v, "cardid=?", new String[]{"c11"});
+        saveFromDetail("c11");
+        // each of the card's mobiles and addresses and its e-mail has a row of its own
         idleUntil(() -> count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678") == 1
                 && count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13700000001") == 1
-                && count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com") == 1);
+                && count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com") == 1
+                && count(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS + "=?", "深圳南山") == 1
+                && count(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS + "=?", "北京朝阳") == 1);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + "=?", "王小明"));
         Cursor raw = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, null, null, null, null);
         assertEquals(1, raw.getCount());
