@@ -33,7 +33,7 @@ public class AutoCompleteEmailEditText extends AutoCompleteTextView {
 		setThreshold(1);
 		addTextChangedListener(new YNTextWatcher() {
 			@Override
-			public void afterTextChanged(Editable s) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_dropdown_item_1line,
 						suggestions(s.toString())));
 			}

@@ -159,6 +159,18 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void typingANameAndTheAtSignOffersTheMailDomains() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().windowFocusChanged(true).get();
+        login.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        AutoCompleteEmailEditText name = (AutoCompleteEmailEditText) login.findViewById(R.id.usernameET);
+        name.requestFocus();
+        name.setInputText("zhang");
+        name.getInputText().append('@');
+        idleUntil(name::isPopupShowing);
+        assertEquals("zhang@qq.com", name.getAdapter().getItem(0));
+    }
+
+    @Test
     public void passwordIsRecoveredByMobileAndTheNewOneLogsIn() throws Exception {
         String userId = server.addUser("86+" + mobile, "secret1", "张", "甲公司");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
