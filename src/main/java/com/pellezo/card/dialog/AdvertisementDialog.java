@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -106,7 +107,25 @@ public class AdvertisementDialog extends Dialog implements View.OnClickListener,
             fragment.setArguments(bundle);
             fragmentList.add(fragment);
         }
-        GuideFragmentPagerAdapter adapter = new GuideFragmentPagerAdapter(mFragmentManager, fragmentList);
+        GuideFragmentPagerAdapter adapter = new GuideFragmentPagerAdapter(mFragmentManager, fragmentList) {
+            // The activity's manager cannot find the pager in this dialog's window, so each page is
+            // added without a container and its view is put into the pager here.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = getItem(position);
+                if (!fragment.isAdded()) {
+                    mFragmentManager.beginTransaction().add(fragment, null).commitAllowingStateLoss();
+                    mFragmentManager.executePendingTransactions();
+                }
+                container.addView(fragment.getView());
+                return fragment;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView(((Fragment) object).getView());
+            }
+        };
         mViewPager.setAdapter(adapter);
     }
 

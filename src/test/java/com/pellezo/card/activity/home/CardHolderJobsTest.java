@@ -9,16 +9,21 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.pellezo.card.R;
 import com.pellezo.card.app.PreferenceWrapper;
+import com.pellezo.card.dialog.AdvertisementDialog;
 import com.pellezo.card.entity.Card;
 import com.pellezo.card.entity.dao.Cards;
 import com.pellezo.card.holder.CardHolderAdapter;
 import com.pellezo.card.host.BackendServer;
 import com.pellezo.card.host.ContactsProviderStandIn;
+import com.pellezo.card.model.advertisement.NewAdvertBean;
 import com.pellezo.card.search.SearchIndex;
 
 import org.junit.Before;
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs of the card holder's toolbar: search, batch delete. */
+/** Jobs of the card holder's toolbar: search, export, batch delete; and the ad dialog over it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardHolderJobsTest {
 
@@ -176,5 +181,19 @@ public class CardHolderJobsTest {
         clickText(ShadowDialog.getLatestDialog(), context.getString(R.string.sure));
         waitFor(() -> Cards.returnAllCard(context, userId).isEmpty());
         assertTrue(Cards.returnAllCard(context, userId).isEmpty());
+    }
+
+    @Test
+    public void adDialogShowsItsPagesAndTheArrowTurnsThem() throws Exception {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewAdvertBean ads = new Gson().fromJson("{\"list\":[{\"parentId\":\"3\",\"img\":\"a.png\"},"
+                + "{\"parentId\":\"7\",\"img\":\"b.png\"}],\"parentIds\":\"3,7\",\"cancel\":\"1\"}", NewAdvertBean.class);
+        AdvertisementDialog dialog = new AdvertisementDialog(home, ads, home.getSupportFragmentManager());
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = (ViewPager) dialog.findViewById(R.id.viewPager);
+        assertEquals(2, pager.getChildCount());
+        dialog.findViewById(R.id.right_image).performClick();
+        assertEquals(1, pager.getCurrentItem());
     }
 }
