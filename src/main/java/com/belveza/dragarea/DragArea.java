@@ -61,7 +61,20 @@ public class DragArea extends ViewGroup {
 	 */
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+	}
+
+	/**
+	 * Each child is placed at the top left with its measured size.
+	 */
+	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
+		}
 	}
 
 	/**

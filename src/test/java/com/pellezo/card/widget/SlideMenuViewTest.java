@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import com.belveza.dragarea.DragArea;
 import com.pellezo.card.R;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,5 +77,23 @@ public class SlideMenuViewTest {
         assertTrue(menu.initState());
         menu.dispatchHover();
         assertEquals(200, menu.getScrollX());
+    }
+
+    @Test
+    public void aDropOnAChildOfTheDragAreaReachesItsTarget() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DragArea area = new DragArea(activity);
+        View target = new View(activity);
+        area.addView(target, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300));
+        activity.setContentView(area);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Integer> actions = new ArrayList<>();
+        area.addTarget(target, (v, e) -> actions.add(e.action));
+        long t = SystemClock.uptimeMillis();
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        area.startDrag(new Bundle(), null);
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100, 0));
+        // started, entered, dropped, ended
+        assertEquals(Arrays.asList(1, 5, 3, 4), actions);
     }
 }
