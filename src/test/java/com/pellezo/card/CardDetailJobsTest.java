@@ -193,7 +193,7 @@ public class CardDetailJobsTest {
         app.getContentResolver().update(JwProvider.CARD_CONTENT_URI, v, "cardid=?", new String[]{"c3"});
         saveFromDetail("c3");
         idleUntil(() -> count(ContactsContract.Data.MIMETYPE + "=?",
-                ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE) > 0);
+                ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE) > 0);
         assertEquals(1, count(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME + " LIKE ?", "%小明%"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Phone.NUMBER + "=?", "13912345678"));
         assertEquals(1, count(ContactsContract.CommonDataKinds.Email.ADDRESS + "=?", "xm@example.com"));
