@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Collections;
 import java.util.List;
 
 /** The provider (reached through the content resolver, as declared in the manifest) and the DAOs. */
@@ -121,7 +120,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void cardsAreFoundByUserOwnerAndSearchText() {
+    public void cardsAreFoundByUserAndOwner() {
         card("1001", "1", "-1", "1", "");
         card("1001", "2", "900", "0", "");
         card("1001", "3", "-1", "0", "");
@@ -136,17 +135,6 @@ public class DataLayerTest {
         assertEquals(2, Cards.returnAllCard(ctx, "1001").size());
         assertEquals("1", Contact.queryMyCardId("1001"));
 
-        for (String[] row : new String[][]{{"2", "zhang san acme"}, {"3", "li si acme"}}) {
-            ContentValues v = new ContentValues();
-            v.put("userid", "1001");
-            v.put("cardid", row[0]);
-            v.put("content", row[1]);
-            cr.insert(JwProvider.CARD_INDEX_URI, v);
-        }
-        assertEquals(2, CardDao.search(ctx, "acme", Collections.<String>emptyList(), "").size());
-        List<CardInfo> found = CardDao.search(ctx, "acme", Collections.singletonList("2"), "");
-        assertEquals(1, found.size());
-        assertEquals("3", found.get(0).cardID);
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.pellezo.card.dao.JwProvider;
 import com.pellezo.card.entity.CardInfo;
 import com.pellezo.card.entity.Contact;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Cards of table _pellezo_card as CardInfo, through JwProvider. */
@@ -258,26 +257,5 @@ public class CardDao {
         ContentValues v = new ContentValues();
         v.put("sns", sns);
         ctx.getContentResolver().update(JwProvider.CARD_CONTENT_URI, v, MINE, new String[]{userId});
-    }
-
-    /**
-     * Cards of the user whose search text holds {@code key}, leaving out the card ids given;
-     * {@code order} empty means by name index.
-     */
-    public static List<CardInfo> search(Context ctx, String key, List<String> excludedCardIds,
-                                        String order) {
-        StringBuilder where = new StringBuilder("content LIKE ? AND cardtype<>'1' AND sync!='4'");
-        List<String> args = new ArrayList<String>();
-        args.add("%" + key + "%");
-        if (excludedCardIds != null) {
-            for (String id : excludedCardIds) {
-                where.append(" AND cardid<>?");
-                args.add(id);
-            }
-        }
-        Cursor c = ctx.getContentResolver().query(JwProvider.CARD_SEARCH_URI, null,
-                where.toString(), args.toArray(new String[0]),
-                order == null || order.length() == 0 ? "nameindex" : order);
-        return DaoBase.fillAll(c, CardInfo.class);
     }
 }
